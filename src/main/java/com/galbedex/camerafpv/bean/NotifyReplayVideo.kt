@@ -1,0 +1,9 @@
+package com.galbedex.camerafpv.bean
+
+import java.io.Serializable
+
+/**
+ * 播放回放
+ */
+class NotifyReplayVideo : Serializable{
+}

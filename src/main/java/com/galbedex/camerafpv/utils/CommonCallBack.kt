@@ -1,0 +1,5 @@
+package com.galbedex.camerafpv.utils
+
+interface CommonCallBack {
+    fun call(obj: Any?)
+}
