@@ -1,0 +1,7 @@
+package com.galbedex.camerafpv.utils
+
+import android.content.Context
+
+object ScreenUtils {
+    fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+}
