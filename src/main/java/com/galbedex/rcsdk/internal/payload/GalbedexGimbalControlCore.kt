@@ -61,7 +61,7 @@ internal abstract class GalbedexGimbalControlCore {
         }
     }
 
-    private fun sendCmdData(sendData: String, callBack: CompletionCallbackWith<String>?) {
+    internal fun sendCmdData(sendData: String, callBack: CompletionCallbackWith<String>?) {
         // Fails at once with DisconnectException, and nothing is queued.
         if (!isConnected()) {
             callOnFailure(callBack, DisconnectException())

@@ -1,0 +1,8 @@
+package com.galbedex.rcsdk.commmanager
+
+data class TCPCommKey(
+    val serverIp: String,
+    val serverPort: Int,
+    val sendPingToServer: Boolean,
+    val connectInMillisecondsAfterSendPingToServer: Boolean,
+)

@@ -1,0 +1,4 @@
+package com.galbedex.rcsdk.common.payload
+
+/** The AI camera's software version. */
+class AIVersion(val halVer: String?)

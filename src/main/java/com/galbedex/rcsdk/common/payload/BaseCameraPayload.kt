@@ -1,0 +1,51 @@
+package com.galbedex.rcsdk.common.payload
+
+import com.galbedex.rcsdk.common.callback.CompletionCallback
+import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
+import com.galbedex.rcsdk.common.pipeline.Pipeline
+import com.galbedex.rcsdk.internal.payload.TopCameraCore.Companion.CAMERA
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** A gimbal camera: photo, recording, encoding, image effects, version, time, OSD and model on the camera link. */
+abstract class BaseCameraPayload(pipeline: Pipeline, connectId: String) : BaseGimbalPayload(pipeline, connectId) {
+
+    fun takePicture(callback: CompletionCallback?) = tpSet(CAMERA, "CAP", "01", callback)
+
+    fun startRecordVideo(callback: CompletionCallback?) = tpSet(CAMERA, "REC", "01", callback)
+
+    fun stopRecordVideo(callback: CompletionCallback?) = tpSet(CAMERA, "REC", "00", callback)
+
+    fun getRecordVideoState(callback: CompletionCallbackWith<Boolean>?) = tpGet(CAMERA, "REC", callback) { it == "01" }
+
+    fun getCameraVersion(callback: CompletionCallbackWith<String>?) = tpGet(CAMERA, "VER", callback) { it.ifEmpty { null } }
+
+    fun getCameraModel(callback: CompletionCallbackWith<String>?) = tpGet(CAMERA, "MOD", callback) { it.ifEmpty { null } }
+
+    /** VOM: H flip, V flip (one digit each), frame rate, GOP (two hex digits each), bitrate (four). */
+    fun getVideoConfig(callback: CompletionCallbackWith<VideoConfig>?) = tpGet(CAMERA, "VOM", callback) {
+        VideoConfig(it[0] == '1', it[1] == '1', it.substring(2, 4).toInt(16), it.substring(4, 6).toInt(16), it.substring(6, 10).toInt(16))
+    }
+
+    fun setVideoConfig(config: VideoConfig, callback: CompletionCallback?) = tpSet(CAMERA, "VOM",
+        "${at(config.hFlip)}${at(config.vFlip)}${hex2(config.frameRate)}${hex2(config.gop)}${hex4(config.bitRate)}", callback)
+
+    /** IQE: tone, brightness, saturation, contrast, sharpness and style, two hex digits each. */
+    fun getVideoEffectConfig(callback: CompletionCallbackWith<VideoEffectConfig>?) = tpGet(CAMERA, "IQE", callback) {
+        val v = it.chunked(2).map { part -> part.toInt(16) }
+        VideoEffectConfig().apply {
+            tone = v[0]; brightness = v[1]; saturation = v[2]; contrastRatio = v[3]; sharpness = v[4]; style = v[5]
+        }
+    }
+
+    fun setVideoEffectConfig(config: VideoEffectConfig, callback: CompletionCallback?) = tpSet(CAMERA, "IQE",
+        listOf(config.tone, config.brightness, config.saturation, config.contrastRatio, config.sharpness, config.style)
+            .joinToString("") { hex2(it) }, callback)
+
+    /** TIM: HHmmss.00ddMMyy. */
+    fun setTime(millis: Long, callback: CompletionCallback?) =
+        tpSet(CAMERA, "TIM", SimpleDateFormat("HHmmss.00ddMMyy", Locale.US).format(Date(millis)), callback)
+
+    fun setOSD(show: Boolean, callback: CompletionCallback?) = tpSet(CAMERA, "OSD", flag(show), callback)
+}

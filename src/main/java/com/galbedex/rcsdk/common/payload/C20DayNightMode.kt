@@ -1,0 +1,3 @@
+package com.galbedex.rcsdk.common.payload
+
+enum class C20DayNightMode { AUTO, DAY, NIGHT }

@@ -1,0 +1,3 @@
+package com.galbedex.rcsdk.common.payload
+
+enum class GimbalAssemblyMode { HOISTING, INVERSION }

@@ -1,0 +1,3 @@
+package com.galbedex.rcsdk.common.payload
+
+class T31NetConfig(val ip: String, val gateway: String)

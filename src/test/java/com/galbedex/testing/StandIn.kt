@@ -1,0 +1,44 @@
+package com.galbedex.testing
+
+import com.galbedex.rcsdk.common.callback.CompletionCallback
+import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
+import com.galbedex.rcsdk.common.error.SkyException
+import org.json.JSONObject
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.Socket
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+
+/** The stand-in camera of tools/testnet.sh, seen through its control port. */
+object StandIn {
+    const val IP = "192.168.77.2"
+
+    fun command(line: String): JSONObject = Socket(IP, 7000).use { socket ->
+        socket.getOutputStream().write("$line\n".toByteArray())
+        JSONObject(BufferedReader(InputStreamReader(socket.getInputStream())).readLine())
+    }
+
+    fun state() = command("STATE")
+
+    /** Polls the stand-in's state until check holds (3 s at most). */
+    fun await(check: (JSONObject) -> Boolean): JSONObject {
+        val end = System.currentTimeMillis() + 3000
+        while (true) {
+            val s = state()
+            if (check(s) || System.currentTimeMillis() > end) return s
+            Thread.sleep(50)
+        }
+    }
+}
+
+/** A callback's outcome: the value, or the error. */
+class Outcome<T> : CompletionCallbackWith<T>, CompletionCallback {
+    private val future = CompletableFuture<Pair<T?, SkyException?>>()
+    override fun onSuccess(value: T) { future.complete(value to null) }
+    override fun onFailure(error: SkyException) { future.complete(null to error) }
+    override fun onResult(error: SkyException?) { future.complete(null to error) }
+    fun get(): Pair<T?, SkyException?> = future.get(5, TimeUnit.SECONDS)
+    fun value(): T = get().let { (v, e) -> if (e != null) throw AssertionError("failed: $e") else v!! }
+    fun error(): SkyException? = get().second
+}
