@@ -6,4 +6,8 @@ object AppSettings {
     const val speedDivisor = 1f
     const val maxValue = 99
     const val minValue = -99
+
+    /** The remote controller's serial port; the system property rcsdk.rc.path overrides it. */
+    val rcSerialPath: String = System.getProperty("rcsdk.rc.path") ?: "/dev/ttyHS1"
+    const val rcBaudrate = 115200
 }

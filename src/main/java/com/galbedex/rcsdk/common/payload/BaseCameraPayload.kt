@@ -1,5 +1,6 @@
 package com.galbedex.rcsdk.common.payload
 
+import com.galbedex.rcsdk.common.button.ButtonAction
 import com.galbedex.rcsdk.common.callback.CompletionCallback
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.pipeline.Pipeline
@@ -48,4 +49,34 @@ abstract class BaseCameraPayload(pipeline: Pipeline, connectId: String) : BaseGi
         tpSet(CAMERA, "TIM", SimpleDateFormat("HHmmss.00ddMMyy", Locale.US).format(Date(millis)), callback)
 
     fun setOSD(show: Boolean, callback: CompletionCallback?) = tpSet(CAMERA, "OSD", flag(show), callback)
+
+    @Volatile
+    private var buttonRecording = false
+
+    @Volatile
+    private var buttonLed = false
+
+    /** Photo, recording (started, then stopped) and LED (on, then off) on a switch pushed above 1700. */
+    override fun onHandleButton(action: ButtonAction, oldValue: Int, newValue: Int, buttonValues: IntArray, callback: CompletionCallback) {
+        val pressed = newValue > 1700
+        when (action) {
+            ButtonAction.CAMERA_TAKE_PICTURE -> if (pressed) takePicture(callback)
+            ButtonAction.CAMERA_RECORDVIDEO -> if (pressed) {
+                val start = !buttonRecording
+                val done = CompletionCallback { error ->
+                    if (error == null) buttonRecording = start
+                    callback.onResult(error)
+                }
+                if (start) startRecordVideo(done) else stopRecordVideo(done)
+            }
+            ButtonAction.LED_ON_OR_OFF -> if (pressed) {
+                val on = !buttonLed
+                atSet("AT+LED -e${at(on)}") { error ->
+                    if (error == null) buttonLed = on
+                    callback.onResult(error)
+                }
+            }
+            else -> super.onHandleButton(action, oldValue, newValue, buttonValues, callback)
+        }
+    }
 }

@@ -1,0 +1,3 @@
+package com.galbedex.rcsdk.commmanager
+
+data class SerialPortCommKey(val devPath: String, val baudrate: Int)
