@@ -1,0 +1,5 @@
+package com.galbedex.rcsdk.common.upgrade
+
+enum class UpgradeProgressState {
+    IDLE, INITIALIZING, INITIALIZ_FAILED, TRANSFERRING, TRANSFER_SUCCESS, TRANSFER_FAILED, UPGRADING, UPGRADE_SUCCESS, UPGRADE_FAILED
+}
