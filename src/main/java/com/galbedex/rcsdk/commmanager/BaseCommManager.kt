@@ -8,19 +8,18 @@ import com.galbedex.rcsdk.common.error.SkyException
 
 /**
  * Opens one comm per set of key parts and shares it among the keys with equal parts (UDP: one
- * socket per bind port). connect/disconnect count the users of a comm: the first opens it, the
- * last closes it. addListener/removeListener only hear a comm. What a comm reads goes to the
- * listeners whose key accepts its source.
+ * socket per bind port). connect/disconnect (and their other names addListener/removeListener)
+ * count the users of a comm: the first opens it, the last closes it. What a comm reads goes to
+ * the users whose key accepts its source.
  */
 abstract class BaseCommManager<K : Any, C : BaseComm> {
     private inner class Entry(val comm: C) : BaseComm.Events {
         val users = ArrayList<Pair<K, CommListener>>()
-        val listeners = ArrayList<Pair<K, CommListener>>()
 
         @Volatile
         var open = false
 
-        fun all() = synchronized(this@BaseCommManager) { (users + listeners).toList() }
+        fun all() = synchronized(this@BaseCommManager) { users.toList() }
 
         override fun onOpened() {
             open = true
@@ -104,13 +103,7 @@ abstract class BaseCommManager<K : Any, C : BaseComm> {
         }
     }
 
-    @Synchronized
-    fun addListener(commKey: K, listener: CommListener) {
-        entries[getKeyParts(commKey).toList()]?.listeners?.add(commKey to listener)
-    }
+    fun addListener(commKey: K, listener: CommListener) = connect(commKey, listener)
 
-    @Synchronized
-    fun removeListener(commKey: K, listener: CommListener) {
-        entries[getKeyParts(commKey).toList()]?.listeners?.removeAll { it.second === listener }
-    }
+    fun removeListener(commKey: K, listener: CommListener) = disconnect(commKey, listener)
 }

@@ -16,6 +16,10 @@ public class Logger {
         this.debug = debug;
     }
 
+    public boolean isDebug() {
+        return debug;
+    }
+
     public void log(String message) {
         if (debug) Log.d(TAG, String.valueOf(message));
     }

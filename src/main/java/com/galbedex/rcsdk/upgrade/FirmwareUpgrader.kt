@@ -41,7 +41,7 @@ import org.apache.commons.net.ftp.FTPReply
  * and waits for version replies to confirm the result. Progress is reported only through
  * notifyUpgradeInfo; the upgrade callback only learns whether the request was accepted.
  */
-class FirmwareUpgrader(componentType: ComponentType) : UpgradeBase() {
+internal class FirmwareUpgrader(componentType: ComponentType) : UpgradeBase() {
     /**
      * Tracks the AT command phase. It is separate from upgradeState: WAIT_AT_UPGRADE waits for the
      * AT+UPGRADE reply, WAIT_AT_INFO waits for the version check, and IDLE makes every reply
@@ -53,17 +53,12 @@ class FirmwareUpgrader(componentType: ComponentType) : UpgradeBase() {
         WAIT_AT_INFO,
     }
 
-    private var componentType: ComponentType = componentType
-
-    fun setComponentType(type: ComponentType) {
-        this.componentType = type
-    }
+    override var componentType: ComponentType = componentType
 
     var deviceType: DeviceType = DeviceType.UNKNOWN
 
     var skipAutoMcs: Boolean = false
 
-    override fun getComponentType(): ComponentType = componentType
 
     /**
      * Counts watchdog resends of AT+UPGRADE. maxRetryAttempts below counts FTP upload attempts
@@ -317,7 +312,7 @@ class FirmwareUpgrader(componentType: ComponentType) : UpgradeBase() {
         // depending on skipAutoMcs.
         if (this.deviceType == DeviceType.G12 || this.deviceType == DeviceType.G20 || this.deviceType == DeviceType.G30) {
             if (!this.skipAutoMcs) {
-                KeyManager.set(AirLinkKey.keySetAutoMCS, false) { e: SkyException? -> }
+                KeyManager.set(AirLinkKey.KeySetAutoMCS, false) { e: SkyException? -> }
             } else {
                 stopDurationThread()
             }
@@ -517,7 +512,7 @@ class FirmwareUpgrader(componentType: ComponentType) : UpgradeBase() {
                 DeviceType.G30,
                 DeviceType.TC3 -> {
                     // 先获取天空端版本
-                    KeyManager.get(AirLinkKey.keySkyVersion, KeyVersionCallback(this@FirmwareUpgrader))
+                    KeyManager.get(AirLinkKey.KeySkyVersion, KeyVersionCallback(this@FirmwareUpgrader))
                 }
 
                 else -> {
@@ -668,7 +663,7 @@ class FirmwareUpgrader(componentType: ComponentType) : UpgradeBase() {
         private val controlLink: Connection,
         private val command: String
     ) : Thread() {
-        private val lock = Any()
+        private val lock = Object()
         private var running = false
         /**
          * running is cleared and the lock is notified so a pending 1 s wait ends at once. If join
@@ -839,7 +834,7 @@ class FirmwareUpgrader(componentType: ComponentType) : UpgradeBase() {
         private val durationLimit: Int,
         private val eptzVer: Int
     ) : Thread() {
-        private val lock = Any()
+        private val lock = Object()
         private var running = false
         /**
          * running is cleared and waiters are woken because run swallows InterruptedException; the
@@ -870,12 +865,12 @@ class FirmwareUpgrader(componentType: ComponentType) : UpgradeBase() {
                 // ones use the auto MCS duration key.
                 if (this.eptzVer >= 20250806) {
                     KeyManager.set(
-                        AirLinkKey.keySetFrameChangeDuration,
+                        AirLinkKey.KeySetFrameChangeDuration,
                         SetFrameChangeDuration(true, this.durationLimit)
                     ) { result: SkyException? -> logFrameChangeResult(result) }
                 } else {
                     KeyManager.set(
-                        AirLinkKey.keySkySetAutoMCSDuration,
+                        AirLinkKey.KeySkySetAutoMCSDuration,
                         SetAutoAndDuration(true, this.durationLimit)
                     ) { result: SkyException? -> logAutoMcsResult(result) }
                 }

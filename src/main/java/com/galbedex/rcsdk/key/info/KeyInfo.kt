@@ -12,6 +12,9 @@ class KeyInfo<T> private constructor(
     val canSet: Boolean,
     val canListen: Boolean,
 ) {
+    /** Whether the key id alone names the key on the device, or with its default value (the port or side). */
+    enum class KeyIdMode { Default, OnlyKeyId }
+
     class Builder<T> {
         private var canGet = false
         private var canSet = false
@@ -21,7 +24,21 @@ class KeyInfo<T> private constructor(
         fun canSet(can: Boolean) = apply { canSet = can }
         fun canListen(can: Boolean) = apply { canListen = can }
 
-        fun build(id: String, valueCodec: KeyCodec<T>, keyDeviceClass: Class<*>): KeyInfo<T> =
-            KeyInfo(id, valueCodec, keyDeviceClass, canGet, canSet, canListen)
+        /** An action key (a reboot) is set with an EmptyMsg. */
+        fun canAction(can: Boolean) = apply { canSet = can }
+
+        /** Listeners hear every push, equal or not (false), or only changes. */
+        fun compareValue(compare: Boolean) = this
+
+        fun arrayValue(array: Boolean) = this
+
+        fun build(
+            id: String,
+            valueCodec: KeyCodec<T>,
+            keyDeviceClass: Class<*>,
+            defaultValue: Array<String>? = null,
+            keyIdMode: KeyIdMode = KeyIdMode.Default,
+            isLongStringType: Boolean = false,
+        ): KeyInfo<T> = KeyInfo(id, valueCodec, keyDeviceClass, canGet, canSet, canListen)
     }
 }
