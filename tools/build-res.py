@@ -29,7 +29,8 @@ def unpack_jars(aar, into):
             if name == "classes.jar" or (name.startswith("libs/") and name.endswith(".jar")):
                 with zipfile.ZipFile(z.open(name)) as jar:
                     for entry in jar.namelist():
-                        if not entry.startswith("META-INF/") and not entry.endswith("/"):
+                        # Kotlin finds a library's top-level functions through its .kotlin_module file
+                        if entry.endswith(".kotlin_module") or (not entry.startswith("META-INF/") and not entry.endswith("/")):
                             jar.extract(entry, into)
 
 

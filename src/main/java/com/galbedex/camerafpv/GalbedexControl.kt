@@ -17,9 +17,9 @@ import kotlin.math.abs
 
 class GalbedexControl(private val isOpenTCP: Boolean = true, private val isUseUdp9002: Boolean = false, private val isUseUdp: Boolean = true) {
 
-    private var delegate: Delegate? = null
+    @get:JvmName("delegateValue") @set:JvmName("delegateValue") var delegate: Delegate? = null
 
-    private var childDelegate: ChildDelegate? = null
+    @get:JvmName("childDelegateValue") @set:JvmName("childDelegateValue") var childDelegate: ChildDelegate? = null
 
     private var mTCPClient: TCPClient? = null
     private var mUDPPipeline: Pipeline? = null

@@ -68,14 +68,14 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private var testTv: TextView? = null
     protected open fun initTestTv() {
-        if (CacheHelper.getShowTestButton()) {
+        if (CacheHelper.showTestButton) {
             findViewById<View>(R.id.rl_test)?.visibility = View.VISIBLE
         }else {
             findViewById<View>(R.id.rl_test)?.visibility = View.GONE
         }
         val btnTestOn = findViewById<Button>(R.id.btn_test_on)
         if (btnTestOn != null) {
-            if (CacheHelper.getDeveloperTest()) {
+            if (CacheHelper.developerTest) {
                 btnTestOn.text = "要关闭?"
                 btnTestOn.setTextColor(Color.BLUE)
             }else {
@@ -83,8 +83,8 @@ abstract class BaseActivity : AppCompatActivity() {
                 btnTestOn.setTextColor(Color.WHITE)
             }
             btnTestOn.setOnClickListener {
-                CacheHelper.setDeveloperTest(!CacheHelper.getDeveloperTest())
-                if (CacheHelper.getDeveloperTest()) {
+                CacheHelper.developerTest = !CacheHelper.developerTest
+                if (CacheHelper.developerTest) {
                     btnTestOn.text = "要关闭?"
                     btnTestOn.setTextColor(Color.BLUE)
                 }else {
@@ -113,7 +113,7 @@ abstract class BaseActivity : AppCompatActivity() {
         event?:return
         // Descending keys keep the newest line first in the sorted map
         var key = (999999 - index).toString()
-        var msg = String.format("%5d. ",index) + event.getMsg().replace("\n","")
+        var msg = String.format("%5d. ",index) + event.msg.replace("\n","")
         refreshTestTv(key,msg)
         // Wraps to 0 after 999999; keys then repeat, so new lines overwrite older entries with the
         // same key.

@@ -7,8 +7,11 @@ import com.galbedex.camerafpv.utils.LogUtils
 import com.galbedex.camerafpv.utils.ToastShow
 
 abstract class BaseMvpActivity<V : IView, P : IPresenter<in V>> : BaseActivity(), IView {
+    // Also read through getMPresenter().
+    @get:JvmName("mPresenterValue")
     var mPresenter: P? = null
         protected set
+    fun getMPresenter() = mPresenter
     /**
      * Subclasses overriding initView must call super, or no presenter is created; it exists before
      * initData and start run.

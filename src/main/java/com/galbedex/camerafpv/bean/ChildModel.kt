@@ -7,7 +7,7 @@ interface ChildModel:IModel {
     /**
      * The single delegate set here receives connect and receive callbacks.
      */
-    fun setChildDelegate(delegate: ChildDelegate)
+    fun setChildDelegate(delegate: ChildDelegate?)
     fun setTempMode(temp:TempEnum)
     fun sendData(datas:ByteArray)
 }

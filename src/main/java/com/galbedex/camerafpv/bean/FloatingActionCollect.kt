@@ -298,7 +298,7 @@ class FloatingActionCollect {
 
         floatingActionAdjust = aty.findViewById(R.id.floating_action_adjust)
         fpvDirectionView = aty.findViewById(R.id.fpv_direction_view)
-        fpvDirectionView?.setDelegate(DirectionDelegate(mPresenter, this))
+        fpvDirectionView?.setDelegate(FloatingActionCollectDirectionDelegate(mPresenter, this))
 
         floatingActionAddress = aty.findViewById(R.id.floating_action_address)
         // 设置视频流地址
@@ -413,13 +413,13 @@ class FloatingActionCollect {
             // Elvis binds tighter than ==, so this reads (mediacodec ?: 1) == 1. The system player
             // is used when mediacodec is 1 or there is no presenter. Any other value selects the
             // other player on C20.
-            val mediacodec = mPresenter?.mediacodec ?: 1 == 1
+            val mediacodec = mPresenter?.getMediacodec() ?: true
             isSystemPlayer = mediacodec
         }
         DialogUtil.showSuspendFloatWithPermission(
             context,
-            mPresenter?.path,
-            mPresenter?.path2,
+            mPresenter?.getPath(),
+            mPresenter?.getPath2(),
             isSystemPlayer
         ) { _, _ -> }
     }
@@ -429,13 +429,13 @@ class FloatingActionCollect {
         if (CacheHelper.isC20()) {
             // Same rule as in showSuspendFloat: (mediacodec ?: 1) == 1. A null presenter therefore
             // means the system player.
-            val mediacodec = mPresenter?.mediacodec ?: 1 == 1
+            val mediacodec = mPresenter?.getMediacodec() ?: true
             isSystemPlayer = mediacodec
         }
         DialogUtil.showAppFloatWithPermission(
             aty,
-            mPresenter?.path,
-            mPresenter?.path2,
+            mPresenter?.getPath(),
+            mPresenter?.getPath2(),
             isSystemPlayer
         ) { view, takePhotoVideoMode ->
             when (view.id) {
@@ -560,7 +560,7 @@ class FloatingActionCollect {
                     // On C11 the camera-side AI is switched together with the tracker toggle. A
                     // null result in the callback means success.
                     if (enableTrackerPanTilt) {
-                        CXVideoModel.c12AI?.setAIEnable(true) {
+                        CXVideoModel.getC12AI()?.setAIEnable(true) {
                             if (it == null) {
                                 LogUtils.test("dvx-C11(true)-setAIEnable-succeed")
                             } else {
@@ -568,7 +568,7 @@ class FloatingActionCollect {
                             }
                         }
                     } else {
-                        CXVideoModel.c12AI?.setAIEnable(false) {
+                        CXVideoModel.getC12AI()?.setAIEnable(false) {
                             if (it == null) {
                                 LogUtils.test("dvx-C11(false)-setAIEnable-succeed")
                             } else {
@@ -668,7 +668,7 @@ class FloatingActionCollect {
             SPUtil.getData("VIDEO_IP"),
             SPUtil.getData("VIDEO_GATEWAY")
         )
-        cameraAddressDialog?.setDelegate(AddressDelegate(mPresenter))
+        cameraAddressDialog?.setDelegate(FloatingActionCollectAddressDelegate(mPresenter))
         cameraAddressDialog?.show()
     }
 
@@ -690,7 +690,7 @@ class FloatingActionCollect {
         if (angleControlDialog == null) {
             angleControlDialog = AngleControlDialog(context)
         }
-        angleControlDialog?.setDelegate(AngleDelegate(mPresenter))
+        angleControlDialog?.setDelegate(FloatingActionCollectAngleDelegate(mPresenter))
         angleControlDialog?.show()
     }
 
@@ -698,7 +698,7 @@ class FloatingActionCollect {
         if (filterDialog == null) {
             filterDialog = FilterDialog(context)
         }
-        filterDialog?.setDelegate(FilterDelegate(mPresenter))
+        filterDialog?.setDelegate(FloatingActionCollectFilterDelegate(mPresenter))
         filterDialog?.show()
     }
 
@@ -707,7 +707,7 @@ class FloatingActionCollect {
             pidXDialog = PidDialog(context)
         }
         pidXDialog?.setTitle("PID-X")
-        pidXDialog?.setDelegate(PidXDelegate(mPresenter))
+        pidXDialog?.setDelegate(FloatingActionCollectPidXDelegate(mPresenter))
         pidXDialog?.show()
     }
 
@@ -716,7 +716,7 @@ class FloatingActionCollect {
             pidYDialog = PidDialog(context)
         }
         pidYDialog?.setTitle("PID-Y")
-        pidYDialog?.setDelegate(PidYDelegate(mPresenter))
+        pidYDialog?.setDelegate(FloatingActionCollectPidYDelegate(mPresenter))
         pidYDialog?.show()
     }
 
@@ -725,7 +725,7 @@ class FloatingActionCollect {
             pidZDialog = PidDialog(context)
         }
         pidZDialog?.setTitle("PID-Z")
-        pidZDialog?.setDelegate(PidZDelegate(mPresenter))
+        pidZDialog?.setDelegate(FloatingActionCollectPidZDelegate(mPresenter))
         pidZDialog?.show()
     }
 
@@ -738,7 +738,7 @@ class FloatingActionCollect {
         // passed on the first call and only refresh the shown config.
         if (cameraVideoCfgDialog == null) {
             cameraVideoCfgDialog = CameraVideoCfgDialog(context)
-            cameraVideoCfgDialog?.setDelegate(CameraVideoCfgDelegate(mPresenter))
+            cameraVideoCfgDialog?.setDelegate(FloatingActionCollectVideoEffectDelegate(mPresenter))
             // All effect sliders range from 0 to 255.
             cameraVideoCfgDialog?.setAllSeekBarMax(255)
         }
@@ -791,7 +791,7 @@ class FloatingActionCollect {
      */
     private fun show999Dialog(context: Context, mPresenter1: VideoPresenter<*, *>?) {
         val dialog = InputPasswdDialog(context)
-        dialog.setDelegate(PasswdDelegate(dialog, this, context, mPresenter1))
+        dialog.setDelegate(FloatingActionCollectPasswdDelegate(dialog, this, context, mPresenter1))
         dialog.show()
     }
 
@@ -827,7 +827,7 @@ class FloatingActionCollect {
 
     fun showSpeedPop(context: Context, mPresenter: VideoPresenter<*, *>?) {
         val dialog = GimbalSpeedDialog(context)
-        dialog.setDelegate(SpeedDelegate(mPresenter))
+        dialog.setDelegate(FloatingActionCollectSpeedDelegate(mPresenter))
         dialog.show()
     }
 
@@ -841,7 +841,7 @@ class FloatingActionCollect {
         // Each device type goes to its own camera model. Any type not listed here gets no video
         // config.
         if (CacheHelper.getSettingsType() == SelectDeviceEnum.C10) {
-            C10VideoModel.getC10()
+            C10VideoModel.c10
                 ?.setVideoConfig(
                     VideoConfig(
                         isEnableH265,
@@ -856,7 +856,7 @@ class FloatingActionCollect {
                     // unreported.
                     if (it != null) {
                         // 设置失败,改用C10Pro设置
-                        C10VideoModel.getC10Pro()?.setVideoConfig(
+                        C10VideoModel.c10Pro?.setVideoConfig(
                             VideoConfig(
                                 isEnableH265,
                                 isEnableFog,
@@ -879,7 +879,7 @@ class FloatingActionCollect {
                 )
             ) {}
         } else if (CacheHelper.getSettingsType() == SelectDeviceEnum.C13) {
-            C13VideoModel.getC13()?.setVideoConfig(
+            C13VideoModel.c13?.setVideoConfig(
                 VideoConfig(
                     isEnableH265,
                     isEnableFog,
@@ -900,14 +900,14 @@ class FloatingActionCollect {
             CacheHelper.getSettingsType() == SelectDeviceEnum.C11 ||
             CacheHelper.getSettingsType() == SelectDeviceEnum.C14
         ) {
-            val callback = VideoCallback(typeId, this)
+            val callback = FloatingActionCollectVideoCallback(typeId, this)
             if (CacheHelper.getSettingsType() == SelectDeviceEnum.C13) {
-                C13VideoModel.getC13()?.getVideoConfig(callback)
+                C13VideoModel.c13?.getVideoConfig(callback)
             } else if (CacheHelper.getSettingsType() == SelectDeviceEnum.C12 || CacheHelper.getSettingsType() == SelectDeviceEnum.C11 || CacheHelper.getSettingsType() == SelectDeviceEnum.C14) {
                 CXVideoModel.getCXCamera()?.getVideoConfig(callback)
             } else if (CacheHelper.getSettingsType() == SelectDeviceEnum.C10) {
                 // For C10 the config is only read through the C10Pro model, not through getC10.
-                C10VideoModel.getC10Pro()?.getVideoConfig(callback)
+                C10VideoModel.c10Pro?.getVideoConfig(callback)
             }
         }
     }
@@ -941,7 +941,7 @@ class FloatingActionCollect {
             RCSDKManager.getDeviceType(),
             ButtonConfigHelper.toButtonConfigItemArrayList(ButtonConfigHelper.buttonConfigs)
         )
-        buttonConfigDialog.setDelegate(ButtonConfigDelegate())
+        buttonConfigDialog.delegate = FloatingActionCollectPanTiltDelegate()
         // The dialog is shown as a fragment under this tag through the activity's fragment
         // manager.
         buttonConfigDialog.show(aty.supportFragmentManager, "ButtonConfigDialog")

@@ -14,9 +14,9 @@ class FloatingActionCollectAngleDelegate(
      */
     override fun onAngleChange(angleControl: GalbedexControl.AngleControl, angle: Int) {
         when (angleControl) {
-            GalbedexControl.AngleControl.YAW -> presenter?.gotoYaw(angle)
-            GalbedexControl.AngleControl.PITCH -> presenter?.gotoPitch(angle)
-            GalbedexControl.AngleControl.ROLL -> presenter?.gotoRoll(angle)
+            GalbedexControl.AngleControl.YAW -> presenter?.gotoYaw(angle.toFloat())
+            GalbedexControl.AngleControl.PITCH -> presenter?.gotoPitch(angle.toFloat())
+            GalbedexControl.AngleControl.ROLL -> presenter?.gotoRoll(angle.toFloat())
             else -> {}
         }
     }

@@ -21,7 +21,7 @@ class FloatingActionCollectPasswdDelegate(
      * the user can retry.
      */
     override fun confirm() {
-        val passwd = dialog.passwd.lowercase().trim()
+        val passwd = dialog.getPasswd().lowercase().trim()
         if (passwd == "999") {
             // Calibration starts before the dialog is dismissed.
             collect.calibration(context, presenter)

@@ -238,7 +238,7 @@ class UpdateControlFirmware {
                 val length = File(filePath).length()
                 // For example, a 300-byte file gives ceil(300/256) = 2 frames.
                 total = ceil(length / FRAME_SIZE.toDouble()).toInt() // 总帧数 向上取整
-                totalArray = BusinessUtils.file2Bytes(filePath)
+                totalArray = BusinessUtils.file2Bytes(filePath!!)
                 fileLength = length.toInt()
                 //============================================= 测试用
                 if (CacheHelper.developerTest) {

@@ -40,7 +40,7 @@ class ButtonConfigDialog: BaseDialog() {
 
         findViewById<View>(R.id.tvConfirm).setOnClickListener{
             // If the config view was not found, the delegate receives an empty list.
-            delegate?.onConfirm(view_button_config?.buttonConfigs ?: ArrayList())
+            delegate?.onConfirm(view_button_config?.getButtonConfigs() ?: ArrayList())
             dismiss()
         }
 

@@ -92,7 +92,7 @@ class CameraCfgDialog constructor(context: Context) : Dialog(context, R.style.di
     fun setCameraCfg(videoVomCfg: VideoVomCfg) {
         // The flip box is checked only when both hFlip and vFlip are 1. A mixed state shows
         // unchecked, and confirming then sends false for both.
-        checkboxFlip?.isChecked = videoVomCfg.hFlip == 1 && videoVomCfg.vFlip == 1
+        checkboxFlip?.isChecked = videoVomCfg.HFlip == 1 && videoVomCfg.VFlip == 1
         etFrameRate?.setText(videoVomCfg.frameRate.toString())
         etGOP?.setText(videoVomCfg.gop.toString())
         etBitRate?.setText(videoVomCfg.bitRate.toString())

@@ -385,8 +385,8 @@ object DialogUtil {
                     ivScreenshot.visibility = View.GONE
                 }
                 // The url and codec choice are set before start so playback uses them.
-                myVideoView?.setUrl(url)
-                myVideoView?.setUsingMediaCodec(usingMediaCodec)
+                myVideoView?.url = url
+                myVideoView?.usingMediaCodec = usingMediaCodec
                 // VIDEO_SWITCH defaults to 1, so playback starts on its own unless another value
                 // is stored; otherwise the window opens without playing.
                 val ISpull = SPUtil.getInt(LibKit.getContext(), "VIDEO_SWITCH", 1)

@@ -14,11 +14,11 @@ interface DownloadListener{
         /**
          * 完成
          */
-        fun onFinish(path: String)
+        fun onFinish(path: String?)
 
         /**
          * 失败
          */
-        fun onFail(errorInfo: String)
+        fun onFail(errorInfo: String?)
 
     }

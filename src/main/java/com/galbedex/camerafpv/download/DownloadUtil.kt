@@ -23,7 +23,7 @@ object DownloadUtil {
      * 将response响应流中的数据写入到文件中
      * @param path 目标文件路径
      */
-    fun writeResponseToDisk(path: String, response: Response<ResponseBody?>, downloadListener: DownloadListener) {
+    fun writeResponseToDisk(path: String, response: Response<out ResponseBody?>, downloadListener: DownloadListener) {
         //写文件是耗时操作，所以启动线程去完成
         Thread(Runnable {
             // body() is asserted non-null inside the new thread, so a missing body throws there

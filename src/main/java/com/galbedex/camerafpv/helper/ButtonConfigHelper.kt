@@ -48,6 +48,11 @@ object ButtonConfigHelper {
      * Falls back to the defaults when reading or parsing throws, or when no entry has both
      * "button" and "action". Entries missing either key are skipped.
      */
+    // Also read as a property.
+    @get:JvmName("buttonConfigsValue")
+    val buttonConfigs: ArrayList<ButtonConfig>
+        get() = getButtonConfigs()
+
     fun getButtonConfigs(): ArrayList<ButtonConfig>{
         try {
             var buttonConfigArrayList: ArrayList<ButtonConfig> = ArrayList()

@@ -23,7 +23,11 @@ object CacheHelper {
 
     var mC11status: TrackStatus? = null
 
+    // Read and written both as a property and through getSettingsType()/setSettingsType().
+    @get:JvmName("settingsType") @set:JvmName("settingsType")
     var settingsType = SelectDeviceEnum.NONE
+    fun getSettingsType() = settingsType
+    fun setSettingsType(type: SelectDeviceEnum) { settingsType = type }
 
     var developerTest: Boolean = false
 

@@ -104,25 +104,25 @@ object AppUtils {
             else -> CXVideoModel
         }
 
-    private var mReadSetIPInfoInterface: ReadSetIPInfoInterface? = null
+    @get:JvmName("mReadSetIPInfoInterfaceValue") @set:JvmName("mReadSetIPInfoInterfaceValue") var mReadSetIPInfoInterface: ReadSetIPInfoInterface? = null
 
-    var OriginallyPath = ""
-    var OriginallyIP = ""
+    var originallyPath = ""
+    var originallyIP = ""
 
-    var OriginallyPath2 = ""
+    var originallyPath2 = ""
 
-    var OriginallyIP2 = ""
+    var originallyIP2 = ""
 
-    var ModifyPath = ""
-    var ModifyPath2 = ""
+    var modifyPath = ""
+    var modifyPath2 = ""
 
-    var ModifyNewPath = ""
-    var ModifyNewPath2 = ""
-    var ModifyOldIP = ""
-    var ModifyNewIP = ""
+    var modifyNewPath = ""
+    var modifyNewPath2 = ""
+    var modifyOldIP = ""
+    var modifyNewIP = ""
 
-    var OriginallyHeaderIP = ""
-    var OriginallyEditEndIP = ""
+    var originallyHeaderIP = ""
+    var originallyEditEndIP = ""
 
 
 
@@ -131,7 +131,7 @@ object AppUtils {
      * getHandler() returns null, no callback is ever delivered.
      */
     fun requestFirmwareVersion(productName: String, callbackWith: CompletionCallbackWith<MCUFirmwareInfo>) {
-        val string = RetrofitHelper.getService().firmwareVersionJson()
+        val string = RetrofitHelper.service.firmwareVersionJson()
         string.enqueue(object : Callback<List<MCUFirmwareInfo>> {
             override fun onFailure(call: Call<List<MCUFirmwareInfo>>, t: Throwable) {
                 ToastShow.showMsg(R.string.server_request_error)
@@ -246,7 +246,7 @@ object AppUtils {
     fun downloadFile(url: String, fileName: String, callbackWith: CompletionCallbackWith<String>) {
         // 下载路径
         val storagePath = BusinessUtils.getCacheDir(LibKit.getContext()) + File.separator
-        val call = RetrofitHelper.getDownloadService().downloadFileWithDynamicUrlSync(url)
+        val call = RetrofitHelper.downloadService.downloadFileWithDynamicUrlSync(url)
         //下载文件放在子线程
         val ab = AtomicBoolean(false)
         call?.enqueue(object : Callback<ResponseBody?> {
@@ -321,7 +321,7 @@ object AppUtils {
         return File(Environment.getExternalStorageDirectory(), "Android/media/" + context.packageName)
     }
 
-    private var mMagongDelegate: GalbedexControl.Delegate? = null
+    @get:JvmName("mMagongDelegateValue") @set:JvmName("mMagongDelegateValue") var mMagongDelegate: GalbedexControl.Delegate? = null
 
     fun getMMagongDelegate(): GalbedexControl.Delegate? {
         return mMagongDelegate

@@ -55,7 +55,7 @@ object BusinessUtils {
             override fun call(obj: Any?) {
                 val datum = obj as List<AppVersionInfo>
                 for (appVersionInfo in datum) {
-                    if (appVersionInfo.isUpdate) {
+                    if (appVersionInfo.isUpdate()) {
                         showUpdate(appVersionInfo)
                         return
                     }

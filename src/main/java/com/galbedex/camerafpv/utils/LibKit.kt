@@ -5,8 +5,12 @@ import android.os.Handler
 import android.os.Looper
 
 object LibKit {
-    private var context: Context? = null
-    private var handler: Handler? = null
+    // Read as LibKit.context and LibKit.handler, and through getContext()/getHandler().
+    @get:JvmName("context")
+    lateinit var context: Context
+        private set
+    @get:JvmName("handler")
+    val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
     fun getContext(): Context {
         return context!!
     }
@@ -17,9 +21,6 @@ object LibKit {
 
     @Synchronized
     fun getHandler(): Handler? {
-        if (handler == null) {
-            handler = Handler(Looper.getMainLooper())
-        }
         return handler
     }
 

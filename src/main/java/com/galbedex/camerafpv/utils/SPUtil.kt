@@ -1,6 +1,7 @@
 package com.galbedex.camerafpv.utils
 
 import android.content.Context
+import com.galbedex.rcsdk.common.GimbalMoveMode
 
 /**
  * The app's settings, kept in one SharedPreferences file.
@@ -31,4 +32,19 @@ object SPUtil {
     fun setData(context: Context, key: String, value: String) {
         sp(context).edit().putString(key, value).apply()
     }
+
+    /** How the remote controller moves the gimbal (GimbalSpeedDialog); read as speedMode or getSpeedMode(). */
+    @get:JvmName("speedMode")
+    val speedMode: GimbalMoveMode
+        get() = getSpeedMode()
+
+    fun getSpeedMode(): GimbalMoveMode =
+        GimbalMoveMode.values()[getInt(LibKit.getContext(), "SPEED_MODE", GimbalMoveMode.UNIFORM_SPEED.ordinal)]
+
+    fun setSpeedMode(mode: GimbalMoveMode) = setInt(LibKit.getContext(), "SPEED_MODE", mode.ordinal)
+
+    /** The saved speed gear, counted from 1 (oneBased) or from 0. */
+    fun getSpeedGear(oneBased: Boolean): Int = getInt(LibKit.getContext(), "SPEED_GEAR", 1).let { if (oneBased) it else it - 1 }
+
+    fun setSpeedGear(gear: Int) = setInt(LibKit.getContext(), "SPEED_GEAR", gear)
 }

@@ -33,11 +33,11 @@ class ButtonConfigView @JvmOverloads constructor(context: Context, attrs: Attrib
             adapter?.add(ButtonConfigItem(-1, -1))
             adapter?.notifyDataSetChanged()
         }
-        adapter?.setEditMode(true)
+        adapter?.isEditMode = true
     }
 
     fun setButtonConfigs(list:List<ButtonConfigItem>){
-        adapter?.setButtonConfigs(list)
+        adapter?.setButtonConfigs(list.toMutableList())
     }
 
     fun getButtonConfigs():ArrayList<ButtonConfigItem>{

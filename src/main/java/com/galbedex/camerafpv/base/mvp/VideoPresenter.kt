@@ -23,15 +23,31 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 abstract class VideoPresenter<M : IModel, V : IVideoView> : BasePresenter<M, V>() {
+    // These fields are also read and written through the Java-style accessors below.
+    @get:JvmName("controlSpeedScaleValue") @set:JvmName("controlSpeedScaleValue")
     var controlSpeedScale: Float = 1.0f
+    @get:JvmName("mMoveModeValue") @set:JvmName("mMoveModeValue")
     var mMoveMode: GimbalMoveMode = GimbalMoveMode.UNIFORM_SPEED
 
     private var buttonHelper: ButtonHelper? = null
     private var buttonHelper2: ButtonHelper? = null
+    @get:JvmName("ledOpenValue") @set:JvmName("ledOpenValue")
     protected var ledOpen: Boolean = false
     @Volatile
+    @get:JvmName("isRecordValue") @set:JvmName("isRecordValue")
     protected var isRecord: Boolean = false
+    @get:JvmName("mMoveGearValue") @set:JvmName("mMoveGearValue")
     var mMoveGear: Int = 2
+    fun getControlSpeedScale() = controlSpeedScale
+    fun setControlSpeedScale(scale: Float) { controlSpeedScale = scale }
+    fun getMMoveMode() = mMoveMode
+    fun setMMoveMode(mode: GimbalMoveMode) { mMoveMode = mode }
+    fun getMMoveGear() = mMoveGear
+    fun setMMoveGear(gear: Int) { mMoveGear = gear }
+    protected fun getLedOpen() = ledOpen
+    protected fun setLedOpen(open: Boolean) { ledOpen = open }
+    protected fun isRecord() = isRecord
+    protected fun setRecord(record: Boolean) { isRecord = record }
 
     private var virtualRockerHelper: VirtualRockerHelper? = null
 
@@ -65,7 +81,7 @@ abstract class VideoPresenter<M : IModel, V : IVideoView> : BasePresenter<M, V>(
             VirtualRockerHelper(RCSDKManager.deviceType).also {
                 // Each raw channel frame from the rocker goes to both helpers, so both decode the
                 // same stick input.
-                it.setRcChannelValueListener { rcChanData: IntArray ->
+                it.rcChannelValueListener = { rcChanData: IntArray ->
                     buttonHelper?.receiveButtonData(rcChanData)
                     buttonHelper2?.receiveButtonData(rcChanData)
                 }
@@ -97,13 +113,13 @@ abstract class VideoPresenter<M : IModel, V : IVideoView> : BasePresenter<M, V>(
             buttonHelper2?.stop()
         } else {
             buttonHelper?.stop()
-            val buttonHandler1 = this.buttonHandler1
+            val buttonHandler1 = getButtonHandler1()
             if (buttonHandler1 != null)
                 buttonHelper?.setConfig(configs, buttonHandler1)
             buttonHelper?.start()
 
             buttonHelper2?.stop()
-            val buttonHandler2 = this.buttonHandler2
+            val buttonHandler2 = getButtonHandler2()
             if (buttonHandler2 != null)
                 buttonHelper2?.setConfig(configs, buttonHandler2)
             buttonHelper2?.start()
@@ -121,8 +137,8 @@ abstract class VideoPresenter<M : IModel, V : IVideoView> : BasePresenter<M, V>(
             }
         }
 
-    abstract val buttonHandler1: ButtonHandler?
-    abstract val buttonHandler2: ButtonHandler?
+    abstract fun getButtonHandler1(): ButtonHandler?
+    abstract fun getButtonHandler2(): ButtonHandler?
 
     abstract fun setGimbalModel(mode: GimbalControlMode)
     abstract fun gotoYaw(angle: Float)
@@ -149,15 +165,15 @@ abstract class VideoPresenter<M : IModel, V : IVideoView> : BasePresenter<M, V>(
 
     abstract fun updateSpeedGear()
 
-    abstract fun setVideoEffectCfg(config: VideoEffectConfig?)
+    abstract fun setVideoEffectCfg(config: VideoEffectConfig)
 
     abstract fun akey(aKey: AKey)
 
-    abstract val path2: String?
+    abstract fun getPath2(): String?
 
-    abstract val path: String?
+    abstract fun getPath(): String?
 
-    abstract val mediacodec: Boolean
+    abstract fun getMediacodec(): Boolean
 
     abstract fun sendData(cmd: String)
 

@@ -19,8 +19,8 @@ import com.galbedex.rcsdk.common.payload.VideoEffectConfig
 interface C10VideoContract {
     interface Model : ChildModel {
         fun createControl()
-        fun getMediacodec(): Boolean
-        fun getPath(): String
+        val mediacodec: Boolean
+        val path: String?
 
         /**
          * Per its deprecation note, the C10 takes this as AT commands over TCP port 5001, while
@@ -70,9 +70,9 @@ interface C10VideoContract {
         /**
          * RCSDK payload accessors that replace the deprecated model calls above.
          */
-        fun getC10(): C10
-        fun getC10Pro(): C10Pro
-        fun getC10ProCamera(): C10ProCamera
+        val c10: C10?
+        val c10Pro: C10Pro?
+        val c10ProCamera: C10ProCamera?
     }
 
     interface View : IVideoView {

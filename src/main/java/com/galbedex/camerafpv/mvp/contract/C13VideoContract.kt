@@ -21,19 +21,19 @@ import com.galbedex.rcsdk.common.payload.VideoStreamType
  */
 interface C13VideoContract {
     interface Model : ChildModel {
-        fun getPath(): String
+        val path: String?
         /**
          * Second stream path kept alongside getPath; the settings screen edits it through
          * setPath2.
          */
-        fun getPath2(): String
+        val path2: String?
         fun createControl()
-        fun getMediacodec(): Boolean
+        val mediacodec: Boolean
         fun sendData(cmd: String)
         fun closeControl()
         fun setDelegate(delegate: GalbedexControl.Delegate)
-        fun getC13(): CommonPayload
-        fun getC12AI(): C12AI
+        val c13: CommonPayload?
+        val c12AI: C12AI?
     }
 
     interface View : IVideoView {
@@ -76,7 +76,7 @@ interface C13VideoContract {
          * The result arrives only through the callback, so callers must not read the state before
          * it fires.
          */
-        fun syncRecordVideoState(callback: CompletionCallbackWith<Boolean>)
+        fun syncRecordVideoState(callback: CompletionCallbackWith<Boolean>?)
         fun getGimbalModel(callback: CompletionCallbackWith<String>)
         fun setTime(time: Long)
         fun getRanging(callback: CompletionCallbackWith<Int>)
@@ -86,13 +86,13 @@ interface C13VideoContract {
          * value instead.
          */
         fun setZoomRatios(z: Int, callBack: CompletionCallback)
-        fun addZoomRatios(callBack: CompletionCallback)
-        fun subtractZoomRatios(callBack: CompletionCallback)
+        fun addZoomRatios(callBack: CompletionCallback?)
+        fun subtractZoomRatios(callBack: CompletionCallback?)
         /**
          * Every setter below reports completion through a CompletionCallback that carries no
          * value, so the applied setting is visible only through the matching getter.
          */
-        fun calibrationThermal(callBack: CompletionCallback)
+        fun calibrationThermal(callBack: CompletionCallback?)
         fun getThermalBrightness(callBack: CompletionCallbackWith<Int>)
         fun setThermalBrightness(value: Int, callBack: CompletionCallback)
         fun getThermalContrastRatio(callBack: CompletionCallbackWith<Int>)
@@ -110,8 +110,8 @@ interface C13VideoContract {
         fun getThermalTimeDomainDenoising(callBack: CompletionCallbackWith<Int>)
         fun setThermalTimeDomainDenoising(value: Int, callBack: CompletionCallback)
         fun getSDCardCapacity(callback: CompletionCallbackWith<SDCardCapacity>)
-        fun getCameraVersion(callback: CompletionCallbackWith<String>)
+        fun getCameraVersion(callback: CompletionCallbackWith<String>?)
         fun requestVideoEffectCfg()
-        fun setThermalPalette(palette: ThermalPalette, callback: CompletionCallback)
+        fun setThermalPalette(palette: ThermalPalette, callback: CompletionCallback?)
     }
 }

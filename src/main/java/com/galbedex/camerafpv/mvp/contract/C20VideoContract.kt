@@ -20,12 +20,12 @@ import com.galbedex.rcsdk.common.payload.FlipMode
  */
 interface C20VideoContract {
     interface Model : ChildModel {
-        fun createCameraConnect(host: String, port: Int)
-        fun createGimbalConnect(host: String, port: Int)
+        fun createCameraConnect(host: String?, port: Int)
+        fun createGimbalConnect(host: String?, port: Int)
         fun closeGimbalConnect()
         fun closeCameraConnect()
-        fun getC20GimbalPayload(): C20Gimbal
-        fun getC20CameraPayload(): C20Camera
+        val c20GimbalPayload: C20Gimbal?
+        val c20CameraPayload: C20Camera?
     }
 
     /**
@@ -54,13 +54,13 @@ interface C20VideoContract {
          * Returns directly, unlike the surrounding getters, which answer only through callbacks.
          */
         fun getRTSPModeTCP(): Boolean
-        fun setFlipMode(mode: FlipMode, callback: CompletionCallback)
-        fun setDayNightMode(mode: C20DayNightMode, callback: CompletionCallback)
-        fun setResolution(c20Resolution: C20Resolution, callback: CompletionCallback)
-        fun setBitRate(bitRate: Int, callback: CompletionCallback)
-        fun setFrameRate(frameRate: Int, callback: CompletionCallback)
-        fun setGOP(gop: Int, callback: CompletionCallback)
-        fun setEncodingFormat(encodingFormat: C20EncodingFormat, callback: CompletionCallback)
-        fun setSerialPortBaudRate(baudRate: C20SerialPortBaudRate, callback: CompletionCallback)
+        fun setFlipMode(mode: FlipMode, callback: CompletionCallback?)
+        fun setDayNightMode(mode: C20DayNightMode, callback: CompletionCallback?)
+        fun setResolution(c20Resolution: C20Resolution, callback: CompletionCallback?)
+        fun setBitRate(bitRate: Int, callback: CompletionCallback?)
+        fun setFrameRate(frameRate: Int, callback: CompletionCallback?)
+        fun setGOP(gop: Int, callback: CompletionCallback?)
+        fun setEncodingFormat(encodingFormat: C20EncodingFormat, callback: CompletionCallback?)
+        fun setSerialPortBaudRate(baudRate: C20SerialPortBaudRate, callback: CompletionCallback?)
     }
 }

@@ -21,19 +21,19 @@ import com.galbedex.rcsdk.common.payload.VideoStreamType
  */
 interface CXVideoContract {
     interface Model : ChildModel {
-        fun getPath(): String
-        fun getPath2(): String
+        fun getPath(): String?
+        fun getPath2(): String?
         fun createControl()
         fun getMediacodec(): Boolean
         fun sendData(cmd: String)
         fun closeControl()
         fun setDelegate(delegate: GalbedexControl.Delegate)
-        fun getCXCamera(): CommonPayload
+        fun getCXCamera(): CommonPayload?
         /**
          * Keeps the getC12AI name from C13VideoContract but returns the broader CommonAICamera
          * type.
          */
-        fun getC12AI(): CommonAICamera
+        fun getC12AI(): CommonAICamera?
     }
 
     interface View : IVideoView {
@@ -56,7 +56,7 @@ interface CXVideoContract {
             devid: Int,
             videoType: VideoStreamType,
             num: Int,
-            target: Array<AITarget?>
+            target: Array<out AITarget>
         )
 
         fun setVersion(version: String)
@@ -80,20 +80,20 @@ interface CXVideoContract {
             bitRate: Int
         )
 
-        fun syncRecordVideoState(callback: CompletionCallbackWith<Boolean>)
+        fun syncRecordVideoState(callback: CompletionCallbackWith<Boolean>?)
         fun getGimbalModel(callback: CompletionCallbackWith<String>)
         fun setTime(time: Long)
         fun getZoomRatios(callBack: CompletionCallbackWith<Int>)
-        fun setZoomRatios(z: Int, callBack: CompletionCallback)
-        fun addZoomRatios(callBack: CompletionCallback)
-        fun subtractZoomRatios(callBack: CompletionCallback)
-        fun calibrationThermal(callBack: CompletionCallback)
+        fun setZoomRatios(z: Int, callBack: CompletionCallback?)
+        fun addZoomRatios(callBack: CompletionCallback?)
+        fun subtractZoomRatios(callBack: CompletionCallback?)
+        fun calibrationThermal(callBack: CompletionCallback?)
         fun getSDCardCapacity(callback: CompletionCallbackWith<SDCardCapacity>)
         /**
          * Returns nothing; setVersion on the view is the only version callback in this contract.
          */
         fun requestVersion()
         fun requestVideoEffectCfg()
-        fun setThermalPalette(palette: ThermalPalette, callback: CompletionCallback)
+        fun setThermalPalette(palette: ThermalPalette, callback: CompletionCallback?)
     }
 }

@@ -8,7 +8,7 @@ interface TempCalcContract {
         /**
          * isCalibrated is nullable, so an unknown calibration state can be told apart from false.
          */
-        fun updateUI(currentValue: String, calcValue: String, isCalibrated: Boolean?)
+        fun updateUI(currentValue: String?, calcValue: String?, isCalibrated: Boolean?)
         fun setProgressValue(progress: Int)
     }
 

@@ -14,7 +14,7 @@ interface UpdateContract {
          * The firmware info and the local firmware info arrive in one call, so the view gets both
          * together.
          */
-        fun updateUI(info: MCUFirmwareInfo, mLocalMCUFirmwareInfo: LocalMCUFirmwareInfo)
+        fun updateUI(info: MCUFirmwareInfo?, mLocalMCUFirmwareInfo: LocalMCUFirmwareInfo?)
 
         fun setProgressValue(progress: Int)
 
@@ -25,12 +25,12 @@ interface UpdateContract {
         fun readVersion()
         fun upgradeNow()
         fun initControl()
-        fun downloadFirmwareFile(info: MCUFirmwareInfo)
-        fun getLocalMCUFirmwareInfo(): LocalMCUFirmwareInfo
+        fun downloadFirmwareFile(info: MCUFirmwareInfo?)
+        fun getLocalMCUFirmwareInfo(): LocalMCUFirmwareInfo?
         /**
          * Takes the selection from the file picker as EssFile entries and hands back a String
          * instead of updating the view.
          */
-        fun openLocalFile(essFileList: ArrayList<EssFile>): String
+        fun openLocalFile(essFileList: ArrayList<EssFile>?): String?
     }
 }

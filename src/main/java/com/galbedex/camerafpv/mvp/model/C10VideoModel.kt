@@ -25,13 +25,16 @@ object C10VideoModel : BaseModel(), C10VideoContract.Model {
 
     private var mGalbedexControl: GalbedexControl? = null
     private var delegate1: GalbedexControl.Delegate? = null
-    private var delegate2: GalbedexControl.Delegate? = null
+    @get:JvmName("delegate2Value") @set:JvmName("delegate2Value") var delegate2: GalbedexControl.Delegate? = null
     private var mGalbedexControl2: GalbedexControl? = null
     private var cdelegate: ChildDelegate? = null
 
-    private var c10Pro: C10Pro? = null
-    private var c10: C10? = null
-    private var c10ProCamera: C10ProCamera? = null
+    override var c10Pro: C10Pro? = null
+        private set
+    override var c10: C10? = null
+        private set
+    override var c10ProCamera: C10ProCamera? = null
+        private set
     private var mIp: String? = null
 
 
@@ -39,7 +42,7 @@ object C10VideoModel : BaseModel(), C10VideoContract.Model {
         // Main control link on port 5000; the second link on 5001 is built with the opposite flags
         // and only carries sendData2, the LED and delegate2.
         mGalbedexControl = GalbedexControl(false, true, true)
-        var str = getPath()
+        var str = path
         if (str == null) {
             str = "rtsp://192.168.144.108:554/stream=0"
         }
@@ -207,7 +210,7 @@ object C10VideoModel : BaseModel(), C10VideoContract.Model {
     /**
      * A null or empty stored path falls back to the stream=0 default, so this never returns null.
      */
-    override fun getPath(): String? {
+    override val path: String? get() {
         val d = SPUtil.getData("C10_PATH")
         return if (TextUtils.isEmpty(d)) {
             "rtsp://192.168.144.108:554/stream=0"
@@ -219,7 +222,7 @@ object C10VideoModel : BaseModel(), C10VideoContract.Model {
     /**
      * An unset MEDIA_CODEC counts as 1 (true); any other stored value gives false.
      */
-    override fun getMediacodec(): Boolean {
+    override val mediacodec: Boolean get() {
         return (SPUtil.getInt(
             LibKit.context,
             "MEDIA_CODEC",
@@ -227,17 +230,8 @@ object C10VideoModel : BaseModel(), C10VideoContract.Model {
         )) == 1
     }
 
-    override fun getC10Pro(): C10Pro? {
-        return c10Pro
-    }
 
-    override fun getC10(): C10? {
-        return c10
-    }
 
-    override fun getC10ProCamera(): C10ProCamera? {
-        return c10ProCamera
-    }
 
     override fun requestVideoEffectCfg() {
         mGalbedexControl?.requestVideoCfg()

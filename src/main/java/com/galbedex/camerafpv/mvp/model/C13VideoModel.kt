@@ -23,7 +23,8 @@ import com.galbedex.rcsdk.common.payload.PayloadType
  */
 object C13VideoModel : BaseModel(), C13VideoContract.Model {
 
-    private var c13: CommonPayload? = null
+    override var c13: CommonPayload? = null
+        private set
     private var c12ai: C12AI? = null
     private var mIp: String? = null
 
@@ -33,7 +34,7 @@ object C13VideoModel : BaseModel(), C13VideoContract.Model {
 
 
     override fun createControl() {
-        var str = getPath()
+        var str = path
         if (str == null) {
             str = "rtsp://192.168.144.108:554/stream=1"
         }
@@ -147,15 +148,12 @@ object C13VideoModel : BaseModel(), C13VideoContract.Model {
         c13?.writeData(commend.toByteArray())
     }
 
-    override fun getC13(): CommonPayload? {
-        return c13
-    }
 
-    override fun getC12AI(): C12AI? {
+    override val c12AI: C12AI? get() {
         return c12ai
     }
 
-    override fun getPath(): String? {
+    override val path: String? get() {
         val d = SPUtil.getData("C13_PATH1")
         return if (TextUtils.isEmpty(d)) {
             "rtsp://192.168.144.108:554/stream=1"
@@ -168,7 +166,7 @@ object C13VideoModel : BaseModel(), C13VideoContract.Model {
      * Second stream path, with a port-555 default; mIp is derived from getPath only, never from
      * this one.
      */
-    override fun getPath2(): String? {
+    override val path2: String? get() {
         val d = SPUtil.getData("C13_PATH2")
         return if (TextUtils.isEmpty(d)) {
             "rtsp://192.168.144.108:555/stream=2"
@@ -177,7 +175,7 @@ object C13VideoModel : BaseModel(), C13VideoContract.Model {
         }
     }
 
-    override fun getMediacodec(): Boolean {
+    override val mediacodec: Boolean get() {
         return (SPUtil.getInt(
             LibKit.context,
             "MEDIA_CODEC", 1)) == 1

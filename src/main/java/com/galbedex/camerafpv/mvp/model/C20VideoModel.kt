@@ -156,11 +156,11 @@ object C20VideoModel: BaseModel(), C20VideoContract.Model {
         c20Gimbal = null
     }
 
-    override fun getC20CameraPayload(): C20Camera? {
+    override val c20CameraPayload: C20Camera? get() {
         return c20Camera
     }
 
-    override fun getC20GimbalPayload():C20Gimbal? {
+    override val c20GimbalPayload: C20Gimbal? get() {
         return c20Gimbal
     }
 

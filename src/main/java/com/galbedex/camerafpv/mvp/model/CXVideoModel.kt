@@ -28,7 +28,7 @@ import kotlin.text.Charsets
 object CXVideoModel: BaseModel(), CXVideoContract.Model {
 
 
-    private var cxCamera:CommonPayload? = null
+    var cxCamera:CommonPayload? = null
     private var c12ai:CommonAICamera? = null
 
     private var delegate: GalbedexControl.Delegate? = null
@@ -183,7 +183,7 @@ object CXVideoModel: BaseModel(), CXVideoContract.Model {
      * Each device type reads its own stored path key and falls back to a fixed default when that
      * value is empty; types not listed use the C10 key.
      */
-    override fun getPath(): String {
+    override fun getPath(): String? {
         return when(CacheHelper.settingsType){
             SelectDeviceEnum.C11 -> {
                 val path = SPUtil.getData("C11_PATH")
@@ -239,7 +239,7 @@ object CXVideoModel: BaseModel(), CXVideoContract.Model {
     /**
      * Only C12, C13 and C14 have a second stream; every other device gets an empty string.
      */
-    override fun getPath2(): String {
+    override fun getPath2(): String? {
         return when(CacheHelper.settingsType){
             SelectDeviceEnum.C12 -> {
                 val path = SPUtil.getData("C12_PATH2")

@@ -44,7 +44,7 @@ class C10VideoPresenter :
      */
     override fun initControl() {
         mModel?.let { model ->
-            model.delegate = object : GalbedexControl.Delegate {
+            model.setDelegate(object : GalbedexControl.Delegate {
                 // The version is fetched only when the SHOW_VERSION preference is set.
                 // setResetView(false) runs on every connect either way.
                 override fun onConnect() {
@@ -91,7 +91,7 @@ class C10VideoPresenter :
                 override fun onReceive(datas: ByteArray, size: Int) {
 
                 }
-            }
+            })
         }
         mModel?.createControl()
         updateSpeedGear()
@@ -237,8 +237,8 @@ class C10VideoPresenter :
                     value ?: return
                     value.vFlip = vFlip
                     value.hFlip = hFlip
-                    value.frameRate = frameRate
-                    value.gop = gop
+                    value.frameRate = frameRate.toInt()
+                    value.gop = gop.toInt()
                     value.bitRate = bitRate
                     c10.setVideoConfig(value, null)
                 }
@@ -255,8 +255,8 @@ class C10VideoPresenter :
                         value ?: return
                         value.vFlip = vFlip
                         value.hFlip = hFlip
-                        value.frameRate = frameRate
-                        value.gop = gop
+                        value.frameRate = frameRate.toInt()
+                        value.gop = gop.toInt()
                         value.bitRate = bitRate
                         c10Pro.setVideoConfig(value, null)
                     }
@@ -270,8 +270,8 @@ class C10VideoPresenter :
                 c10Pro.getVideoConfig(object : CompletionCallbackWith<T31VideoConfig> {
                     override fun onSuccess(value: T31VideoConfig?) {
                         value ?: return
-                        value.frameRate = frameRate
-                        value.gop = gop
+                        value.frameRate = frameRate.toInt()
+                        value.gop = gop.toInt()
                         value.bitrate = bitRate
                         // T31VideoConfig holds one flip enum. For example, vFlip=true and
                         // hFlip=false becomes FlipMode.Vertical.

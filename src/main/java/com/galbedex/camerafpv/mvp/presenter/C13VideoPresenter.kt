@@ -33,14 +33,12 @@ class C13VideoPresenter : VideoPresenter<C13VideoContract.Model, C13VideoContrac
         return C13VideoModel
     }
 
-    override val buttonHandler1: ButtonHandler?
-        get() = mModel?.c13
+    override fun getButtonHandler1(): ButtonHandler? = mModel?.c13
 
     /**
      * This camera exposes only one button handler; the second slot is always null.
      */
-    override val buttonHandler2: ButtonHandler?
-        get() = null
+    override fun getButtonHandler2(): ButtonHandler? = null
 
     /**
      * The delegate is set before createControl, and the AI listener is registered last.
@@ -97,9 +95,9 @@ class C13VideoPresenter : VideoPresenter<C13VideoContract.Model, C13VideoContrac
             // listener receives them.
             mView?.drawTarget(flag, videoType, x0, y0, x1, y1)
             mView?.drawGimbalAngel(
-                gimbalPitch.toShort(),
-                gimbalYaw.toShort(),
-                gimbalRow.toShort(),
+                gimbalPitch,
+                gimbalYaw,
+                gimbalRow,
                 qua,
                 telemeter
             )
@@ -255,15 +253,15 @@ class C13VideoPresenter : VideoPresenter<C13VideoContract.Model, C13VideoContrac
         mModel?.c13?.setGimbalControlMode(v)
     }
 
-    override fun setThermalPalette(palette: ThermalPalette, callback: CompletionCallback) {
+    override fun setThermalPalette(palette: ThermalPalette, callback: CompletionCallback?) {
         mModel?.c13?.setThermalPalette(palette, callback)
     }
 
-    override fun addZoomRatios(callBack: CompletionCallback) {
+    override fun addZoomRatios(callBack: CompletionCallback?) {
         mModel?.c13?.addZoomRatios(callBack)
     }
 
-    override fun subtractZoomRatios(callBack: CompletionCallback) {
+    override fun subtractZoomRatios(callBack: CompletionCallback?) {
         mModel?.c13?.subtractZoomRatios(callBack)
     }
 
@@ -275,7 +273,7 @@ class C13VideoPresenter : VideoPresenter<C13VideoContract.Model, C13VideoContrac
         mModel?.c13?.getZoomRatios(callBack)
     }
 
-    override fun calibrationThermal(callBack: CompletionCallback) {
+    override fun calibrationThermal(callBack: CompletionCallback?) {
         mModel?.c13?.setCorrectionOfPotLidEffect(callBack)
     }
 

@@ -126,7 +126,7 @@ class CXVideoPresenter : VideoPresenter<CXVideoContract.Model, CXVideoContract.V
                 // Pitch is narrowed to Short, so values outside -32768..32767 wrap (40000 becomes
                 // -25536). Arguments go as pitch, yaw, then gimbalRow in the roll slot.
                 drawGimbalAngel(
-                    gimbalPitch.toShort(), gimbalYaw.toInt(), gimbalRow.toInt(), qua, telemeter
+                    gimbalPitch, gimbalYaw.toInt(), gimbalRow.toInt(), qua, telemeter
                 )
             }
         }

@@ -120,14 +120,14 @@ class SettingPresenter(private val settingType: SelectDeviceEnum) :
             SelectDeviceEnum.C11 -> {
                 try {
                     this.mView ?: return
-                    mView?.setIPView(AppUtils.getHostAddress(CXVideoModel.path!!))
+                    mView?.setIPView(AppUtils.getHostAddress(CXVideoModel.getPath()!!))
                 } catch (e: Exception) {
                 }
             }
             SelectDeviceEnum.EPTZ -> {
                 try {
                     this.mView ?: return
-                    mView?.setIPView(AppUtils.getHostAddress(CXVideoModel.path!!))
+                    mView?.setIPView(AppUtils.getHostAddress(CXVideoModel.getPath()!!))
                 } catch (e: Exception) {
                 }
             }
@@ -136,7 +136,7 @@ class SettingPresenter(private val settingType: SelectDeviceEnum) :
             // setPath2View, and if getHostAddress throws, the second path is not shown either.
             SelectDeviceEnum.C12 -> {
                 try {
-                    mView?.setIPView(AppUtils.getHostAddress(CXVideoModel.path!!))
+                    mView?.setIPView(AppUtils.getHostAddress(CXVideoModel.getPath()!!))
                     var path2 = SPUtil.getData(LibKit.context, "C12_PATH2") ?: ""
                     if (TextUtils.isEmpty(path2)) {
                         path2 = "rtsp://192.168.144.108:555/stream=2"
@@ -150,7 +150,7 @@ class SettingPresenter(private val settingType: SelectDeviceEnum) :
 
             SelectDeviceEnum.C14 -> {
                 try {
-                    mView?.setIPView(AppUtils.getHostAddress(CXVideoModel.path!!))
+                    mView?.setIPView(AppUtils.getHostAddress(CXVideoModel.getPath()!!))
                     var path2 = SPUtil.getData(LibKit.context, "C14_PATH2") ?: ""
                     if (TextUtils.isEmpty(path2)) {
                         path2 = "rtsp://192.168.144.108:555/stream=2"
@@ -191,7 +191,7 @@ class SettingPresenter(private val settingType: SelectDeviceEnum) :
     }
 
     override fun applyIPAndGateway() {
-        mModel?.applyIPAndGateway(null)
+        mModel?.applyIPAndGateway {}
 
     }
 

@@ -23,14 +23,14 @@ import org.greenrobot.eventbus.EventBus
 class TempCalcPresenter : BasePresenter<ChildModel, TempCalcContract.View>(),
     TempCalcContract.Presenter {
     private val parseHelper = ATParseHelper()
-    override fun createModel(): ChildModel {
+    override fun createModel(): ChildModel? {
         return AppUtils.childModel
     }
 
     override fun initControl() {
         // This replaces the delegate on the shared model, so only the presenter that last called
         // initControl receives data.
-        mModel?.childDelegate = object : ChildDelegate {
+        mModel?.setChildDelegate(object : ChildDelegate {
             override fun onConnect() {
 
             }
@@ -65,7 +65,7 @@ class TempCalcPresenter : BasePresenter<ChildModel, TempCalcContract.View>(),
                 }
             }
 
-        }
+        })
     }
 
     private fun dealTempData(cmd: String) {

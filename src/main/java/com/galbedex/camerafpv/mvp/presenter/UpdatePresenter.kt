@@ -35,11 +35,11 @@ class UpdatePresenter : BasePresenter<ChildModel, UpdateContract.View>(), Update
     private var upadteType = 0
     private val savePath = BusinessUtils.getCacheDir(LibKit.context) + File.separator
     internal val mUpdateControl = UpdateControlFirmware()
-    override fun createModel() = AppUtils.getChildModel()
+    override fun createModel() = AppUtils.childModel
     override fun getLocalMCUFirmwareInfo() = mLocalMCUFirmwareInfo
 
     override fun initControl() {
-        mModel?.setChildDelegate(object : ChildDelegate() {
+        mModel?.setChildDelegate(object : ChildDelegate {
             override fun onReceive(datas: ByteArray, size: Int) {
                 if (CacheHelper.developerTest) {
                     EventBus.getDefault().post(TestEvent(System.currentTimeMillis()
@@ -124,7 +124,7 @@ class UpdatePresenter : BasePresenter<ChildModel, UpdateContract.View>(), Update
             return
         }
         mView?.showProcessBar(true)
-        RetrofitHelper.getDownloadService().downloadFileWithDynamicUrlSync(info?.downloadUrl
+        RetrofitHelper.downloadService.downloadFileWithDynamicUrlSync(info?.downloadUrl
             ?: "")?.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 mView?.showProcessBar(false)
@@ -175,7 +175,7 @@ class UpdatePresenter : BasePresenter<ChildModel, UpdateContract.View>(), Update
 
     private fun requestFirmwareVersion() {
         mView?.showProcessBar(true)
-        RetrofitHelper.getService().firmwareVersionJson()
+        RetrofitHelper.service.firmwareVersionJson()
             .enqueue(object : Callback<List<MCUFirmwareInfo>> {
                 override fun onFailure(call: Call<List<MCUFirmwareInfo>>, t: Throwable) {
                     mView?.showProcessBar(false)

@@ -144,7 +144,7 @@ class C10VideoActivity : BaseMvpActivity<C10VideoContract.View, C10VideoContract
      */
     private val getGimbalModelTask: Runnable = object : Runnable {
         override fun run() {
-            mPresenter?.getGimbalModel(object : CompletionCallbackWith<String?> {
+            mPresenter?.getGimbalModel(object : CompletionCallbackWith<String> {
                 override fun onSuccess(s: String?) {
                     gimbalModel = s
                     MyLogger.kLog().e("获取到云台型号:$s")
@@ -238,8 +238,8 @@ class C10VideoActivity : BaseMvpActivity<C10VideoContract.View, C10VideoContract
         super.initView()
         floatingActionCollect.initView(this, getVideoPresenter())
         //跟踪目标偏离画面中心区域时转动云台
-        floatingActionCollect.getTrackerHelper()
-            .setUpdateTargetRectCallBack(object : TrackerHelper.UpdateTargetRectCallBack {
+        floatingActionCollect.trackerHelper
+            .updateTargetRectCallBack = object : TrackerHelper.UpdateTargetRectCallBack {
                 override fun onUpdateTargetRect(
                     width: Int,
                     height: Int,
@@ -286,30 +286,30 @@ class C10VideoActivity : BaseMvpActivity<C10VideoContract.View, C10VideoContract
                     // main thread.
                     runOnUiThread {
                         val detectionTargetView =
-                            floatingActionCollect.getDetectionTargetView()
+                            floatingActionCollect.detectionTargetView
                         detectionTargetView?.updateRect(targetRectInView)
                     }
                 }
 
                 override fun onLossTarget() {
                 }
-            })
+            }
 
-        videoView?.setRcType(RCSDKUtils.getDeviceType().value)
+        videoView?.rcType = RCSDKUtils.getDeviceType().value
 
         // 图传信息
         tvVersion = findViewById(R.id.tvVersion)
-        val floatingActionAdjust = floatingActionCollect.getFloatingActionAdjust()
+        val floatingActionAdjust = floatingActionCollect.floatingActionAdjust
         floatingActionAdjust?.setOnClickListener { showCameraCfgPop() }
         videoView = findViewById(R.id.video)
-        videoView?.setVideoDecoderCallBack(object : VideoDecoderCallBack {
+        videoView?.videoDecoderCallBack = object : VideoDecoderCallBack {
             override fun onYUV(byteBuffer: ByteBuffer, w: Int, h: Int, pixel_format: Int) {
-                floatingActionCollect.getTrackerHelper().receiveYUV(byteBuffer, w, h)
+                floatingActionCollect.trackerHelper.receiveYUV(byteBuffer, w, h)
             }
-        })
+        }
         etData = findViewById(R.id.etData)
         //控制云台
-        floatingActionCollect.getFpvInteractionWidget()?.setFPVInteractionWidgetListener(object :
+        floatingActionCollect.fpvInteractionWidget?.setFPVInteractionWidgetListener(object :
             FPVInteractionWidget.FPVInteractionWidgetListener {
             override fun onRotateGimbal(absX: Float, absY: Float, absZ: Float, absTime: Float, relX: Float, relY: Float, relZ: Float, relTime: Float) {
                 getVideoPresenter()?.onRotateGimbal(absX, absY, absZ, absTime, relX, relY, relZ, relTime, 5, 3)
@@ -327,7 +327,7 @@ class C10VideoActivity : BaseMvpActivity<C10VideoContract.View, C10VideoContract
     private fun showCameraCfgPop() {
         DialogUtil.showListPop(
             this,
-            floatingActionCollect.getFloatingActionAdjust(),
+            floatingActionCollect.floatingActionAdjust,
             R.menu.menu_video
         ) { item ->
             val itemId = item.itemId
@@ -363,7 +363,7 @@ class C10VideoActivity : BaseMvpActivity<C10VideoContract.View, C10VideoContract
         // the stored flags before showing it.
         if (cameraCfgDialog == null) {
             cameraCfgDialog = CameraCfgDialog(this).apply {
-                delegate = object : CameraCfgDialog.Delegate {
+                setDelegate(object : CameraCfgDialog.Delegate {
                     override fun onConfirm(
                         hasAudio: Boolean,
                         hasOSD: Boolean,
@@ -433,7 +433,7 @@ class C10VideoActivity : BaseMvpActivity<C10VideoContract.View, C10VideoContract
                             mPresenter?.showOSD(isShow)
                         }
                     }
-                }
+                })
             }
         }
         cameraCfgDialog!!.setCameraCfg(videoVomCfg)
@@ -448,14 +448,14 @@ class C10VideoActivity : BaseMvpActivity<C10VideoContract.View, C10VideoContract
         if (videoView != null) {
             // URL, decoder mode and listener are set again on every start. Decoding uses
             // MediaCodec when no VideoPresenter is present.
-            videoView!!.setUrl(getVideoPresenter()?.getPath())
+            videoView!!.url = getVideoPresenter()?.getPath()
         }
         if (videoView != null) {
-            videoView!!.isUsingMediaCodec = getVideoPresenter()?.getMediacodec() ?: true
+            videoView!!.usingMediaCodec = getVideoPresenter()?.getMediacodec() ?: true
         }
 
         if (videoView != null) {
-            videoView!!.setOnPlayerStateListener(object : OnPlayerStateListener {
+            videoView!!.onPlayerStateListener = object : OnPlayerStateListener {
                 override fun onConnected() {
                     mPresenter?.syncState()
                     mPresenter?.requestVersion()
@@ -466,7 +466,7 @@ class C10VideoActivity : BaseMvpActivity<C10VideoContract.View, C10VideoContract
                 override fun onReadFrame(frameInfo: FrameInfo?) {
                     refreshNewReadfpvframe(frameInfo);
                 }
-            })
+            }
         }
 
         // Defaults to 1, so the stream starts unless the flag is stored as another value.
@@ -553,7 +553,7 @@ class C10VideoActivity : BaseMvpActivity<C10VideoContract.View, C10VideoContract
 
     override fun onDestroy() {
         super.onDestroy()
-        floatingActionCollect.getTrackerHelper().releaseTracker()
+        floatingActionCollect.trackerHelper.releaseTracker()
         LibKit.handler?.removeCallbacks(getGimbalModelTask)
     }
 

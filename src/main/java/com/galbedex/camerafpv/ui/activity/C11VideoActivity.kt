@@ -51,7 +51,7 @@ class C11VideoActivity : C12VideoActivity() {
         super.drawTarget(status, videoType, x0, y0, x1, y1)
          // Caches the latest track status; it is reset to null on create and destroy so no status
          // outlives this screen.
-         CacheHelper.setMC11status(status)
+         CacheHelper.mC11status = status
          // The lost-target toast is shown on the UI thread.
          runOnUiThread(Runnable {
              if (status.isStop) {
@@ -62,7 +62,7 @@ class C11VideoActivity : C12VideoActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        CacheHelper.setMC11status(null)
+        CacheHelper.mC11status = null
         if (mHandler != null) {
             mHandler.removeCallbacks(send200OverTimeoutRunnable)
         }
@@ -72,7 +72,7 @@ class C11VideoActivity : C12VideoActivity() {
         super.onCreate(savedInstanceState)
         // Marks C11 as the device whose settings are in use.
         CacheHelper.setSettingsType(SelectDeviceEnum.C11)
-        CacheHelper.setMC11status(null)
+        CacheHelper.mC11status = null
         starts2000()
     }
 
@@ -133,7 +133,7 @@ class C11VideoActivity : C12VideoActivity() {
                         loadingDialog = null
                         hdrDialog?.dismiss()
                         hdrDialog = CheckBoxDialog()
-                        hdrDialog?.setDelegate(object : CheckBoxDialog.Delegate {
+                        hdrDialog?.delegate = object : CheckBoxDialog.Delegate {
                             override fun onConfirm(tracker: Boolean) {
                                 loadingDialog?.dismiss()
                                 loadingDialog = LoadingDialogUI.createDialog()
@@ -149,7 +149,7 @@ class C11VideoActivity : C12VideoActivity() {
                                     loadingDialog = null
                                 }
                             }
-                        })
+                        }
                         hdrDialog?.setTitle("HDR")
                         hdrDialog?.setCheckBoxText("HDR")
                         // A null HDR state shows as unchecked.

@@ -75,7 +75,7 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
     BaseDialogFragment.DialogFragmentListener {
 
     var needGetCameraModel = false
-    protected open val videoMenuId = R.menu.menu_c12_video
+    protected open fun getVideoMenuId() = R.menu.menu_c12_video
 
     private val parseHelper = ATParseHelper()
     private var mNewTestButton: ImageView? = null
@@ -214,12 +214,12 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
         RCSDKManager.connectToRC()
 
         videoView?.let { this.onChangeVideoView(it) }
-        floatingActionCollect.delegate = this
+        floatingActionCollect.setDelegate(this)
 
         videoView?.setMiniWindowClick {
             // Swapping is refused while tracking, because the tracker input follows whichever
             // stream is shown large.
-            if (floatingActionCollect.trackerHelper.isTracking) {
+            if (floatingActionCollect.trackerHelper.isTracking()) {
                 ToastShow.showMsg(R.string.fpv_pan_tilt_enable_tracker_tip_operation_failed)
                 return@setMiniWindowClick
             }
@@ -275,7 +275,7 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
         devid: Int,
         videoType: VideoStreamType,
         num: Int,
-        target: Array<AITarget>
+        target: Array<out AITarget>
     ) {
         trackingVideoType = videoType
         // The argument is true when the large view shows thermal. It is the split-view branch of
@@ -373,7 +373,7 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
         }
     }
 
-    override fun createPresenter(): CXVideoContract.Presenter? {
+    override fun createPresenter(): CXVideoContract.Presenter {
         return CXVideoPresenter()
     }
 
@@ -436,7 +436,7 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
         super.initView()
         floatingActionCollect.initView(this, videoPresenter)
 
-        floatingActionCollect.trackerHelper.setUpdateTargetRectCallBack(object :
+        floatingActionCollect.trackerHelper.updateTargetRectCallBack = object :
             TrackerHelper.UpdateTargetRectCallBack {
             override fun onUpdateTargetRect(
                 width: Int,
@@ -490,7 +490,7 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
             override fun onLossTarget() {
 
             }
-        })
+        }
         tvVersion = findViewById(R.id.tvVersion)
         floatingActionCollect.floatingActionAdjust?.setOnClickListener { showCameraCfgPop() }
 
@@ -745,10 +745,10 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
     override fun onStart() {
         super.onStart()
 
-        videoView?.leftUrl = videoPresenter?.path
-        videoView?.rightUrl = videoPresenter?.path2
+        videoView?.leftUrl = videoPresenter?.getPath()
+        videoView?.rightUrl = videoPresenter?.getPath2()
         // Hardware decoding is the default when no VideoPresenter is available.
-        videoView?.setUseMediaCodec(videoPresenter?.mediacodec ?: true)
+        videoView?.setUseMediaCodec(videoPresenter?.getMediacodec() ?: true)
         videoView?.setLeftOnPlayerStateListener(object : OnPlayerStateListener {
             override fun onConnected() {
                 getMPresenter()?.setTime(System.currentTimeMillis())
@@ -853,15 +853,15 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
     private var syncStateRunnale: Runnable = object : Runnable {
         override fun run() {
             if (canZoom()) {
-                getMPresenter()?.getZoomRatios(ZoomRatiosCallback<Float>(this@C12VideoActivity))
+                getMPresenter()?.getZoomRatios(C12VideoActivityCameraSpeedCallback(this@C12VideoActivity))
             }
             if (takePhotoVideoMode == TakePhotoVideoMode.CAMERA || takePhotoVideoMode == TakePhotoVideoMode.APP_AND_CAMERA) {
                 getMPresenter()?.syncRecordVideoState(null)
             }
-            getMPresenter()?.getSDCardCapacity(SdCardCapacityCallback(this@C12VideoActivity)) //SDcard容量
+            getMPresenter()?.getSDCardCapacity(C12VideoActivitySdCardCallback(this@C12VideoActivity)) //SDcard容量
 
             if (needGetCameraModel) {
-                CXVideoModel.getCXCamera()?.getCameraModel(CameraModelCallback(this@C12VideoActivity))
+                CXVideoModel.getCXCamera()?.getCameraModel(C12VideoActivityCameraModelCallback(this@C12VideoActivity))
             }
             LibKit.getHandler()?.postDelayed(this, 2000)
         }
@@ -874,7 +874,7 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
     var speedScale = 1.0f
     private var startTime = 0L
     private val controlModeLock = Any()
-    protected val floatingActionCollect = FloatingActionCollect()
+    val floatingActionCollect = FloatingActionCollect()
     protected var btnZoomAdd: View? = null
     protected var btnZoomReduce: View? = null
     protected var videoView: DualChannelFPVWidget? = null
@@ -963,8 +963,8 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
         }
     }
 
-    protected val videoPresenter: VideoPresenter<*, *>?
-        protected get() = getMPresenter() as? VideoPresenter<*, *>
+    val videoPresenter: VideoPresenter<*, *>?
+        get() = getMPresenter() as? VideoPresenter<*, *>
 
     protected open fun onSelectedCameraCfgPop(itemId: Int) {
         when (itemId) {
@@ -1054,7 +1054,7 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
 
 
     private fun showCameraCfgPop() {
-        DialogUtil.showListPop(this, floatingActionCollect.floatingActionAdjust, videoMenuId) { item: MenuItem ->
+        DialogUtil.showListPop(this, floatingActionCollect.floatingActionAdjust, getVideoMenuId()) { item: MenuItem ->
             onSelectedCameraCfgPop(item.itemId)
             false
         }.show()
@@ -1062,7 +1062,7 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
 
     private fun showAiGimbalDialog() {
         val dialog = CheckBoxDialog().apply {
-            isChecked = floatingActionCollect.isUseAiGimbalTracker
+            setChecked(floatingActionCollect.isUseAiGimbalTracker)
             delegate = object : CheckBoxDialog.Delegate {
                 override fun onConfirm(tracker: Boolean) {
                     floatingActionCollect.isUseAiGimbalTracker = tracker
@@ -1224,7 +1224,7 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
                 .setOnClickListener {
                     val editText = findViewById<EditText>(R.id.et_reset_frame)
                     CXVideoModel.getC12AI()
-                        ?.getResetTargetFrame(ResetTargetFrameCallback(this, editText))
+                        ?.getResetTargetFrame(C12VideoActivityResetFrameCallback(this, editText))
                 }
     }
 
@@ -1269,7 +1269,7 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
 
         tv_get_debug2.setOnClickListener {
             CXVideoModel.getC12AI()?.getMeteringParameter(
-                MeteringParameterCallback(
+                C12VideoActivityMeteringCallback(
                     this,
                     tv_start_x,
                     tv_start_y,

@@ -13,9 +13,9 @@ class C12VideoActivityCameraSpeedCallback(private val activity: C12VideoActivity
         // Maps 0..67 onto a speed scale from 1.0 down to 0.1
         activity.speedScale = ((67f - skyDegree) / 67) * 0.9f + 0.1f
         // For IR video the scale is kept here but not pushed to the camera or presenter.
-        if (activity.isCurrIrVideo()) return
+        if (activity.isCurrIrVideo) return
 
-        CXVideoModel.CXCamera?.setRCButtonControlSpeedScale(activity.speedScale)
+        CXVideoModel.getCXCamera()?.setRCButtonControlSpeedScale(activity.speedScale)
         activity.videoPresenter?.setControlSpeedScale(activity.speedScale)
     }
 

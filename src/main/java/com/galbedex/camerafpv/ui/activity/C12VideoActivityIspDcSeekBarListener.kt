@@ -22,6 +22,6 @@ class C12VideoActivityIspDcSeekBarListener(
         // Written only when the drag ends, so one ISP update goes out per drag rather than per
         // step; progress 4 stores 5.
         ispParam.strengthDC = (seekBar?.progress ?: 0) + 1
-        CXVideoModel.c12AI?.setISPParameter(ispParam, null)
+        CXVideoModel.getC12AI()?.setISPParameter(ispParam, null)
     }
 }

@@ -24,10 +24,10 @@ class C12VideoActivityIspStrengthSeekBarListener(
         // enabled nothing is sent.
         if (ispParam.enableBLC) {
             ispParam.strengthBLC = (seekBar?.progress ?: 0) + 1
-            CXVideoModel.c12AI?.setISPParameter(ispParam, null)
+            CXVideoModel.getC12AI()?.setISPParameter(ispParam, null)
         } else if (ispParam.enableBMB) {
             ispParam.strengthBMB = (seekBar?.progress ?: 0) + 1
-            CXVideoModel.c12AI?.setISPParameter(ispParam, null)
+            CXVideoModel.getC12AI()?.setISPParameter(ispParam, null)
         }
     }
 }

@@ -197,7 +197,7 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
                     removeCallbacks(syncGetRangRunnale)
                     post(syncGetRangRunnale)
                 }
-                floatingActionCollect.getFloatingActionAim()?.isClickable = false
+                floatingActionCollect.floatingActionAim?.isClickable = false
             } else {
                 floatingActionCollect.sightView?.visibility = View.GONE
                 mTvGetRang?.visibility = View.GONE
@@ -206,7 +206,7 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
                 LibKit.getHandler()?.apply {
                     removeCallbacks(syncGetRangRunnale)
                 }
-                floatingActionCollect.getFloatingActionAim()?.isClickable = true
+                floatingActionCollect.floatingActionAim?.isClickable = true
             }
         }
 
@@ -332,7 +332,7 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
     override fun initView() {
         super.initView()
         floatingActionCollect.initView(this, getVideoPresenter())
-        floatingActionCollect.trackerHelper.setUpdateTargetRectCallBack(object : TrackerHelper.UpdateTargetRectCallBack {
+        floatingActionCollect.trackerHelper.updateTargetRectCallBack = object : TrackerHelper.UpdateTargetRectCallBack {
             override fun onUpdateTargetRect(viewWidth: Int, viewHeight: Int, targetRectInView: Rect) {
                 // Dead zone is the middle 10% of the view on each axis. For a 1000x600 view that
                 // is the rect (450,270)-(550,330). The gimbal is only driven when the target
@@ -359,9 +359,9 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
 
             override fun onLossTarget() {
             }
-        })
+        }
         tvVersion = findViewById<TextView>(R.id.tvVersion)
-        floatingActionCollect.getFloatingActionAdjust()?.setOnClickListener {
+        floatingActionCollect.floatingActionAdjust?.setOnClickListener {
             showCameraCfgPop()
         }
         this.videoView = findViewById(R.id.video)
@@ -383,7 +383,7 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
             }
         })
         etData = findViewById<EditText>(R.id.etData)
-        floatingActionCollect.getFpvInteractionWidget()?.setFPVInteractionWidgetListener(object : FPVInteractionWidget.FPVInteractionWidgetListener {
+        floatingActionCollect.fpvInteractionWidget?.setFPVInteractionWidgetListener(object : FPVInteractionWidget.FPVInteractionWidgetListener {
                 override fun onRotateGimbal(
                     firstX: Float,
                     firstY: Float,
@@ -476,12 +476,12 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
             (it.parent as? ViewGroup)?.removeView(it)
             videoView?.let { videoView -> videoView.addView(it, videoView.getLeftViewIndex()+1) }
         }
-        floatingActionCollect.getDetectionTargetView()?.let {
+        floatingActionCollect.detectionTargetView?.let {
             (it.parent as? ViewGroup)?.removeView(it)
             videoView?.let { videoView -> videoView.addView(it, videoView.getLeftViewIndex() + 1) }
         }
 
-        floatingActionCollect.getFpvInteractionWidget()?.let {
+        floatingActionCollect.fpvInteractionWidget?.let {
             (it.parent as? ViewGroup)?.removeView(it)
             videoView?.let { videoView -> videoView.addView(it, videoView.getLeftViewIndex() + 1) }
         }
@@ -709,7 +709,7 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
     }
 
     private fun showCameraCfgPop() {
-        val view = floatingActionCollect.getFloatingActionAdjust()
+        val view = floatingActionCollect.floatingActionAdjust
         DialogUtil.showListPop(this, view, R.menu.menu_c13_video) { item: MenuItem ->
             when (item.itemId) {
                 R.id.item_adjustment -> {
@@ -726,9 +726,9 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
                         ToastShow.showMsg(R.string.ai_gimbal_serial_diagnosis_ing)
                         // Removing before adding keeps a single registration when the menu item is
                         // chosen again before the previous run has ended.
-                        CXVideoModel.c12AI?.removeOnSkyAiCamFCAttitudeListener(aiSerialDiagnosisListener)
-                        CXVideoModel.c12AI?.addOnSkyAiCamFCAttitudeListener(aiSerialDiagnosisListener)
-                        CXVideoModel.c12AI?.setFCAttitudeEnable(true) { error ->
+                        C13VideoModel.c12AI?.removeOnSkyAiCamFCAttitudeListener(aiSerialDiagnosisListener)
+                        C13VideoModel.c12AI?.addOnSkyAiCamFCAttitudeListener(aiSerialDiagnosisListener)
+                        C13VideoModel.c12AI?.setFCAttitudeEnable(true) { error ->
                             MyLogger.kLog().d("AI串口诊断:发送使能 $error")
                         }
                         // Any pending timeout is dropped first so only one 3 s deadline exists per
@@ -748,11 +748,11 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
                     floatingActionCollect.showSpeedPop(this, getVideoPresenter())
                 }
                 R.id.item_thermal_palette -> {
-                    showThermalPalettePop(floatingActionCollect.getFloatingActionAdjust()!!)
+                    showThermalPalettePop(floatingActionCollect.floatingActionAdjust!!)
                 }
 
                     R.id.item_thermal_scene -> {
-                        startLoadingThermalSceneMode(floatingActionCollect.getFloatingActionAdjust()!!)
+                        startLoadingThermalSceneMode(floatingActionCollect.floatingActionAdjust!!)
                     }
 
                 R.id.item_tripod_ctrls -> {
@@ -775,7 +775,7 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
     private fun showAiGimbalDialog() {
         val dialog = CheckBoxDialog();
         dialog.setChecked(floatingActionCollect.isUseAiGimbalTracker)
-        dialog.setDelegate(object : CheckBoxDialog.Delegate {
+        dialog.delegate = object : CheckBoxDialog.Delegate {
             override fun onConfirm(isChecked: Boolean) {
                 floatingActionCollect.isUseAiGimbalTracker = isChecked
                 setTargetView?.isEnabled = isChecked
@@ -786,16 +786,16 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
                 }
                 SPUtil.setBoolean(this@C13VideoActivity, "ENABLE_AI_GIMBAL_TRACKER", isChecked)
             }
-        })
+        }
         dialog.show(supportFragmentManager, "ButtonConfigDialog")
     }
 
     override fun onStart() {
         super.onStart()
-        videoView?.setLeftUrl(getVideoPresenter()?.path)
-        videoView?.setRightUrl(getVideoPresenter()?.path2)
+        videoView?.setLeftUrl(getVideoPresenter()?.getPath())
+        videoView?.setRightUrl(getVideoPresenter()?.getPath2())
         // Falls back to MediaCodec decoding when the presenter is not available.
-        videoView?.setUseMediaCodec(getVideoPresenter()?.mediacodec ?: true)
+        videoView?.setUseMediaCodec(getVideoPresenter()?.getMediacodec() ?: true)
         videoView?.setLeftOnPlayerStateListener(object : OnPlayerStateListener {
             override fun onConnected() {
                 val time = System.currentTimeMillis()
@@ -825,7 +825,7 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
         }
         LibKit.getHandler()?.post(syncStateRunnale)
         LibKit.getHandler()?.post(syncGetRangRunnale)
-        floatingActionCollect.getFloatingActionAim()?.isClickable = true
+        floatingActionCollect.floatingActionAim?.isClickable = true
         showImageTest()
     }
     private var tv_test_info: TextView? = null
@@ -880,7 +880,7 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
     override fun onDestroy() {
         super.onDestroy()
         floatingActionCollect.trackerHelper.releaseTracker()
-        floatingActionCollect.getFloatingActionAim()?.isClickable = true
+        floatingActionCollect.floatingActionAim?.isClickable = true
     }
 
     override fun onResume() {
@@ -902,7 +902,7 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
      */
     private val syncStateRunnale = object : Runnable {
         override fun run() {
-            mPresenter?.getZoomRatios(ZoomRatiosCallback(this@C13VideoActivity))
+            mPresenter?.getZoomRatios(SpeedScaleCallback(this@C13VideoActivity))
             mPresenter?.syncRecordVideoState(null)
             if (canGetSd) {
                 mPresenter?.getSDCardCapacity(SdCardCapacityCallback(this@C13VideoActivity))
@@ -926,7 +926,7 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
             if (!needGetVersion) {
                 return
             }
-            mPresenter?.getCameraVersion(CameraVersionCallback(this@C13VideoActivity))
+            mPresenter?.getCameraVersion(VersionCallback(this@C13VideoActivity))
             LibKit.getHandler()?.postDelayed(this, 2000)
         }
     }
@@ -994,10 +994,10 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
                 aiSerialDiagnosisRunning = false
                 ToastShow.showMsg(R.string.ai_gimbal_serial_diagnosis_ok)
             }
-            CXVideoModel.c12AI?.setFCAttitudeEnable(false) { error ->
+            C13VideoModel.c12AI?.setFCAttitudeEnable(false) { error ->
                 MyLogger.kLog().d("AI串口诊断:发送关闭使能 $error")
             }
-            CXVideoModel.c12AI?.removeOnSkyAiCamFCAttitudeListener(this)
+            C13VideoModel.c12AI?.removeOnSkyAiCamFCAttitudeListener(this)
         }
     }
 
@@ -1012,10 +1012,10 @@ class C13VideoActivity : BaseMvpActivity<C13VideoContract.View,C13VideoContract.
             aiSerialDiagnosisRunning = false
             ToastShow.showMsg(R.string.ai_gimbal_serial_diagnosis_err)
         }
-        CXVideoModel.c12AI?.setFCAttitudeEnable(false) { error ->
+        C13VideoModel.c12AI?.setFCAttitudeEnable(false) { error ->
             MyLogger.kLog().d("AI串口诊断:发送关闭使能 $error")
         }
-        CXVideoModel.c12AI?.removeOnSkyAiCamFCAttitudeListener(aiSerialDiagnosisListener)
+        C13VideoModel.c12AI?.removeOnSkyAiCamFCAttitudeListener(aiSerialDiagnosisListener)
     }
 
     private var setTargetView: SetTargetView? = null

@@ -65,7 +65,7 @@ class C14VideoActivity : C12VideoActivity() {
         override fun run() {
             LogUtils.test("cxc-syncGetRangRunnale-500-")
             // A request goes out each cycle without waiting for the previous reply.
-            CXVideoModel.cXCamera?.getRanging(C14RangingCallback(this@C14VideoActivity))
+            CXVideoModel.getCXCamera()?.getRanging(C14RangingCallback(this@C14VideoActivity))
             if (mIsGetRang) {
                 LibKit.handler?.postDelayed(this, 500L)
             }

@@ -128,8 +128,8 @@ class C20VideoActivity : BaseMvpActivity<C20VideoContract.View, C20VideoContract
     override fun initView() {
         super.initView()
         floatingActionCollect.initView(this, videoPresenter)
-        floatingActionCollect.getTrackerHelper()
-            .setUpdateTargetRectCallBack(object : TrackerHelper.UpdateTargetRectCallBack {
+        floatingActionCollect.trackerHelper
+            .updateTargetRectCallBack = object : TrackerHelper.UpdateTargetRectCallBack {
                 override fun onUpdateTargetRect(viewWidth: Int, viewHeight: Int, targetRectInView: Rect) {
                     // The middle 10% of the view on each axis is a dead zone. For a 1920x1080 view
                     // that is x 864..1056 and y 486..594. While the target centre stays inside it,
@@ -202,32 +202,32 @@ class C20VideoActivity : BaseMvpActivity<C20VideoContract.View, C20VideoContract
                     // The detection box is redrawn on every update, including dead-zone hits. It
                     // is posted to the UI thread whatever thread the tracker calls back on.
                     runOnUiThread {
-                        floatingActionCollect.getDetectionTargetView()?.updateRect(targetRectInView)
+                        floatingActionCollect.detectionTargetView?.updateRect(targetRectInView)
                     }
                 }
 
                 override fun onLossTarget() {}
 
-            })
+            }
 
-        floatingActionCollect.getFloatingActionAdjust()?.setOnClickListener {
+        floatingActionCollect.floatingActionAdjust?.setOnClickListener {
             showCameraCfgPop()
         }
 
         videoView = findViewById(R.id.video)
-        videoView?.setVideoDecoderCallBack(object : VideoDecoderCallBack {
+        videoView?.videoDecoderCallBack = object : VideoDecoderCallBack {
             override fun onYUV(data: ByteBuffer, width: Int, height: Int, pixel_format: Int) {
-                floatingActionCollect.getTrackerHelper().receiveYUV(data, width, height)
+                floatingActionCollect.trackerHelper.receiveYUV(data, width, height)
             }
 
-        })
+        }
 
-        videoView?.setUrl(videoPresenter?.getPath())
+        videoView?.url = videoPresenter?.getPath()
         // MediaCodec decoding is used exactly when the presenter's getMediacodec() returns null.
-        videoView?.setUsingMediaCodec(videoPresenter?.getMediacodec() == null)
-        videoView?.setRtspTranstype(if (mPresenter?.getRTSPModeTCP() == true) RtspTransport.TCP else RtspTransport.UDP)
-        videoView?.setRcType(RCSDKUtils.getDeviceType().value)
-        videoView?.setOnPlayerStateListener(object : OnPlayerStateListener {
+        videoView?.usingMediaCodec = videoPresenter?.getMediacodec() == null
+        videoView?.rtspTranstype = if (mPresenter?.getRTSPModeTCP() == true) RtspTransport.TCP else RtspTransport.UDP
+        videoView?.rcType = RCSDKUtils.getDeviceType().value
+        videoView?.onPlayerStateListener = object : OnPlayerStateListener {
             override fun onConnected() {
             }
 
@@ -254,7 +254,7 @@ class C20VideoActivity : BaseMvpActivity<C20VideoContract.View, C20VideoContract
             override fun onDisconnect() {
             }
 
-        })
+        }
         videoView?.start()
 
         val btnZoomAdd = findViewById<ImageView>(R.id.btnZoomAdd)
@@ -333,7 +333,7 @@ class C20VideoActivity : BaseMvpActivity<C20VideoContract.View, C20VideoContract
 
         tvInfo = findViewById(R.id.tvInfo)
 
-        floatingActionCollect.getFpvInteractionWidget()?.setFPVInteractionWidgetListener(
+        floatingActionCollect.fpvInteractionWidget?.setFPVInteractionWidgetListener(
             object : FPVInteractionWidget.FPVInteractionWidgetListener {
                 override fun onRotateGimbal(
                     firstX: Float,
@@ -369,7 +369,7 @@ class C20VideoActivity : BaseMvpActivity<C20VideoContract.View, C20VideoContract
     private fun showCameraCfgPop() {
         DialogUtil.showListPop(
             this,
-            floatingActionCollect.getFloatingActionAdjust(),
+            floatingActionCollect.floatingActionAdjust,
             R.menu.menu_c20_video_video
         ) { item ->
             when (item.itemId) {
@@ -658,7 +658,7 @@ class C20VideoActivity : BaseMvpActivity<C20VideoContract.View, C20VideoContract
         // start is not left open.
         mPresenter?.closeControl()
         mPresenter?.createConnect()
-        if (floatingActionCollect.isEnableRemoteControlPanTilt()) {
+        if (floatingActionCollect.isEnableRemoteControlPanTilt) {
             videoPresenter?.useCustomRemoteControlButtons(ButtonConfigHelper.getButtonConfigs())
         }
 
@@ -740,7 +740,7 @@ class C20VideoActivity : BaseMvpActivity<C20VideoContract.View, C20VideoContract
         super.onDestroy()
         // The tracker is released after super.onDestroy. No YUV frames are fed to it after onStop,
         // because the player is stopped there.
-        floatingActionCollect.getTrackerHelper().releaseTracker()
+        floatingActionCollect.trackerHelper.releaseTracker()
     }
 
 
@@ -887,9 +887,9 @@ class C20VideoActivity : BaseMvpActivity<C20VideoContract.View, C20VideoContract
     fun onEventMainThread(event: NotifyReplayVideo) {
         // Reapplies URL, decoder choice and transport from the presenter before restarting, so
         // replay uses the current settings. The RC type set in initView is kept.
-        videoView?.setUrl(videoPresenter?.getPath())
-        videoView?.setUsingMediaCodec(videoPresenter?.getMediacodec() == null)
-        videoView?.setRtspTranstype(if (mPresenter?.getRTSPModeTCP() == true) RtspTransport.TCP else RtspTransport.UDP)
+        videoView?.url = videoPresenter?.getPath()
+        videoView?.usingMediaCodec = videoPresenter?.getMediacodec() == null
+        videoView?.rtspTranstype = if (mPresenter?.getRTSPModeTCP() == true) RtspTransport.TCP else RtspTransport.UDP
         LogUtils.test("Mediacodec:" + videoPresenter?.getMediacodec())
         videoView?.start()
     }

@@ -27,9 +27,9 @@ class EPTZVideoActivity : C12VideoActivity() {
         // Assigned after super.onCreate, so it overrides any value the parent sets while it is
         // being created.
         CacheHelper.settingsType = SelectDeviceEnum.EPTZ
-        getFloatingActionCollect().getFloatingActionUp()?.visibility = View.GONE
-        if (null != getAiGimbalPublicTrackerLayout()) {
-            getAiGimbalPublicTrackerLayout()?.visibility = View.GONE
+        floatingActionCollect.floatingActionUp?.visibility = View.GONE
+        if (null != aiGimbalPublicTrackerLayout) {
+            aiGimbalPublicTrackerLayout?.visibility = View.GONE
         }
     }
 
@@ -38,8 +38,8 @@ class EPTZVideoActivity : C12VideoActivity() {
         // Reapplied on every onStart. Gear 6 for the presenter matches the RC button speeds of 6 *
         // 10F = 60 for both max and uniform speed.
         val mode = GimbalMoveMode.ACCELERATE_SPEED
-        getVideoPresenter<VideoPresenter<*,*>>()?.mMoveMode = mode
-        getVideoPresenter<VideoPresenter<*,*>>()?.mMoveGear = 6
+        videoPresenter?.mMoveMode = mode
+        videoPresenter?.mMoveGear = 6
         CXVideoModel.getCXCamera()?.setRCButtonControlSpeedMode(mode)
         CXVideoModel.getCXCamera()?.setRCButtonControlMaxSpeed(6 * 10F)
         CXVideoModel.getCXCamera()?.setRCButtonControlUniformSpeed(6 * 10F)
@@ -49,7 +49,7 @@ class EPTZVideoActivity : C12VideoActivity() {
         videoView.setScaleType(ScaleType.FIT_XY)
         videoView.setShowMode(DualChannelFPVWidget.ShowMode.ONLY_LEFT)
     }
-    override fun getTakePhotoVideoMode(): TakePhotoVideoMode = TakePhotoVideoMode.APP
+    override val takePhotoVideoMode: TakePhotoVideoMode get() = TakePhotoVideoMode.APP
     override fun onSelectedCameraCfgPop(itemId: Int) {
         super.onSelectedCameraCfgPop(itemId)
         when (itemId) {
@@ -59,7 +59,7 @@ class EPTZVideoActivity : C12VideoActivity() {
                 loadingDialog?.dismiss()
                 loadingDialog = LoadingDialogUI.createDialog()
                 loadingDialog?.show(supportFragmentManager, null)
-                CXVideoModel.c12AI?.getInstallationAngle(object : CompletionCallbackWith<Int> {
+                CXVideoModel.getC12AI()?.getInstallationAngle(object : CompletionCallbackWith<Int> {
                     override fun onSuccess(value: Int?) {
                         loadingDialog?.dismiss()
                         loadingDialog = null
@@ -67,7 +67,7 @@ class EPTZVideoActivity : C12VideoActivity() {
                         // Any previous angle dialog is closed first, so repeated menu picks leave
                         // only one open.
                         installAngleDialog = EditTextDialog().apply {
-                            setDelegate(object : EditTextDialog.Delegate {
+                            delegate = object : EditTextDialog.Delegate {
                                 override fun onConfirm(text: String) {
                                     // Empty or non-numeric input falls back to 0, and 0 is still
                                     // sent as the angle.
@@ -75,7 +75,7 @@ class EPTZVideoActivity : C12VideoActivity() {
                                     this@EPTZVideoActivity.loadingDialog?.dismiss()
                                     this@EPTZVideoActivity.loadingDialog = LoadingDialogUI.createDialog()
                                     this@EPTZVideoActivity.loadingDialog?.show(supportFragmentManager, null)
-                                    CXVideoModel.c12AI?.setInstallationAngle(i) {
+                                    CXVideoModel.getC12AI()?.setInstallationAngle(i) {
                                         // A null error means the set succeeded.
                                         if (it == null) {
                                             ToastShow.showMsg(R.string.message_tip_operation_succeed)
@@ -86,7 +86,7 @@ class EPTZVideoActivity : C12VideoActivity() {
                                         this@EPTZVideoActivity.loadingDialog = null
                                     }
                                 }
-                            })
+                            }
                         }
                         installAngleDialog?.setTitle(resources.getString(R.string.installation_angle))
                         // value is nullable. A null result puts the text "null" in the field,

@@ -341,7 +341,7 @@ class SettingActivity : BaseMvpActivity<SettingContract.View, SettingContract.Pr
         }
 
         tvAboutVersion = findViewById(R.id.view_tv_aboutversion)
-        val versionName: String = AppUtils.getVersionName(this)
+        val versionName: String = AppUtils.getVersionName(this) ?: ""
         tvAboutVersion?.text = versionName
     }
 
@@ -501,7 +501,7 @@ class SettingActivity : BaseMvpActivity<SettingContract.View, SettingContract.Pr
             }
 
             override fun confirm() {
-                val passwd = dialog.passwd
+                val passwd = dialog.getPasswd()
                 if(!TextUtils.isEmpty(passwd) && passwd == "999999")
                 {
                     showInputAndGatewayDialog()

@@ -15,7 +15,7 @@ class SpeedScaleCallback(
         // showing.
         if (!activity.isCurrIrVideo()) {
             C13VideoModel.c13?.setRCButtonControlSpeedScale(activity.speedScale)
-            activity.videoPresenter?.setControlSpeedScale(activity.speedScale)
+            activity.getVideoPresenter()?.setControlSpeedScale(activity.speedScale)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.galbedex.camerafpv.ui.activity
 
+import com.zlylib.fileselectorlib.bean.EssFile
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -50,7 +51,7 @@ class UpdateActivity : BaseMvpActivity<UpdateContract.View, UpdateContract.Prese
     override fun start() {
         mPresenter?.initControl()
         // The permission result is ignored; the screen continues either way.
-        getRxPermissions()
+        rxPermissions
             .request(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -228,7 +229,7 @@ class UpdateActivity : BaseMvpActivity<UpdateContract.View, UpdateContract.Prese
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.item_local_firmware) {
             // Choosing a local file requires the device firmware info to have been read first.
-            if (mPresenter?.localMCUFirmwareInfo == null) {
+            if (mPresenter?.getLocalMCUFirmwareInfo() == null) {
                 ToastShow.showMsg(R.string.selected_err_check_firmware_version)
             } else {
                 // Only an UNKNOWN device type starts the selector in the app's bin directory;
@@ -256,7 +257,7 @@ class UpdateActivity : BaseMvpActivity<UpdateContract.View, UpdateContract.Prese
             REQUEST_FILE_CONTENT -> {
                 // The cast yields null if the extra is not a list. A null result from
                 // openLocalFile leaves the view untouched.
-                val list = data!!.getSerializableExtra("extra_result_selection") as? ArrayList<String>
+                val list = data!!.getSerializableExtra("extra_result_selection") as? ArrayList<EssFile>
                 val selectedFilePath: String? = mPresenter?.openLocalFile(list)
                 if (selectedFilePath != null) {
                     tvSelectFile?.text =

@@ -172,7 +172,7 @@ class UpgradeActivity : BaseActivity(), UpgradeInfoListener {
     }
 
     override fun start() {
-        getRxPermissions()
+        rxPermissions
             .request(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -181,38 +181,38 @@ class UpgradeActivity : BaseActivity(), UpgradeInfoListener {
 
         when (deviceType) {
             SelectDeviceEnum.C10 -> {
-                ip = AppUtils.readIP(AppUtils.c10Path)
-                c10ProCamera = C10VideoModel.C10ProCamera
+                ip = AppUtils.readIP(AppUtils.getC10Path())
+                c10ProCamera = C10VideoModel.c10ProCamera
             }
 
             SelectDeviceEnum.C13 -> {
-                ip = AppUtils.readIP(AppUtils.c13Path)
+                ip = AppUtils.readIP(AppUtils.getC13Path())
                 c13Camera = C13VideoModel.c13
             }
 
             SelectDeviceEnum.C14 -> {
-                ip = AppUtils.readIP(AppUtils.c12Path)
-                cxCamera = CXVideoModel.CXCamera
+                ip = AppUtils.readIP(AppUtils.getC12Path())
+                cxCamera = CXVideoModel.getCXCamera()
             }
 
             SelectDeviceEnum.EPTZ -> {
-                ip = AppUtils.readIP(AppUtils.EPTZPath)
-                cxCamera = CXVideoModel.CXCamera
-                aiCamera = CXVideoModel.C12AI
+                ip = AppUtils.readIP(AppUtils.getEPTZPath())
+                cxCamera = CXVideoModel.getCXCamera()
+                aiCamera = CXVideoModel.getC12AI()
             }
 
             SelectDeviceEnum.C12 -> {
-                ip = AppUtils.readIP(AppUtils.c12Path)
-                cxCamera = CXVideoModel.CXCamera
+                ip = AppUtils.readIP(AppUtils.getC12Path())
+                cxCamera = CXVideoModel.getCXCamera()
             }
             SelectDeviceEnum.C11 -> {
-                ip = AppUtils.readIP(AppUtils.c11Path)
-                cxCamera = CXVideoModel.CXCamera
+                ip = AppUtils.readIP(AppUtils.getC11Path())
+                cxCamera = CXVideoModel.getCXCamera()
             }
 
             else -> {
-                ip = AppUtils.readIP(AppUtils.c12Path)
-                cxCamera = CXVideoModel.CXCamera
+                ip = AppUtils.readIP(AppUtils.getC12Path())
+                cxCamera = CXVideoModel.getCXCamera()
             }
         }
         MyLogger.kLog().d("cxc-" + ip)

@@ -18,14 +18,14 @@ abstract class BaseCameraPayload(pipeline: Pipeline, connectId: String) : BaseGi
 
     fun stopRecordVideo(callback: CompletionCallback?) = tpSet(CAMERA, "REC", "00", callback)
 
-    fun getRecordVideoState(callback: CompletionCallbackWith<Boolean>?) = tpGet(CAMERA, "REC", callback) { it == "01" }
+    fun getRecordVideoState(callback: CompletionCallbackWith<in Boolean>?) = tpGet(CAMERA, "REC", callback) { it == "01" }
 
-    fun getCameraVersion(callback: CompletionCallbackWith<String>?) = tpGet(CAMERA, "VER", callback) { it.ifEmpty { null } }
+    fun getCameraVersion(callback: CompletionCallbackWith<in String>?) = tpGet(CAMERA, "VER", callback) { it.ifEmpty { null } }
 
-    fun getCameraModel(callback: CompletionCallbackWith<String>?) = tpGet(CAMERA, "MOD", callback) { it.ifEmpty { null } }
+    fun getCameraModel(callback: CompletionCallbackWith<in String>?) = tpGet(CAMERA, "MOD", callback) { it.ifEmpty { null } }
 
     /** VOM: H flip, V flip (one digit each), frame rate, GOP (two hex digits each), bitrate (four). */
-    fun getVideoConfig(callback: CompletionCallbackWith<VideoConfig>?) = tpGet(CAMERA, "VOM", callback) {
+    fun getVideoConfig(callback: CompletionCallbackWith<in VideoConfig>?) = tpGet(CAMERA, "VOM", callback) {
         VideoConfig(it[0] == '1', it[1] == '1', it.substring(2, 4).toInt(16), it.substring(4, 6).toInt(16), it.substring(6, 10).toInt(16))
     }
 
@@ -33,7 +33,7 @@ abstract class BaseCameraPayload(pipeline: Pipeline, connectId: String) : BaseGi
         "${at(config.hFlip)}${at(config.vFlip)}${hex2(config.frameRate)}${hex2(config.gop)}${hex4(config.bitRate)}", callback)
 
     /** IQE: tone, brightness, saturation, contrast, sharpness and style, two hex digits each. */
-    fun getVideoEffectConfig(callback: CompletionCallbackWith<VideoEffectConfig>?) = tpGet(CAMERA, "IQE", callback) {
+    fun getVideoEffectConfig(callback: CompletionCallbackWith<in VideoEffectConfig>?) = tpGet(CAMERA, "IQE", callback) {
         val v = it.chunked(2).map { part -> part.toInt(16) }
         VideoEffectConfig().apply {
             tone = v[0]; brightness = v[1]; saturation = v[2]; contrastRatio = v[3]; sharpness = v[4]; style = v[5]

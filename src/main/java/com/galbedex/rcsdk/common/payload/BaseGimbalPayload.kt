@@ -5,6 +5,7 @@ import com.galbedex.rcsdk.common.PayloadIndexType
 import com.galbedex.rcsdk.common.button.ButtonAction
 import com.galbedex.rcsdk.common.callback.CompletionCallback
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
+import com.galbedex.rcsdk.common.error.SkyException
 import kotlin.math.abs
 import kotlin.math.sign
 import com.galbedex.rcsdk.common.pipeline.Pipeline
@@ -53,7 +54,10 @@ abstract class BaseGimbalPayload(pipeline: Pipeline, connectId: String) :
     fun setGimbalFineTuning(fineTuning: GimbalFineTuning) = core.setGimbalFineTuning(fineTuning)
 
     /** The gimbal's model name, the -h option of the AT+VER -? reply. */
-    fun getModel(callBack: CompletionCallbackWith<String>) = core.sendCmdData("AT+VER -?", ModelCallback(callBack, core))
+    fun getModel(callBack: CompletionCallbackWith<in String>) = core.sendCmdData("AT+VER -?", ModelCallback(object : CompletionCallbackWith<String> {
+        override fun onSuccess(value: String) = callBack.onSuccess(value)
+        override fun onFailure(error: SkyException) = callBack.onFailure(error)
+    }, core))
 
     fun setRCButtonControlSpeedMode(mode: GimbalMoveMode) {
         rcButtonControlSpeedMode = mode

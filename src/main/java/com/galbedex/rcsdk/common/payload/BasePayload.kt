@@ -94,7 +94,7 @@ abstract class BasePayload(
         })
 
     /** An AT get: "AT+CMD -?", answered "AT+OK -x<value>"; parse reads the options. */
-    internal fun <T> atGet(cmd: String, callback: CompletionCallbackWith<T>?, parse: (reply: String) -> T?) =
+    internal fun <T> atGet(cmd: String, callback: CompletionCallbackWith<in T>?, parse: (reply: String) -> T?) =
         core.sendCmdData("$cmd -?", object : CompletionCallbackWith<String> {
             override fun onSuccess(value: String) {
                 val result = try {
@@ -116,7 +116,7 @@ abstract class BasePayload(
     internal fun intOption(reply: String, opt: String): Int? = option(reply, opt)?.toIntOrNull()
 
     /** A #TP read on the camera link; parse reads the reply's data characters. */
-    internal fun <T> tpGet(address: String, command: String, callback: CompletionCallbackWith<T>?, parse: (data: String) -> T?) =
+    internal fun <T> tpGet(address: String, command: String, callback: CompletionCallbackWith<in T>?, parse: (data: String) -> T?) =
         camera.read(address, command, object : CompletionCallbackWith<String> {
             override fun onSuccess(value: String) {
                 val result = try {

@@ -11,5 +11,5 @@ class C10Pro(pipeline: Pipeline, connectId: String) : BaseCameraPayload(pipeline
     /** AT+LED -e1 / -e0, as ThreeBodyCamera sends it. */
     fun setLed(on: Boolean, callback: CompletionCallback?) = atSet("AT+LED -e${at(on)}", callback)
 
-    fun getLed(callback: CompletionCallbackWith<Boolean>?) = atGet("AT+LED", callback) { option(it, "-e")?.let { e -> e == "1" } }
+    fun getLed(callback: CompletionCallbackWith<in Boolean>?) = atGet("AT+LED", callback) { option(it, "-e")?.let { e -> e == "1" } }
 }

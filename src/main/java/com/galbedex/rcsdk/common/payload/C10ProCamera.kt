@@ -19,14 +19,14 @@ class C10ProCamera(pipeline: Pipeline, connectId: String) : BasePayload(PayloadI
 
     fun stopRecordVideo(callback: CompletionCallback?) = tpSet(CAMERA, "REC", "00", callback)
 
-    fun getVersion(callback: CompletionCallbackWith<String>?) = tpGet(CAMERA, "VER", callback) { it.ifEmpty { null } }
+    fun getVersion(callback: CompletionCallbackWith<in String>?) = tpGet(CAMERA, "VER", callback) { it.ifEmpty { null } }
 
     fun setLED(on: Boolean, callback: CompletionCallback?) = atSet("AT+LED -e${at(on)}", callback)
 
-    fun getLED(callback: CompletionCallbackWith<Boolean>?) = atGet("AT+LED", callback) { option(it, "-e")?.let { e -> e == "1" } }
+    fun getLED(callback: CompletionCallbackWith<in Boolean>?) = atGet("AT+LED", callback) { option(it, "-e")?.let { e -> e == "1" } }
 
     /** The same VOM frame as VideoConfig: the flip mode goes as its H and V flags. */
-    fun getVideoConfig(callback: CompletionCallbackWith<T31VideoConfig>?) = tpGet(CAMERA, "VOM", callback) {
+    fun getVideoConfig(callback: CompletionCallbackWith<in T31VideoConfig>?) = tpGet(CAMERA, "VOM", callback) {
         val flip = when (it.substring(0, 2)) {
             "11" -> FlipMode.Horizontal_And_Vertical
             "10" -> FlipMode.Horizontal

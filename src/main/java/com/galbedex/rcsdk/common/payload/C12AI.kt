@@ -46,7 +46,7 @@ open class C12AI(pipeline: Pipeline, connectId: String) : BasePayload(PayloadInd
 
     fun setResetTargetFrame(frames: Int, callback: CompletionCallback?) = atSet("AT+RSTFRAME -f$frames", callback)
 
-    fun getResetTargetFrame(callback: CompletionCallbackWith<Int>?) = atGet("AT+RSTFRAME", callback) { intOption(it, "-f") }
+    fun getResetTargetFrame(callback: CompletionCallbackWith<in Int>?) = atGet("AT+RSTFRAME", callback) { intOption(it, "-f") }
 
     fun setFCAttitudeEnable(enable: Boolean, callback: CompletionCallback?) = atSet("AT+FCATT -e${at(enable)}", callback)
 

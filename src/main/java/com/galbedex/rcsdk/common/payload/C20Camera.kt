@@ -25,7 +25,7 @@ class C20Camera(pipeline: Pipeline, connectId: String) : BasePayload(PayloadInde
     }
 
     /** The zoom ratio step, as CommonPayload reads it. */
-    fun getZoom(callback: CompletionCallbackWith<Int>?) = tpGet(LENS, "ZMR", callback) { it.toInt(16) }
+    fun getZoom(callback: CompletionCallbackWith<in Int>?) = tpGet(LENS, "ZMR", callback) { it.toInt(16) }
 
     fun takePicture(callback: CompletionCallback?) = tpSet(CAMERA, "CAP", "01", callback)
 
@@ -35,39 +35,39 @@ class C20Camera(pipeline: Pipeline, connectId: String) : BasePayload(PayloadInde
 
     fun setFlip(flip: FlipMode, callback: CompletionCallback?) = tpSet(CAMERA, "FLP", hex2(flip.ordinal), callback)
 
-    fun getFlip(callback: CompletionCallbackWith<FlipMode>?) = tpGet(CAMERA, "FLP", callback) { FlipMode.values().getOrNull(it.toInt(16)) }
+    fun getFlip(callback: CompletionCallbackWith<in FlipMode>?) = tpGet(CAMERA, "FLP", callback) { FlipMode.values().getOrNull(it.toInt(16)) }
 
     fun setFrameRate(value: Int, callback: CompletionCallback?) = tpSet(CAMERA, "FPS", hex2(value), callback)
 
-    fun getFrameRate(callback: CompletionCallbackWith<Int>?) = tpGet(CAMERA, "FPS", callback) { it.toInt(16) }
+    fun getFrameRate(callback: CompletionCallbackWith<in Int>?) = tpGet(CAMERA, "FPS", callback) { it.toInt(16) }
 
     /** Bitrate in kbit/s, four hex digits. */
     fun setBitrate(value: Int, callback: CompletionCallback?) = tpSet(CAMERA, "BRT", hex4(value), callback)
 
-    fun getBitrate(callback: CompletionCallbackWith<Int>?) = tpGet(CAMERA, "BRT", callback) { it.toInt(16) }
+    fun getBitrate(callback: CompletionCallbackWith<in Int>?) = tpGet(CAMERA, "BRT", callback) { it.toInt(16) }
 
     fun setGOP(value: Int, callback: CompletionCallback?) = tpSet(CAMERA, "GOP", hex2(value), callback)
 
-    fun getGOP(callback: CompletionCallbackWith<Int>?) = tpGet(CAMERA, "GOP", callback) { it.toInt(16) }
+    fun getGOP(callback: CompletionCallbackWith<in Int>?) = tpGet(CAMERA, "GOP", callback) { it.toInt(16) }
 
     fun setResolution(value: C20Resolution, callback: CompletionCallback?) = tpSet(CAMERA, "RES", hex2(value.ordinal), callback)
 
-    fun getResolution(callback: CompletionCallbackWith<C20Resolution>?) =
+    fun getResolution(callback: CompletionCallbackWith<in C20Resolution>?) =
         tpGet(CAMERA, "RES", callback) { C20Resolution.values().getOrNull(it.toInt(16)) }
 
     fun setEncodingFormat(value: C20EncodingFormat, callback: CompletionCallback?) = tpSet(CAMERA, "ENC", hex2(value.ordinal), callback)
 
-    fun getEncodingFormat(callback: CompletionCallbackWith<C20EncodingFormat>?) =
+    fun getEncodingFormat(callback: CompletionCallbackWith<in C20EncodingFormat>?) =
         tpGet(CAMERA, "ENC", callback) { C20EncodingFormat.values().getOrNull(it.toInt(16)) }
 
     fun setDayNightMode(value: C20DayNightMode, callback: CompletionCallback?) = tpSet(CAMERA, "DNM", hex2(value.ordinal), callback)
 
-    fun getDayNightMode(callback: CompletionCallbackWith<C20DayNightMode>?) =
+    fun getDayNightMode(callback: CompletionCallbackWith<in C20DayNightMode>?) =
         tpGet(CAMERA, "DNM", callback) { C20DayNightMode.values().getOrNull(it.toInt(16)) }
 
     fun setTTBaudRate(value: C20SerialPortBaudRate, callback: CompletionCallback?) = tpSet(CAMERA, "TTB", hex2(value.ordinal), callback)
 
-    fun getTTBaudRate(callback: CompletionCallbackWith<C20SerialPortBaudRate>?) =
+    fun getTTBaudRate(callback: CompletionCallbackWith<in C20SerialPortBaudRate>?) =
         tpGet(CAMERA, "TTB", callback) { C20SerialPortBaudRate.values().getOrNull(it.toInt(16)) }
 
     /** ECF: frame rate, GOP (two hex digits each), bitrate (four), resolution, format (two each). */
@@ -75,7 +75,7 @@ class C20Camera(pipeline: Pipeline, connectId: String) : BasePayload(PayloadInde
         hex2(config.frameRate) + hex2(config.gop) + hex4(config.bitrate) + hex2(config.resolution.ordinal) +
             hex2(config.encodingFormat.ordinal), callback)
 
-    fun getEncodingConfig(callback: CompletionCallbackWith<C20EncodingConfig>?) = tpGet(CAMERA, "ECF", callback) {
+    fun getEncodingConfig(callback: CompletionCallbackWith<in C20EncodingConfig>?) = tpGet(CAMERA, "ECF", callback) {
         C20EncodingConfig().apply {
             frameRate = it.substring(0, 2).toInt(16)
             gop = it.substring(2, 4).toInt(16)
@@ -85,7 +85,7 @@ class C20Camera(pipeline: Pipeline, connectId: String) : BasePayload(PayloadInde
         }
     }
 
-    fun getImageConfig(callback: CompletionCallbackWith<C20ImageConfig>?) =
+    fun getImageConfig(callback: CompletionCallbackWith<in C20ImageConfig>?) =
         tpGet(CAMERA, "FLP", callback) { FlipMode.values().getOrNull(it.toInt(16))?.let { flip -> C20ImageConfig(flip) } }
 
     fun reboot(callback: CompletionCallback?) = tpSet(CAMERA, "RBT", "01", callback)

@@ -14,7 +14,7 @@ class CommonAICamera(pipeline: Pipeline, connectId: String) : C12AI(pipeline, co
         "AT+METER -m${p.mode} -a${p.start_x} -b${p.start_y} -c${p.end_x} -d${p.end_y} -w${p.roi_center_w}" +
             " -x${p.roi_neighbor_w0} -y${p.roi_neighbor_w1}", callback)
 
-    fun getMeteringParameter(callback: CompletionCallbackWith<SKYAIMeteringParameter>?) = atGet("AT+METER", callback) { reply ->
+    fun getMeteringParameter(callback: CompletionCallbackWith<in SKYAIMeteringParameter>?) = atGet("AT+METER", callback) { reply ->
         val v = "mabcdwxy".map { intOption(reply, "-$it") ?: return@atGet null }
         SKYAIMeteringParameter().apply {
             mode = v[0]; start_x = v[1]; start_y = v[2]; end_x = v[3]; end_y = v[4]
@@ -24,17 +24,17 @@ class CommonAICamera(pipeline: Pipeline, connectId: String) : C12AI(pipeline, co
 
     fun setAIEnable(enable: Boolean, callback: CompletionCallback?) = atSet("AT+AI -e${at(enable)}", callback)
 
-    fun getAIEnable(callback: CompletionCallbackWith<Boolean>?) = atGet("AT+AI", callback) { option(it, "-e")?.let { e -> e == "1" } }
+    fun getAIEnable(callback: CompletionCallbackWith<in Boolean>?) = atGet("AT+AI", callback) { option(it, "-e")?.let { e -> e == "1" } }
 
     fun setHDREnable(enable: Boolean, callback: CompletionCallback?) = atSet("AT+HDR -e${at(enable)}", callback)
 
-    fun getHDREnable(callback: CompletionCallbackWith<Boolean>?) = atGet("AT+HDR", callback) { option(it, "-e")?.let { e -> e == "1" } }
+    fun getHDREnable(callback: CompletionCallbackWith<in Boolean>?) = atGet("AT+HDR", callback) { option(it, "-e")?.let { e -> e == "1" } }
 
     /** The camera's mounting angle in degrees. */
     fun setInstallationAngle(angle: Int, callback: CompletionCallback?) = atSet("AT+INSTALL -a$angle", callback)
 
-    fun getInstallationAngle(callback: CompletionCallbackWith<Int>?) = atGet("AT+INSTALL", callback) { intOption(it, "-a") }
+    fun getInstallationAngle(callback: CompletionCallbackWith<in Int>?) = atGet("AT+INSTALL", callback) { intOption(it, "-a") }
 
     /** The AI software's version: the -v option of the AT+VER -? reply. */
-    fun getVersion(callback: CompletionCallbackWith<AIVersion>?) = atGet("AT+VER", callback) { option(it, "-v")?.let { v -> AIVersion(v) } }
+    fun getVersion(callback: CompletionCallbackWith<in AIVersion>?) = atGet("AT+VER", callback) { option(it, "-v")?.let { v -> AIVersion(v) } }
 }
