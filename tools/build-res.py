@@ -123,6 +123,14 @@ def main():
     # public.xml: pin what src/main/res defines, and one resource of each extra AAR type
     ids = given_ids()
     mine = defined([APP_RES])
+    # An id that only "@+id/" makes is not defined for public.xml: declare the given ones res/ uses
+    made = set()
+    for folder, _, files in os.walk(APP_RES):
+        for f in files:
+            if f.endswith(".xml"):
+                made |= set(re.findall(r'@\+id/(\w+)', open(os.path.join(folder, f), encoding="utf-8").read()))
+    made = sorted(name for name in made if ("id", name) in ids)
+    mine |= {("id", name) for name in made}
     pins = {key: ids[key] for key in mine if key in ids}
     used_types = {(v >> 16) & 0xFF for v in ids.values()}
     type_of = {}
@@ -140,6 +148,8 @@ def main():
             pins[(kind, name)] = 0x7F000000 | (type_of[kind] << 16) | entry
     public_dir = os.path.join(TARGET, "res-public", "values")
     os.makedirs(public_dir, exist_ok=True)
+    with open(os.path.join(public_dir, "ids.xml"), "w") as out:
+        out.write("<resources>\n" + "".join('  <item type="id" name="%s"/>\n' % n for n in made) + "</resources>\n")
     with open(os.path.join(public_dir, "public.xml"), "w") as out:
         out.write("<resources>\n")
         for (kind, field), value in sorted(pins.items(), key=lambda kv: kv[1]):

@@ -1,4 +1,4 @@
 package com.galbedex.rcsdk.common.button
 
-/** What channel `button` (1-based) does, and when. */
+/** What the channel at index `button` (0 is the first) does, and when. */
 class ButtonConfig(val button: Int, val action: ButtonAction, val mode: HandleButtonMode)

@@ -46,7 +46,7 @@ class ButtonHelper {
         val previous = last
         last = values.copyOf()
         for (config in configs) {
-            val index = config.button - 1
+            val index = config.button
             if (index !in values.indices) continue
             val old = previous?.getOrNull(index) ?: values[index]
             if (config.mode == HandleButtonMode.CHANGE && (previous == null || old == values[index])) continue
@@ -59,11 +59,11 @@ class ButtonHelper {
     companion object {
         /** Channels 1 and 2 move the gimbal, 5 takes a photo, 6 starts or stops recording, 7 switches the LED. */
         fun createDefaultConfig(): MutableList<ButtonConfig> = mutableListOf(
-            ButtonConfig(1, ButtonAction.GIMBAL_YAW, HandleButtonMode.ALWAYS),
-            ButtonConfig(2, ButtonAction.GIMBAL_PITCH, HandleButtonMode.ALWAYS),
-            ButtonConfig(5, ButtonAction.CAMERA_TAKE_PICTURE, HandleButtonMode.CHANGE),
-            ButtonConfig(6, ButtonAction.CAMERA_RECORDVIDEO, HandleButtonMode.CHANGE),
-            ButtonConfig(7, ButtonAction.LED_ON_OR_OFF, HandleButtonMode.CHANGE),
+            ButtonConfig(0, ButtonAction.GIMBAL_YAW, HandleButtonMode.ALWAYS),
+            ButtonConfig(1, ButtonAction.GIMBAL_PITCH, HandleButtonMode.ALWAYS),
+            ButtonConfig(4, ButtonAction.CAMERA_TAKE_PICTURE, HandleButtonMode.CHANGE),
+            ButtonConfig(5, ButtonAction.CAMERA_RECORDVIDEO, HandleButtonMode.CHANGE),
+            ButtonConfig(6, ButtonAction.LED_ON_OR_OFF, HandleButtonMode.CHANGE),
         )
     }
 }
