@@ -28,6 +28,7 @@ import com.galbedex.rcsdk.common.payload.VideoStreamType
 import com.galbedex.rcsdk.internal.payload.TopCameraCore
 import com.galbedex.testing.Outcome
 import com.galbedex.testing.StandIn
+import com.galbedex.testing.awaitOnMain
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -72,7 +73,7 @@ class PayloadTest {
             override fun onReadData(data: ByteArray) {}
         })
         PayloadManager.connectPayload(payload)
-        connected.get(5, TimeUnit.SECONDS)
+        connected.also { f -> awaitOnMain { f.isDone } }.get(0, TimeUnit.SECONDS)
         opened.add(payload)
         @Suppress("UNCHECKED_CAST")
         return payload as T
@@ -143,7 +144,7 @@ class PayloadTest {
             override fun onReadData(data: ByteArray) = core.receiveData(String(data))
         })
         PipelineManager.connectPipeline(pipeline)
-        connected.get(5, TimeUnit.SECONDS)
+        connected.also { f -> awaitOnMain { f.isDone } }.get(0, TimeUnit.SECONDS)
         try {
             assertEquals(StandIn.state().getString("model"), Outcome<String>().also { core.getCameraModel(it) }.value())
         } finally {
@@ -168,9 +169,9 @@ class PayloadTest {
                                                   area4_y: Int, yaw4: Int) {}
         })
         assertEquals(null, Outcome<Unit>().also { ai.setTarget(VideoStreamType.Thermal, 100, 200, 300, 400, it) }.error())
-        assertEquals(listOf(100, 200, 300, 400, VideoStreamType.Thermal.ordinal), tracked.get(3, TimeUnit.SECONDS))
+        assertEquals(listOf(100, 200, 300, 400, VideoStreamType.Thermal.ordinal), tracked.also { f -> awaitOnMain { f.isDone } }.get(0, TimeUnit.SECONDS))
         assertEquals(null, Outcome<Unit>().also { ai.stopTracking(it) }.error())
-        assertTrue(stopped.get(3, TimeUnit.SECONDS))
+        assertTrue(stopped.also { f -> awaitOnMain { f.isDone } }.get(0, TimeUnit.SECONDS))
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.galbedex.testing
 import com.galbedex.rcsdk.common.callback.CompletionCallback
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.error.SkyException
+import android.os.Looper
 import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.Socket
@@ -32,13 +34,25 @@ object StandIn {
     }
 }
 
+/** Waits up to 5 s for done, running the main looper's tasks meanwhile (SDK callbacks may be posted there). */
+fun awaitOnMain(seconds: Long = 5, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (!done() && System.currentTimeMillis() < end) {
+        if (Looper.myLooper() == Looper.getMainLooper()) shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
 /** A callback's outcome: the value, or the error. */
 class Outcome<T> : CompletionCallbackWith<T>, CompletionCallback {
     private val future = CompletableFuture<Pair<T?, SkyException?>>()
     override fun onSuccess(value: T) { future.complete(value to null) }
     override fun onFailure(error: SkyException) { future.complete(null to error) }
     override fun onResult(error: SkyException?) { future.complete(null to error) }
-    fun get(): Pair<T?, SkyException?> = future.get(5, TimeUnit.SECONDS)
+    fun get(): Pair<T?, SkyException?> {
+        awaitOnMain { future.isDone }
+        return future.get(0, TimeUnit.SECONDS)
+    }
     fun value(): T = get().let { (v, e) -> if (e != null) throw AssertionError("failed: $e") else v!! }
     fun error(): SkyException? = get().second
 }
