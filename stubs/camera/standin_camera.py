@@ -13,7 +13,8 @@ as the app's code expects (README, "Camera link"), so a get after a set returns 
   attitude push is on.
 Ports: UDP 5000, 9002, 12580, 1030; TCP 5000, 5001, 8100; TCP 554 and 555 only accept.
 A control port (TCP 7000, one line in, one line out) lets a test look and steer:
-  STATE -> the whole state as JSON;  SILENT 1|0 -> stop or resume answering;  MODEL <name>.
+  STATE -> the whole state as JSON;  SILENT 1|0 -> stop or resume answering;  MODEL <name>;
+  CLEAR -> forget the messages received.
 Usage: standin_camera.py --bind 192.168.77.2 --model C12 [--version 0.2.8] [--gimbal-version 12]
 """
 import argparse
@@ -74,7 +75,7 @@ def initial_state(args):
          "at": {"LED": {"-e": "0"}, "AI": {"-e": "0"}, "HDR": {"-e": "0"}, "INSTALL": {"-a": "0"},
                 "RSTFRAME": {"-f": "10"}, "FCATT": {"-e": "0"},
                 "METER": {o: "0" for o in ["-m", "-a", "-b", "-c", "-d", "-w", "-x", "-y"]}},
-         "tracking": None, "received": []}
+         "tracking": None, "received": [], "video_clients": {}}
     return s
 
 
@@ -313,6 +314,8 @@ class TCPHandler(socketserver.BaseRequestHandler):
     def handle(self):
         port = self.server.server_address[1]
         if port in (554, 555):
+            with LOCK:
+                STATE["video_clients"][str(port)] = STATE["video_clients"].get(str(port), 0) + 1
             self.request.recv(1)  # the video stand-in's business: accept and wait
             return
         conn = self.request
@@ -334,6 +337,8 @@ class ControlHandler(socketserver.StreamRequestHandler):
                     SILENT[0] = words[1:2] == ["1"]
                 elif words[:1] == ["MODEL"] and len(words) == 2:
                     STATE["model"] = words[1]
+                elif words[:1] == ["CLEAR"]:
+                    STATE["received"] = []
                 out = json.dumps(STATE, default=str)
             self.wfile.write((out + "\n").encode())
 

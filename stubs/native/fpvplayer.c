@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native video player libfpvplayer (a renderer, not rebuilt here). It lets the
- * app's code run: nativeStart reports through FPVPlayer's own callbacks whether the stream URL's
+ * app's code run: nativeStart reports (after 300 ms, as a stream's setup would take) through FPVPlayer's own callbacks whether the stream URL's
  * host and port accept a TCP connection (callOnConnected, or callOnDisconnect), and while the
  * connection stays open hands plain blank 640x360 frames, five a second, to callOnReadFrame and
  * callOnYUV. It decodes and draws nothing. When the connection ends it reports callOnDisconnect and,
@@ -25,6 +25,8 @@ static JavaVM *vm;
 
 typedef struct {
     jobject player;
+    jclass frame_cls; /* looked up in nativeStart: a native thread's FindClass would use another class loader */
+    jclass raw_cls;
     char host[256];
     char port[16];
     int auto_reconnect;
@@ -87,8 +89,8 @@ static void call_void(JNIEnv *env, Player *p, const char *name) {
 }
 
 static void send_frame(JNIEnv *env, Player *p, long stamp, int key) {
-    jclass frame_cls = (*env)->FindClass(env, "com/galbedex/fpvplayer/ffmpeg/FrameInfo");
-    jclass raw_cls = (*env)->FindClass(env, "com/galbedex/fpvplayer/ffmpeg/RawFrameInfo");
+    jclass frame_cls = p->frame_cls;
+    jclass raw_cls = p->raw_cls;
     jclass cls = (*env)->GetObjectClass(env, p->player);
     int encoded = 64;
     jbyteArray data = (*env)->NewByteArray(env, encoded);
@@ -112,8 +114,6 @@ static void send_frame(JNIEnv *env, Player *p, long stamp, int key) {
     (*env)->DeleteLocalRef(env, frame);
     (*env)->DeleteLocalRef(env, data);
     (*env)->DeleteLocalRef(env, cls);
-    (*env)->DeleteLocalRef(env, raw_cls);
-    (*env)->DeleteLocalRef(env, frame_cls);
 }
 
 static void *run(void *arg) {
@@ -125,6 +125,7 @@ static void *run(void *arg) {
         if (fd < 0) {
             call_void(env, p, "callOnDisconnect");
         } else {
+            for (int i = 0; i < 3 && p->running; i++) usleep(100000); /* a stream's setup takes a moment */
             call_void(env, p, "callOnConnected");
             long stamp = 0;
             while (p->running) {
@@ -165,6 +166,10 @@ JNIEXPORT jboolean JNICALL Java_com_galbedex_fpvplayer_FPVPlayer_nativeStart(
     (*env)->ReleaseStringUTFChars(env, url, u);
     if (!ok) return JNI_FALSE;
     p->auto_reconnect = autoReConnect;
+    if (!p->frame_cls) {
+        p->frame_cls = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "com/galbedex/fpvplayer/ffmpeg/FrameInfo"));
+        p->raw_cls = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "com/galbedex/fpvplayer/ffmpeg/RawFrameInfo"));
+    }
     p->running = 1;
     p->started = pthread_create(&p->thread, NULL, run, p) == 0;
     return p->started ? JNI_TRUE : JNI_FALSE;
@@ -183,5 +188,7 @@ JNIEXPORT void JNICALL Java_com_galbedex_fpvplayer_FPVPlayer_nativeStop(JNIEnv *
 JNIEXPORT void JNICALL Java_com_galbedex_fpvplayer_FPVPlayer_nativeRelease(JNIEnv *env, jobject self, jlong address) {
     Player *p = (Player *) (intptr_t) address;
     (*env)->DeleteGlobalRef(env, p->player);
+    if (p->frame_cls) (*env)->DeleteGlobalRef(env, p->frame_cls);
+    if (p->raw_cls) (*env)->DeleteGlobalRef(env, p->raw_cls);
     free(p);
 }

@@ -1,0 +1,34 @@
+package com.galbedex.testing
+
+import android.app.Activity
+import android.content.Intent
+import com.galbedex.camerafpv.enums.SelectDeviceEnum
+import com.galbedex.camerafpv.ui.activity.SplashActivity
+import com.galbedex.camerafpv.utils.SPUtil
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Starts the app as a phone would, with the stored stream paths pointing at the stand-in camera. */
+object Screens {
+    private val paths = mapOf(
+        "C10_PATH" to "554/stream=0", "C11_PATH" to "554/stream=0", "EPTZ_PATH" to "554/stream=0",
+        "C12_PATH1" to "554/stream=1", "C12_PATH2" to "555/stream=2", "C13_PATH1" to "554/stream=1",
+        "C13_PATH2" to "555/stream=2", "C14_PATH1" to "554/stream=1", "C14_PATH2" to "555/stream=2", "C20_PATH" to "554/main",
+    )
+
+    /** Saves the device (or nothing), runs SplashActivity and returns the screen it opened, created and resumed. */
+    fun start(device: SelectDeviceEnum?): ActivityController<out Activity> {
+        val app = RuntimeEnvironment.getApplication()
+        paths.forEach { (key, tail) -> SPUtil.setData(app, key, "rtsp://${StandIn.IP}:$tail") }
+        if (device != null) SPUtil.setInt(app, "SelectDevice", device.code)
+        StandIn.command("CLEAR")
+        if (device != null && device != SelectDeviceEnum.NONE) StandIn.command("MODEL ${device.showName}")
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val next: Intent = shadowOf(app).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(next.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, next).setup()
+    }
+}
