@@ -41,12 +41,24 @@ class Pipeline internal constructor(private val link: Link<*>) {
         this.listener = listener
     }
 
+    /** Whether this pipeline was connected (the socket it shares may be open for another). */
+    @Volatile
+    private var joined = false
+
     /** Dropped while the link is not connected. */
-    fun writeData(data: ByteArray) = link.send(data)
+    fun writeData(data: ByteArray) {
+        if (joined) link.send(data)
+    }
 
-    fun isConnected(): Boolean = link.isConnected()
+    fun isConnected(): Boolean = joined && link.isConnected()
 
-    internal fun connect() = link.connect(events)
+    internal fun connect() {
+        joined = true
+        link.connect(events)
+    }
 
-    internal fun disconnect() = link.disconnect(events)
+    internal fun disconnect() {
+        joined = false
+        link.disconnect(events)
+    }
 }
