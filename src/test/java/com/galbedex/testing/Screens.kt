@@ -18,13 +18,19 @@ object Screens {
         "C13_PATH2" to "555/stream=2", "C14_PATH1" to "554/stream=1", "C14_PATH2" to "555/stream=2", "C20_PATH" to "554/main",
     )
 
-    /** Saves the device (or nothing), runs SplashActivity and returns the screen it opened, created and resumed. */
-    fun start(device: SelectDeviceEnum?): ActivityController<out Activity> {
+    /** Saves the device (null: nothing) and the stream paths at the stand-in, whose model becomes the device's. */
+    fun save(device: SelectDeviceEnum?) {
         val app = RuntimeEnvironment.getApplication()
         paths.forEach { (key, tail) -> SPUtil.setData(app, key, "rtsp://${StandIn.IP}:$tail") }
         if (device != null) SPUtil.setInt(app, "SelectDevice", device.code)
         StandIn.command("CLEAR")
         if (device != null && device != SelectDeviceEnum.NONE) StandIn.command("MODEL ${device.showName}")
+    }
+
+    /** Saves the device (or nothing), runs SplashActivity and returns the screen it opened, created and resumed. */
+    fun start(device: SelectDeviceEnum?): ActivityController<out Activity> {
+        val app = RuntimeEnvironment.getApplication()
+        save(device)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val next: Intent = shadowOf(app).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
