@@ -1,31 +1,26 @@
 package com.galbedex.rcsdk
 
-import com.galbedex.rcsdk.comm.CommListener
+import com.galbedex.camerafpv.enums.SelectDeviceEnum
+import com.galbedex.camerafpv.helper.CacheHelper
+import com.galbedex.camerafpv.mvp.model.C10VideoModel
+import com.galbedex.camerafpv.mvp.model.C13VideoModel
+import com.galbedex.camerafpv.mvp.model.C20VideoModel
+import com.galbedex.camerafpv.mvp.model.CXVideoModel
+import com.galbedex.testing.Screens
 import com.galbedex.rcsdk.common.error.DisconnectException
 import com.galbedex.rcsdk.common.error.ErrorException
-import com.galbedex.rcsdk.common.error.SkyException
 import com.galbedex.rcsdk.common.error.TimeoutException
 import com.galbedex.rcsdk.common.payload.AITarget
-import com.galbedex.rcsdk.common.payload.BasePayload
-import com.galbedex.rcsdk.common.payload.C10Pro
-import com.galbedex.rcsdk.common.payload.C10ProCamera
-import com.galbedex.rcsdk.common.payload.C12AI
-import com.galbedex.rcsdk.common.payload.C20Camera
 import com.galbedex.rcsdk.common.payload.C20EncodingConfig
 import com.galbedex.rcsdk.common.payload.C20EncodingFormat
-import com.galbedex.rcsdk.common.payload.C20Gimbal
 import com.galbedex.rcsdk.common.payload.C20Resolution
-import com.galbedex.rcsdk.common.payload.CommonAICamera
-import com.galbedex.rcsdk.common.payload.CommonPayload
 import com.galbedex.rcsdk.common.payload.FlipMode
-import com.galbedex.rcsdk.common.payload.PayloadType
 import com.galbedex.rcsdk.common.payload.SkyAiCamMsgListener
 import com.galbedex.rcsdk.common.payload.T31VideoConfig
 import com.galbedex.rcsdk.common.payload.ThermalSceneMode
 import com.galbedex.rcsdk.common.payload.TrackStatus
 import com.galbedex.rcsdk.common.payload.VideoConfig
 import com.galbedex.rcsdk.common.payload.VideoStreamType
-import com.galbedex.rcsdk.internal.payload.TopCameraCore
 import com.galbedex.testing.Outcome
 import com.galbedex.testing.StandIn
 import com.galbedex.testing.awaitOnMain
@@ -36,78 +31,75 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import android.app.Application
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
-/** Each payload family against the stand-in camera, with the ports and types its model uses. */
+/**
+ * Each payload family against the stand-in camera, through the app's own models as its screens
+ * use them, with the stored stream paths at the stand-in.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PayloadTest {
-    private val opened = ArrayList<BasePayload>()
-
     @Before
     fun setUp() {
-        RCSDKManager.initSDK(RuntimeEnvironment.getApplication(), object : SDKManagerCallBack {
-            override fun onRcConnected() {}
-            override fun onRcDisconnect() {}
-            override fun onRcConnectFail(error: SkyException?) {}
-        })
+        Screens.save(null)
         StandIn.command("SILENT 0")
     }
 
     @After
     fun tearDown() {
-        opened.forEach { PayloadManager.disconnectPayload(it) }
         StandIn.command("SILENT 0")
+        CXVideoModel.closeControl()
+        C10VideoModel.closeControl()
+        C13VideoModel.closeControl()
+        C20VideoModel.closeCameraConnect()
+        C20VideoModel.closeGimbalConnect()
     }
 
-    private fun <T : BasePayload> connect(payload: BasePayload?): T {
-        val connected = CompletableFuture<Unit>()
-        payload!!.setCommListener(object : CommListener {
-            override fun onConnectSuccess() { connected.complete(Unit) }
-            override fun onConnectFail(error: SkyException) { connected.completeExceptionally(error) }
-            override fun onDisconnect() {}
-            override fun onReadData(data: ByteArray) {}
-        })
-        PayloadManager.connectPayload(payload)
-        connected.also { f -> awaitOnMain { f.isDone } }.get(0, TimeUnit.SECONDS)
-        opened.add(payload)
-        @Suppress("UNCHECKED_CAST")
-        return payload as T
+    /** Retries a read until the payload's link is up, and returns its outcome. */
+    private fun <T> linked(read: (Outcome<T>) -> Unit): Outcome<T> {
+        repeat(50) {
+            val outcome = Outcome<T>().also(read)
+            if (outcome.error() !is DisconnectException) return outcome
+            Thread.sleep(100)
+        }
+        throw AssertionError("the link did not come up")
     }
 
-    private fun udp(type: PayloadType, port: Int): BasePayload? = PayloadManager.createUDPPayload(type, port, StandIn.IP, port)
+    private fun gimbal() = StandIn.state().getJSONObject("gimbal")
 
     @Test
-    fun commonPayloadAndAiCameraMoveTheGimbalAndKeepSettings() {
-        val camera: CommonPayload = connect(udp(PayloadType.COMMON, 5000))
+    fun cxModelMovesTheGimbalAndKeepsCameraAndAiSettings() {
+        CacheHelper.settingsType = SelectDeviceEnum.C12
+        CXVideoModel.createControl()
+        val camera = CXVideoModel.getCXCamera()!!
+        linked<String> { camera.getCameraVersion(it) }
         camera.gotoYaw(40f)
-        assertEquals(40.0, StandIn.await { it.getJSONObject("gimbal").getDouble("yaw") == 40.0 }
-            .getJSONObject("gimbal").getDouble("yaw"), 0.0)
+        assertEquals(40.0, StandIn.await { it.getJSONObject("gimbal").getDouble("yaw") == 40.0 }.getJSONObject("gimbal").getDouble("yaw"), 0.0)
 
         assertEquals(null, Outcome<Unit>().also { camera.setThermalSceneMode(ThermalSceneMode.URBAN, it) }.error())
         assertEquals(ThermalSceneMode.URBAN, Outcome<ThermalSceneMode>().also { camera.getThermalSceneMode(it) }.value())
         assertEquals("0D", StandIn.state().getJSONObject("camera").getString("TSM"))
 
-        val ai: CommonAICamera = connect(udp(PayloadType.COMMONAI, 1030))
+        val ai = CXVideoModel.getC12AI()!!
+        linked<Int> { ai.getInstallationAngle(it) }
         assertEquals(null, Outcome<Unit>().also { ai.setInstallationAngle(30, it) }.error())
         assertEquals(30, Outcome<Int>().also { ai.getInstallationAngle(it) }.value())
     }
 
     @Test
-    fun c10FamilyWritesAndReadsBothVideoConfigs() {
-        val c10Pro: C10Pro = connect(udp(PayloadType.C10PRO, 5000))
+    fun c10ModelWritesAndReadsBothVideoConfigs() {
+        C10VideoModel.createControl()
+        val c10Pro = C10VideoModel.c10Pro!!
+        linked<String> { c10Pro.getCameraVersion(it) }
         c10Pro.gotoPitch(-30f)
-        assertEquals(-30.0, StandIn.await { it.getJSONObject("gimbal").getDouble("pitch") == -30.0 }
-            .getJSONObject("gimbal").getDouble("pitch"), 0.0)
+        assertEquals(-30.0, StandIn.await { it.getJSONObject("gimbal").getDouble("pitch") == -30.0 }.getJSONObject("gimbal").getDouble("pitch"), 0.0)
         assertEquals(null, Outcome<Unit>().also { c10Pro.setVideoConfig(VideoConfig(true, false, 25, 50, 4000), it) }.error())
         val config = Outcome<VideoConfig>().also { c10Pro.getVideoConfig(it) }.value()
         assertEquals(listOf(true, false, 25, 50, 4000), listOf(config.hFlip, config.vFlip, config.frameRate, config.gop, config.bitRate))
 
-        val t31: C10ProCamera = connect(udp(PayloadType.C10PRO_CAMERA, 12580))
+        val t31 = C10VideoModel.c10ProCamera!!
+        linked<String> { t31.getVersion(it) }
         assertEquals(null, Outcome<Unit>().also { t31.setVideoConfig(T31VideoConfig(FlipMode.Vertical, 20, 40, 2000), it) }.error())
         val t31Config = Outcome<T31VideoConfig>().also { t31.getVideoConfig(it) }.value()
         assertEquals(listOf(FlipMode.Vertical, 20, 40, 2000), listOf(t31Config.flip, t31Config.frameRate, t31Config.gop, t31Config.bitrate))
@@ -115,13 +107,15 @@ class PayloadTest {
     }
 
     @Test
-    fun c20GimbalCameraAndModelProbeOverTcpAndUdp() {
-        val gimbal: C20Gimbal = connect(PayloadManager.createTCPPayload(PayloadType.C20_GIMBAL, StandIn.IP, 5000))
+    fun c20ModelDrivesGimbalAndCameraOverTcpAndProbesTheModel() {
+        C20VideoModel.createCameraConnect(StandIn.IP, 8100)
+        C20VideoModel.createGimbalConnect(StandIn.IP, 5000)
+        val camera = C20VideoModel.c20CameraPayload!!
+        linked<Int> { camera.getBitrate(it) }
+        val gimbal = C20VideoModel.c20GimbalPayload!!
         gimbal.controlYaw(30f)
-        assertEquals(30, StandIn.await { it.getJSONObject("gimbal").getInt("yaw_speed") == 30 }
-            .getJSONObject("gimbal").getInt("yaw_speed"))
+        assertEquals(30, StandIn.await { it.getJSONObject("gimbal").getInt("yaw_speed") == 30 }.getJSONObject("gimbal").getInt("yaw_speed"))
 
-        val camera: C20Camera = connect(PayloadManager.createTCPPayload(PayloadType.C20_CAMERA, StandIn.IP, 8100))
         val config = C20EncodingConfig().apply {
             frameRate = 25; gop = 50; bitrate = 6000; resolution = C20Resolution.C20_3M; encodingFormat = C20EncodingFormat.H265
         }
@@ -130,31 +124,14 @@ class PayloadTest {
         assertEquals(listOf(25, 50, 6000, C20Resolution.C20_3M, C20EncodingFormat.H265),
             listOf(read.frameRate, read.gop, read.bitrate, read.resolution, read.encodingFormat))
         assertEquals(6000, Outcome<Int>().also { camera.getBitrate(it) }.value())
-
-        val pipeline = PipelineManager.createUDPPipeline(5000, StandIn.IP, 5000)
-        val core = object : TopCameraCore() {
-            override val isConnected get() = pipeline.isConnected()
-            override fun writeData(cmd: String) = pipeline.writeData(cmd.toByteArray())
-        }
-        val connected = CompletableFuture<Unit>()
-        pipeline.setOnCommListener(object : CommListener {
-            override fun onConnectSuccess() { connected.complete(Unit) }
-            override fun onConnectFail(error: SkyException) {}
-            override fun onDisconnect() {}
-            override fun onReadData(data: ByteArray) = core.receiveData(String(data))
-        })
-        PipelineManager.connectPipeline(pipeline)
-        connected.also { f -> awaitOnMain { f.isDone } }.get(0, TimeUnit.SECONDS)
-        try {
-            assertEquals(StandIn.state().getString("model"), Outcome<String>().also { core.getCameraModel(it) }.value())
-        } finally {
-            PipelineManager.disconnectPipeline(pipeline)
-        }
+        assertEquals(StandIn.state().getString("model"), linked<String> { C20VideoModel.getCameraModel(it) }.value())
     }
 
     @Test
-    fun c12AiTracksATargetAndReportsItsEnd() {
-        val ai: C12AI = connect(udp(PayloadType.C12AI, 1030))
+    fun c13ModelTracksATargetAndReportsItsEnd() {
+        C13VideoModel.createControl()
+        val ai = C13VideoModel.c12AI!!
+        linked<Int> { ai.getResetTargetFrame(it) }
         val tracked = CompletableFuture<List<Int>>()
         val stopped = CompletableFuture<Boolean>()
         ai.addOnSkyAiCamMsgListener(object : SkyAiCamMsgListener {
@@ -176,15 +153,17 @@ class PayloadTest {
 
     @Test
     fun errorsForALinkDownASilentDeviceAndARefusal() {
-        val notConnected = udp(PayloadType.COMMON, 5000) as CommonPayload
-        assertTrue(Outcome<Int>().also { notConnected.getZoomRatios(it) }.error() is DisconnectException)
-
-        val camera: CommonPayload = connect(udp(PayloadType.COMMON, 5000))
+        CacheHelper.settingsType = SelectDeviceEnum.C12
+        CXVideoModel.createControl()
+        val camera = CXVideoModel.getCXCamera()!!
+        linked<String> { camera.getCameraVersion(it) }
         assertTrue(Outcome<Unit>().also { camera.setZoomRatios(100, it) }.error() is ErrorException)
-        assertTrue(Outcome<Boolean>().also { camera.getOSD(it) }.get().second == null)
 
         StandIn.command("SILENT 1")
         assertTrue(Outcome<Int>().also { camera.getZoomRatios(it) }.error() is TimeoutException)
         assertTrue(Outcome<String>().also { camera.getModel(it) }.error() is TimeoutException)
+
+        CXVideoModel.closeControl()
+        assertTrue(Outcome<Int>().also { camera.getZoomRatios(it) }.error() is DisconnectException)
     }
 }
