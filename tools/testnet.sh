@@ -2,7 +2,8 @@
 # Runs a command (e.g. "mvn -B test") with the test network up, and removes it all at exit.
 # Two network namespaces joined by a veth pair and nothing else: cfpv-app (192.168.77.1), where
 # the test JVM runs (pom.xml's surefire jvm is tools/testnet-jvm/bin/java), and cfpv-dev (192.168.77.2),
-# where the stand-in camera runs. The update server's host names map to 192.168.77.2 inside
+# where the stand-in camera runs. The stand-in remote controller runs in cfpv-app behind the
+# pseudo-terminal target/rc-tty. The update server's host names map to 192.168.77.2 inside
 # cfpv-app. No packet leaves the machine.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -37,8 +38,11 @@ mkdir -p target
 ip netns exec "$DEV" python3 stubs/camera/standin_camera.py --bind 192.168.77.2 --model C12 \
   > target/standin-camera.log 2>&1 &
 PIDS+=($!)
+ip netns exec "$APP" python3 stubs/rc/standin_rc.py --link target/rc-tty --model H12Pro \
+  > target/standin-rc.log 2>&1 &
+PIDS+=($!)
 for _ in $(seq 50); do
-  ip netns exec "$APP" bash -c 'exec 3<>/dev/tcp/192.168.77.2/7000' 2>/dev/null && break
+  ip netns exec "$APP" bash -c 'exec 3<>/dev/tcp/192.168.77.2/7000 && exec 4<>/dev/tcp/127.0.0.1/7001' 2>/dev/null && break
   sleep 0.1
 done
 

@@ -56,3 +56,11 @@ class Outcome<T> : CompletionCallbackWith<T>, CompletionCallback {
     fun value(): T = get().let { (v, e) -> if (e != null) throw AssertionError("failed: $e") else v!! }
     fun error(): SkyException? = get().second
 }
+
+/** The stand-in remote controller of tools/testnet.sh, seen through its control port. */
+object StandInRC {
+    fun command(line: String): JSONObject = Socket("127.0.0.1", 7001).use { socket ->
+        socket.getOutputStream().write("$line\n".toByteArray())
+        JSONObject(BufferedReader(InputStreamReader(socket.getInputStream())).readLine())
+    }
+}
