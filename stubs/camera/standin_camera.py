@@ -11,14 +11,21 @@ as the app's code expects (README, "Camera link"), so a get after a set returns 
   command unknown.
 - The AI camera (UDP 1030) pushes AT+TRACK while a target is tracked and AT+FCATT while the
   attitude push is on.
-Ports: UDP 5000, 9002, 12580, 1030; TCP 5000, 5001, 8100; TCP 554 and 555 only accept.
+- Firmware upgrades: an FTP server (TCP 21, user and password "upgrade") keeps each uploaded
+  file; "AT+UPGRADE/<md5>/<name>" is answered "AT+UPGRADE OK" when the file called name has that
+  md5 (else "AT+UPGRADE ERR"), and 3 s later the camera runs the version the file carries (its zip
+  entry "version", or an entry named V...), which "AT+INFO" and the VER frame then report.
+Ports: UDP 5000, 9002, 12580, 1030; TCP 5000, 5001, 8100, 21; TCP 554 and 555 only accept.
 A control port (TCP 7000, one line in, one line out) lets a test look and steer:
   STATE -> the whole state as JSON;  SILENT 1|0 -> stop or resume answering;  MODEL <name>;
-  CLEAR -> forget the messages received.
+  CLEAR -> forget the messages received;  CORRUPT 1|0 -> uploads lose their last byte, or not.
 Usage: standin_camera.py --bind 192.168.77.2 --model C12 [--version 0.2.8] [--gimbal-version 12]
 """
 import argparse
+import hashlib
+import io
 import json
+import zipfile
 import socket
 import socketserver
 import threading
@@ -75,7 +82,7 @@ def initial_state(args):
          "at": {"LED": {"-e": "0"}, "AI": {"-e": "0"}, "HDR": {"-e": "0"}, "INSTALL": {"-a": "0"},
                 "RSTFRAME": {"-f": "10"}, "FCATT": {"-e": "0"},
                 "METER": {o: "0" for o in ["-m", "-a", "-b", "-c", "-d", "-w", "-x", "-y"]}},
-         "tracking": None, "received": [], "video_clients": {}}
+         "tracking": None, "received": [], "video_clients": {}, "uploads": {}, "upgrades": 0}
     return s
 
 
@@ -218,6 +225,15 @@ def handle_at(line, port, reply_to):
         if rest == "-?":
             return "AT+OK -b0 -h%s -v%s" % (STATE["model"], STATE["gimbal_version"])
         return "AT+ERR"
+    if command == "UPGRADE":
+        m2 = re.match(r"/([0-9a-fA-F]{32})/(\S+)$", rest)
+        data = STATE["uploads"].get(m2.group(2)) if m2 else None
+        if data is None or hashlib.md5(data).hexdigest() != m2.group(1).lower():
+            return "AT+UPGRADE ERR"
+        threading.Timer(3, install, args=(data,)).start()
+        return "AT+UPGRADE OK"
+    if command == "INFO":
+        return "AT+INFO %s" % STATE["version"]
     if command == "NET":
         if not re.fullmatch(r"\d{1,3}(\.\d{1,3}){3}", opts.get("-a", "")) or \
                 not re.fullmatch(r"\d{1,3}(\.\d{1,3}){3}", opts.get("-g", "")):
@@ -248,6 +264,83 @@ def handle_at(line, port, reply_to):
     if command == "FCATT":
         STATE["fcatt"] = (port, reply_to) if opts.get("-e") == "1" else None
     return "AT+OK " + " ".join(k + v for k, v in sorted(opts.items()))
+
+
+def install(data):
+    """The camera comes back running the version the upgrade file carries."""
+    version = None
+    try:
+        with zipfile.ZipFile(io.BytesIO(data)) as z:
+            names = z.namelist()
+            if "version" in names:
+                version = z.read("version").decode().strip()
+            else:
+                version = next((n for n in names if n.upper().startswith("V")), None)
+    except zipfile.BadZipFile:
+        pass
+    with LOCK:
+        if version:
+            STATE["version"] = version
+        STATE["upgrades"] += 1
+
+
+class FTPHandler(socketserver.StreamRequestHandler):
+    """Just enough FTP for an upload: login, passive or extended passive data, STOR."""
+    def reply(self, text):
+        self.wfile.write((text + "\r\n").encode())
+
+    def handle(self):
+        self.reply("220 stand-in camera")
+        user, logged, listener = None, False, None
+        for raw in self.rfile:
+            line = raw.decode("utf-8", "replace").strip()
+            verb, _, arg = line.partition(" ")
+            verb = verb.upper()
+            if verb == "USER":
+                user = arg
+                self.reply("331 password")
+            elif verb == "PASS":
+                logged = user == "upgrade" and arg == "upgrade"
+                self.reply("230 logged in" if logged else "530 login incorrect")
+            elif verb == "QUIT":
+                self.reply("221 bye")
+                return
+            elif not logged:
+                self.reply("530 not logged in")
+            elif verb in ("EPSV", "PASV"):
+                listener = socket.socket()
+                listener.bind((self.server.server_address[0], 0))
+                listener.listen(1)
+                port = listener.getsockname()[1]
+                if verb == "EPSV":
+                    self.reply("229 Entering Extended Passive Mode (|||%d|)" % port)
+                else:
+                    ip = self.server.server_address[0].replace(".", ",")
+                    self.reply("227 Entering Passive Mode (%s,%d,%d)" % (ip, port // 256, port % 256))
+            elif verb == "STOR" and listener is not None:
+                self.reply("150 ok to send data")
+                conn, _ = listener.accept()
+                chunks = []
+                while True:
+                    chunk = conn.recv(65536)
+                    if not chunk:
+                        break
+                    chunks.append(chunk)
+                conn.close()
+                listener.close()
+                listener = None
+                with LOCK:
+                    data = b"".join(chunks)
+                    STATE["uploads"][arg] = data[:-1] if STATE.get("corrupt") else data
+                self.reply("226 transfer complete")
+            elif verb in ("TYPE", "MODE", "STRU", "NOOP", "CWD"):
+                self.reply("200 ok")
+            elif verb == "PWD":
+                self.reply('257 "/" is the current directory')
+            elif verb == "SYST":
+                self.reply("215 UNIX Type: L8")
+            else:
+                self.reply("502 not implemented")
 
 
 SENDERS = {}
@@ -337,9 +430,11 @@ class ControlHandler(socketserver.StreamRequestHandler):
                     SILENT[0] = words[1:2] == ["1"]
                 elif words[:1] == ["MODEL"] and len(words) == 2:
                     STATE["model"] = words[1]
+                elif words[:1] == ["CORRUPT"]:
+                    STATE["corrupt"] = words[1:2] == ["1"]
                 elif words[:1] == ["CLEAR"]:
                     STATE["received"] = []
-                out = json.dumps(STATE, default=str)
+                out = json.dumps({k: v for k, v in STATE.items() if k != "uploads"}, default=str)
             self.wfile.write((out + "\n").encode())
 
 
@@ -361,6 +456,8 @@ def main():
     for port in (5000, 5001, 8100, 554, 555):
         server = Server((args.bind, port), TCPHandler)
         threading.Thread(target=server.serve_forever, daemon=True).start()
+    ftp = Server((args.bind, 21), FTPHandler)
+    threading.Thread(target=ftp.serve_forever, daemon=True).start()
     threading.Thread(target=pusher, daemon=True).start()
     print("stand-in camera %s on %s" % (args.model, args.bind), flush=True)
     Server((args.bind, 7000), ControlHandler).serve_forever()
