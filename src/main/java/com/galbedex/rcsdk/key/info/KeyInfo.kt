@@ -15,6 +15,8 @@ class KeyInfo<T> private constructor(
     /** Whether the key id alone names the key on the device, or with its default value (the port or side). */
     enum class KeyIdMode { Default, OnlyKeyId }
 
+    enum class KeyMode { Default, OnlyKeyId }
+
     class Builder<T> {
         private var canGet = false
         private var canSet = false
@@ -39,6 +41,8 @@ class KeyInfo<T> private constructor(
             defaultValue: Array<String>? = null,
             keyIdMode: KeyIdMode = KeyIdMode.Default,
             isLongStringType: Boolean = false,
+            keyMode: KeyMode = KeyMode.Default,
+            listenablePackages: Array<String>? = null,
         ): KeyInfo<T> = KeyInfo(id, valueCodec, keyDeviceClass, canGet, canSet, canListen)
     }
 }
