@@ -4,6 +4,7 @@ import com.galbedex.camerafpv.enums.SelectDeviceEnum
 import com.galbedex.camerafpv.helper.CacheHelper
 import com.galbedex.camerafpv.mvp.model.CXVideoModel
 import com.galbedex.rcsdk.common.DeviceType
+import com.galbedex.rcsdk.common.airlink.SetFrameChangeDuration
 import com.galbedex.rcsdk.common.button.ButtonAction
 import com.galbedex.rcsdk.common.button.ButtonConfig
 import com.galbedex.rcsdk.common.button.ButtonHandlerListener
@@ -57,6 +58,8 @@ class RemoteControllerTest {
 
         assertEquals(null, Outcome<Unit>().also { KeyManager.set(AirLinkKey.KeySetAutoMCS, false, it) }.error())
         assertEquals("0", StandInRC.command("STATE").getJSONObject("keys").getString("AirLinkKey_KeySetAutoMCS"))
+        assertEquals(null, Outcome<Unit>().also { KeyManager.set(AirLinkKey.KeySetFrameChangeDuration, SetFrameChangeDuration(true, 30), it) }.error())
+        assertEquals("1,30", StandInRC.command("STATE").getJSONObject("keys").getString("AirLinkKey_KeySetFrameChangeDuration"))
 
         StandInRC.command("CLOSE")
         awaitOnMain { "lost" in events }
