@@ -95,20 +95,23 @@ abstract class BasePayload(
 
     /** An AT get: "AT+CMD -?", answered "AT+OK -x<value>"; parse reads the options. */
     internal fun <T> atGet(cmd: String, callback: CompletionCallbackWith<in T>?, parse: (reply: String) -> T?) =
-        core.sendCmdData("$cmd -?", object : CompletionCallbackWith<String> {
-            override fun onSuccess(value: String) {
-                val result = try {
-                    parse(value)
-                } catch (e: Exception) {
-                    null
-                }
-                if (result == null) callback?.onFailure(DataAbortException()) else callback?.onSuccess(result)
-            }
+        core.sendCmdData("$cmd -?", parsing(callback, parse))
 
-            override fun onFailure(error: SkyException) {
-                callback?.onFailure(error)
+    /** Hands on what parse makes of a reply, or DataAbortException when it makes nothing of it. */
+    private fun <T> parsing(callback: CompletionCallbackWith<in T>?, parse: (String) -> T?) = object : CompletionCallbackWith<String> {
+        override fun onSuccess(value: String) {
+            val result = try {
+                parse(value)
+            } catch (e: Exception) {
+                null
             }
-        })
+            if (result == null) callback?.onFailure(DataAbortException()) else callback?.onSuccess(result)
+        }
+
+        override fun onFailure(error: SkyException) {
+            callback?.onFailure(error)
+        }
+    }
 
     /** The value of option opt ("-v") in an AT reply. */
     internal fun option(reply: String, opt: String): String? = core.getResultArgument(reply, opt)
@@ -117,20 +120,7 @@ abstract class BasePayload(
 
     /** A #TP read on the camera link; parse reads the reply's data characters. */
     internal fun <T> tpGet(address: String, command: String, callback: CompletionCallbackWith<in T>?, parse: (data: String) -> T?) =
-        camera.read(address, command, object : CompletionCallbackWith<String> {
-            override fun onSuccess(value: String) {
-                val result = try {
-                    parse(value)
-                } catch (e: Exception) {
-                    null
-                }
-                if (result == null) callback?.onFailure(DataAbortException()) else callback?.onSuccess(result)
-            }
-
-            override fun onFailure(error: SkyException) {
-                callback?.onFailure(error)
-            }
-        })
+        camera.read(address, command, parsing(callback, parse))
 
     internal fun tpSet(address: String, command: String, data: String, callback: CompletionCallback?) =
         camera.write(address, command, data, callback)
