@@ -86,7 +86,7 @@ class SkyFPVView @JvmOverloads constructor(context: Context,attrs: AttributeSet?
     }
 
     init {
-        decoder.setVideoDecoderCallBack(object : VideoDecoderCallBack{
+        decoder.videoDecoderCallBack = object : VideoDecoderCallBack{
             override fun onYUV(data: ByteBuffer, width: Int, height: Int, pixel_format: Int) {
                 // On a resolution change the reader is resized and its scaler released before the
                 // frame is drawn. Otherwise the frame would be converted at the old size.
@@ -95,14 +95,14 @@ class SkyFPVView @JvmOverloads constructor(context: Context,attrs: AttributeSet?
                     mWidth = width
                     mHeight = height
                     surfaceReader.releaseFFmpegSws()
-                    kLog().d("分辨率:" + width + "x" + height)
+                    MyLogger.kLog().d("分辨率:" + width + "x" + height)
                 }
                 surfaceReader.readerYUVFormDirectBuffer(pixel_format, data)
 
                 videoDecoderCallBack?.onYUV(data,width,height,pixel_format)
             }
 
-        })
+        }
     }
 
     /**
@@ -191,12 +191,12 @@ class SkyFPVView @JvmOverloads constructor(context: Context,attrs: AttributeSet?
             try {
                 mClient?.stopPull()
             }catch (e:Exception){
-                kLog().e("mClient?.closeStream e = "+e)
+                MyLogger.kLog().e("mClient?.closeStream e = "+e)
             }
             try {
                 mClient?.releasePull()
             }catch (e:Exception){
-                kLog().e("mClient?.close e = "+e)
+                MyLogger.kLog().e("mClient?.close e = "+e)
             }
             try {
                 decoder.stop()
@@ -204,8 +204,8 @@ class SkyFPVView @JvmOverloads constructor(context: Context,attrs: AttributeSet?
 
             }
             try {
-                decoder.setUseMediaCodec(useMediaCodec)
-                decoder.setThreadMaxPriority(isThreadMaxPriority)
+                decoder.useMediaCodec = useMediaCodec
+                decoder.isThreadMaxPriority = isThreadMaxPriority
                 decoder.start()
             }catch (e: Exception){
 
