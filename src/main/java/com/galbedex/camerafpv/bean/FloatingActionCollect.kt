@@ -123,8 +123,8 @@ class FloatingActionCollect {
         this.isEnableJoystickPanTilt = SPUtil.getBoolean(sp, "ENABLE_JOYSTICK_PAN_TILT")
         this.isEnableGesturePanTilt = SPUtil.getBoolean(sp, "ENABLE_GESTURE_PAN_TILT")
         this.isEnableTrackerPanTilt = SPUtil.getBoolean(sp, "ENABLE_TRACKER_PAN_TILT")
-        // Both AI flags load from the same key, so after start they are always equal. They only
-        // differ once showControl or showAifollowControl changes them.
+        // Both AI flags load from the AI-follow toggle's key, so after start they are equal. They
+        // only differ once showControl or showAifollowControl changes them.
         this.isEnableAifollowPanTilt =
             SPUtil.getBoolean(sp, "ENABLE_AI_GIMBAL_TRACKER")
         // isUseAiGimbalTracker is overwritten again by showAifollowControl at the end of initData.
@@ -533,13 +533,12 @@ class FloatingActionCollect {
                     "ENABLE_TRACKER_PAN_TILT",
                     enableTrackerPanTilt
                 )
-                // The AI tracker key is written with the tracker toggle, not with
-                // enableAifollowPanTilt. After a restart, initData loads both AI flags from this
-                // value.
+                // The AI-follow toggle is kept under the AI tracker key, which initData loads
+                // into both AI flags.
                 SPUtil.setBoolean(
                     context,
                     "ENABLE_AI_GIMBAL_TRACKER",
-                    enableTrackerPanTilt
+                    enableAifollowPanTilt
                 )
 
                 // show Joystick Control
@@ -557,9 +556,9 @@ class FloatingActionCollect {
                 //show Tracker Control
                 //show Aifollow Control
                 if (CacheHelper.getSettingsType() == SelectDeviceEnum.C11) {
-                    // On C11 the camera-side AI is switched together with the tracker toggle. A
-                    // null result in the callback means success.
-                    if (enableTrackerPanTilt) {
+                    // On C11 the camera-side AI is switched together with the AI-follow toggle,
+                    // whose key the 2 s poll follows. A null result in the callback means success.
+                    if (enableAifollowPanTilt) {
                         CXVideoModel.getC12AI()?.setAIEnable(true) {
                             if (it == null) {
                                 LogUtils.test("dvx-C11(true)-setAIEnable-succeed")

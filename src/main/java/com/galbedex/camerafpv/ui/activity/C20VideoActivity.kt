@@ -223,8 +223,8 @@ class C20VideoActivity : BaseMvpActivity<C20VideoContract.View, C20VideoContract
         }
 
         videoView?.url = videoPresenter?.getPath()
-        // MediaCodec decoding is used exactly when the presenter's getMediacodec() returns null.
-        videoView?.usingMediaCodec = videoPresenter?.getMediacodec() == null
+        // MediaCodec decoding follows the MEDIA_CODEC setting, and is on without a presenter.
+        videoView?.usingMediaCodec = videoPresenter?.getMediacodec() ?: true
         videoView?.rtspTranstype = if (mPresenter?.getRTSPModeTCP() == true) RtspTransport.TCP else RtspTransport.UDP
         videoView?.rcType = RCSDKUtils.getDeviceType().value
         videoView?.onPlayerStateListener = object : OnPlayerStateListener {
@@ -888,7 +888,7 @@ class C20VideoActivity : BaseMvpActivity<C20VideoContract.View, C20VideoContract
         // Reapplies URL, decoder choice and transport from the presenter before restarting, so
         // replay uses the current settings. The RC type set in initView is kept.
         videoView?.url = videoPresenter?.getPath()
-        videoView?.usingMediaCodec = videoPresenter?.getMediacodec() == null
+        videoView?.usingMediaCodec = videoPresenter?.getMediacodec() ?: true
         videoView?.rtspTranstype = if (mPresenter?.getRTSPModeTCP() == true) RtspTransport.TCP else RtspTransport.UDP
         LogUtils.test("Mediacodec:" + videoPresenter?.getMediacodec())
         videoView?.start()
