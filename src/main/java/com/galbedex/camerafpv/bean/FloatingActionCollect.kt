@@ -410,9 +410,8 @@ class FloatingActionCollect {
     private fun showSuspendFloat(context: AppCompatActivity, mPresenter: VideoPresenter<*, *>?) {
         var isSystemPlayer = true
         if (CacheHelper.isC20()) {
-            // Elvis binds tighter than ==, so this reads (mediacodec ?: 1) == 1. The system player
-            // is used when mediacodec is 1 or there is no presenter. Any other value selects the
-            // other player on C20.
+            // On C20 the system player follows the MEDIA_CODEC setting; without a presenter it is
+            // used.
             val mediacodec = mPresenter?.getMediacodec() ?: true
             isSystemPlayer = mediacodec
         }
@@ -427,8 +426,7 @@ class FloatingActionCollect {
     private fun showAppFloat(aty: AppCompatActivity, mPresenter: VideoPresenter<*, *>?) {
         var isSystemPlayer = true
         if (CacheHelper.isC20()) {
-            // Same rule as in showSuspendFloat: (mediacodec ?: 1) == 1. A null presenter therefore
-            // means the system player.
+            // Same rule as in showSuspendFloat.
             val mediacodec = mPresenter?.getMediacodec() ?: true
             isSystemPlayer = mediacodec
         }
