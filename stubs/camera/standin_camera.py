@@ -13,8 +13,8 @@ as the app's code expects (README, "Camera link"), so a get after a set returns 
   attitude push is on.
 - Firmware upgrades: an FTP server (TCP 21, user and password "upgrade") keeps each uploaded
   file; "AT+UPGRADE/<md5>/<name>" is answered "AT+UPGRADE OK" when the file called name has that
-  md5 (else "AT+UPGRADE ERR"), and 3 s later the camera runs the version the file carries (its zip
-  entry "version", or an entry named V...), which "AT+INFO" and the VER frame then report.
+  md5 (else "AT+UPGRADE ERR"); from then on the camera runs the version the file carries (its zip
+  entry "version", or an entry named V...), which "AT+INFO" and the VER frame report.
 Ports: UDP 5000, 9002, 12580, 1030; TCP 5000, 5001, 8100, 21; TCP 554 and 555 only accept.
 A control port (TCP 7000, one line in, one line out) lets a test look and steer:
   STATE -> the whole state as JSON;  SILENT 1|0 -> stop or resume answering;  MODEL <name>;
@@ -230,7 +230,7 @@ def handle_at(line, port, reply_to):
         data = STATE["uploads"].get(m2.group(2)) if m2 else None
         if data is None or hashlib.md5(data).hexdigest() != m2.group(1).lower():
             return "AT+UPGRADE ERR"
-        threading.Timer(3, install, args=(data,)).start()
+        install(data)
         return "AT+UPGRADE OK"
     if command == "INFO":
         return "AT+INFO %s" % STATE["version"]

@@ -75,7 +75,8 @@ class UpgradeTest {
     fun c10pAndEptzUpgradesReachTheirNewVersions() {
         for ((type, version) in listOf(ComponentType.C10P to "0.3.3", ComponentType.EPTZ to "0.3.4")) {
             states.clear()
-            assertEquals(UPGRADE_SUCCESS, upgrade(type, version).dropLast(1).last())
+            val seen = upgrade(type, version)
+            assertEquals("$type: $seen $errors", UPGRADE_SUCCESS, seen.dropLast(1).last())
             assertEquals(version, StandIn.state().getString("version"))
         }
     }
