@@ -18,7 +18,8 @@ as the app's code expects (README, "Camera link"), so a get after a set returns 
 Ports: UDP 5000, 9002, 12580, 1030; TCP 5000, 5001, 8100, 21; TCP 554 and 555 only accept.
 A control port (TCP 7000, one line in, one line out) lets a test look and steer:
   STATE -> the whole state as JSON;  SILENT 1|0 -> stop or resume answering;  MODEL <name>;
-  CLEAR -> forget the messages received;  CORRUPT 1|0 -> uploads lose their last byte, or not.
+  CLEAR -> forget the messages received;  CORRUPT 1|0 -> uploads lose their last byte, or not;
+  RESET -> back to the state it started with;  SET <command> <value> -> a camera value, as if set.
 Usage: standin_camera.py --bind 192.168.77.2 --model C12 [--version 0.2.8] [--gimbal-version 12]
 """
 import argparse
@@ -33,6 +34,7 @@ import time
 
 LOCK = threading.RLock()
 STATE = {}
+ARGS = []
 SILENT = [False]
 
 
@@ -434,6 +436,11 @@ class ControlHandler(socketserver.StreamRequestHandler):
                     STATE["corrupt"] = words[1:2] == ["1"]
                 elif words[:1] == ["CLEAR"]:
                     STATE["received"] = []
+                elif words[:1] == ["RESET"]:
+                    STATE.clear()
+                    STATE.update(initial_state(ARGS[0]))
+                elif words[:1] == ["SET"] and len(words) == 3:
+                    STATE["camera"][words[1]] = words[2]
                 out = json.dumps({k: v for k, v in STATE.items() if k != "uploads"}, default=str)
             self.wfile.write((out + "\n").encode())
 
@@ -450,6 +457,7 @@ def main():
     parser.add_argument("--version", default="0.2.8")
     parser.add_argument("--gimbal-version", default="12")
     args = parser.parse_args()
+    ARGS.append(args)
     STATE.update(initial_state(args))
     for port in (5000, 9002, 12580, 1030):
         threading.Thread(target=serve_udp, args=(args.bind, port), daemon=True).start()

@@ -23,14 +23,15 @@ object Screens {
         val app = RuntimeEnvironment.getApplication()
         paths.forEach { (key, tail) -> SPUtil.setData(app, key, "rtsp://${StandIn.IP}:$tail") }
         if (device != null) SPUtil.setInt(app, "SelectDevice", device.code)
-        StandIn.command("CLEAR")
+        StandIn.command("RESET")
         if (device != null && device != SelectDeviceEnum.NONE) StandIn.command("MODEL ${device.showName}")
     }
 
-    /** Saves the device (or nothing), runs SplashActivity and returns the screen it opened, created and resumed. */
-    fun start(device: SelectDeviceEnum?): ActivityController<out Activity> {
+    /** Saves the device (or nothing), sends the stand-in the given control lines, runs SplashActivity and returns the screen it opened, created and resumed. */
+    fun start(device: SelectDeviceEnum?, standIn: List<String> = emptyList()): ActivityController<out Activity> {
         val app = RuntimeEnvironment.getApplication()
         save(device)
+        standIn.forEach { StandIn.command(it) }
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val next: Intent = shadowOf(app).nextStartedActivity
         @Suppress("UNCHECKED_CAST")

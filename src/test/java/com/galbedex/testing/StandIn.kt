@@ -32,6 +32,17 @@ object StandIn {
             Thread.sleep(50)
         }
     }
+
+    /** Waits (running the main looper) until check holds for the state, 5 s at most; returns the last state. */
+    fun until(check: (JSONObject) -> Boolean): JSONObject {
+        var last = state()
+        awaitOnMain { last = state(); check(last) }
+        return last
+    }
+
+    /** Whether a message holding text reached the stand-in within 5 s. */
+    fun received(text: String) = until { it.getJSONArray("received").toString().contains(text) }
+        .getJSONArray("received").toString().contains(text)
 }
 
 /** Waits up to 5 s for done, running the main looper's tasks meanwhile (SDK callbacks may be posted there). */

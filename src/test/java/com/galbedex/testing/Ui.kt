@@ -1,0 +1,43 @@
+package com.galbedex.testing
+
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.PopupMenu
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Picks an item of the popup menu showing last, as a tap on it does. */
+fun pickMenuItem(itemId: Int) {
+    val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
+    shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
+}
+
+/** The dialog showing last. */
+fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+/** The text of the toast shown last, after the main looper ran what was posted to it. */
+fun latestToast(): String? {
+    awaitOnMain(0) { true }
+    return ShadowToast.getTextOfLatestToast()
+}
+
+/** A finger put down at the first point, moved through the others and lifted at the last, 50 ms a step. */
+fun drag(view: View, vararg points: Pair<Float, Float>) = points.forEachIndexed { i, (x, y) ->
+    touch(view, when (i) { 0 -> MotionEvent.ACTION_DOWN; points.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }, x, y)
+}
+
+/** One touch event on the view; then 50 ms pass on the main looper and the window draws a frame. */
+fun touch(view: View, action: Int, x: Float = 1f, y: Float = 1f) {
+    val time = SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    view.rootView.draw(Canvas(Bitmap.createBitmap(view.rootView.width.coerceAtLeast(1), view.rootView.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+}
