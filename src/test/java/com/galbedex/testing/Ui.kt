@@ -41,3 +41,12 @@ fun touch(view: View, action: Int, x: Float = 1f, y: Float = 1f) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     view.rootView.draw(Canvas(Bitmap.createBitmap(view.rootView.width.coerceAtLeast(1), view.rootView.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
 }
+
+/** Presses an alert dialog's button (android.R.id.button1 is the positive one). */
+fun Dialog.pressButton(id: Int = android.R.id.button1) {
+    findViewById<View>(id).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Lets virtual time pass on the main looper, running what falls due (posted polls, timeouts). */
+fun pass(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

@@ -22,6 +22,7 @@ import android.view.MotionEvent
 import com.galbedex.testing.latestDialog
 import com.galbedex.testing.latestToast
 import com.galbedex.testing.pickMenuItem
+import com.galbedex.testing.pressButton
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -135,8 +136,7 @@ class OverlayTest {
         password.findViewById<View>(R.id.tv_confirm).performClick()
         assertFalse(password.isShowing)
         pickMenuItem(R.id.item_horizontal)
-        val confirm = latestDialog() as androidx.appcompat.app.AlertDialog
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        latestDialog()!!.pressButton()
         assertTrue(StandIn.until { gimbal().getJSONArray("ptz").toString().contains("0C") }.getJSONObject("gimbal").getJSONArray("ptz").toString().contains("0C"))
     }
 
