@@ -1,6 +1,7 @@
 package com.galbedex.camerafpv.helper
 
 import org.jcodec.api.SequenceEncoder
+import org.jcodec.scale.ColorUtil
 import org.jcodec.common.model.ColorSpace
 import org.jcodec.common.model.Picture
 import java.io.File
@@ -46,7 +47,10 @@ class MP4RecordHelper {
         }
         worker.execute {
             try {
-                target.encodeNativeFrame(picture)
+                // The encoder takes RGB pictures and turns them into YUV itself.
+                val rgb = Picture.create(width, height, ColorSpace.RGB)
+                ColorUtil.getTransform(ColorSpace.YUV420J, ColorSpace.RGB).transform(picture, rgb)
+                target.encodeNativeFrame(rgb)
             } catch (e: Exception) {
                 error = e.toString()
             }

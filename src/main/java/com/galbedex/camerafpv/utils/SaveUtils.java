@@ -148,7 +148,7 @@ public class SaveUtils {
     public static ContentValues getImageContentValues(Context mContext, String title) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, title + ".jpg");
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + mContext
                 .getPackageName());
         // Keeps the new entry hidden from other apps until the caller sets IS_PENDING back to 0

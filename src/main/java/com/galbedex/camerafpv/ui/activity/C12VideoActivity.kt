@@ -691,7 +691,7 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
             return@setOnTouchListener true
         }
         initNewTestTV()
-        if (CacheHelper.getSettingsType() == SelectDeviceEnum.EPTZ) {
+        if (this is EPTZVideoActivity) {
             floatingActionMaGongTest = findViewById(R.id.floating_action_magongtest)
             floatingActionMaGongTest?.setOnClickListener {
                 magongtest()
