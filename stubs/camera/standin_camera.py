@@ -439,6 +439,8 @@ class ControlHandler(socketserver.StreamRequestHandler):
                 elif words[:1] == ["RESET"]:
                     STATE.clear()
                     STATE.update(initial_state(ARGS[0]))
+                elif words[:1] == ["SET"] and len(words) == 3 and words[1] == "VER":
+                    STATE["version"] = words[2]
                 elif words[:1] == ["SET"] and len(words) == 3:
                     STATE["camera"][words[1]] = words[2]
                 out = json.dumps({k: v for k, v in STATE.items() if k != "uploads"}, default=str)
