@@ -18,7 +18,7 @@ as the app's code expects (README, "Camera link"), so a get after a set returns 
 Ports: UDP 5000, 9002, 12580, 1030; TCP 5000, 5001, 8100, 21; TCP 554 and 555 only accept.
 A control port (TCP 7000, one line in, one line out) lets a test look and steer:
   STATE -> the whole state as JSON;  SILENT 1|0 -> stop or resume answering;  MODEL <name>;
-  CLEAR -> forget the messages received;  CORRUPT 1|0 -> uploads lose their last byte, or not;
+  CLEAR -> forget the messages received (each kept as "<port> <message>");  CORRUPT 1|0 -> uploads lose their last byte, or not;
   RESET -> back to the state it started with;  SET <command> <value> -> a camera value, as if set.
 Usage: standin_camera.py --bind 192.168.77.2 --model C12 [--version 0.2.8] [--gimbal-version 12]
 """
@@ -236,6 +236,10 @@ def handle_at(line, port, reply_to):
         return "AT+UPGRADE OK"
     if command == "INFO":
         return "AT+INFO %s" % STATE["version"]
+    if command == "LED" and port == 5001:
+        # TCP 5001 is the gimbal board's link: its LED is not the camera's.
+        STATE["board_led"] = opts.get("-e")
+        return "AT+OK"
     if command == "NET":
         if not re.fullmatch(r"\d{1,3}(\.\d{1,3}){3}", opts.get("-a", "")) or \
                 not re.fullmatch(r"\d{1,3}(\.\d{1,3}){3}", opts.get("-g", "")):
@@ -362,13 +366,13 @@ def handle_bytes(data, port, reply_to):
         if SILENT[0]:
             return []
         for frame in tp_frames(text):
-            STATE["received"].append(frame)
+            STATE["received"].append("%d %s" % (port, frame))
             reply = handle_tp(frame)
             if reply:
                 replies.append(reply.encode())
         for line in re.findall(r"AT\+[^\r\n]*", text):
             line = re.sub(r"#.*$", "", line).strip()
-            STATE["received"].append(line)
+            STATE["received"].append("%d %s" % (port, line))
             reply = handle_at(line, port, reply_to)
             if reply:
                 replies.append((reply + "\r").encode())

@@ -266,12 +266,16 @@ class OverlayTest {
     }
 
     @Test
-    fun testPanelShowsTheStreamBitrate() {
+    fun testPanelShowsTheStreamBitrateAndSendsTheRawCommand() {
         SPUtil.setInt(app, "IMAGE_SWITCH", 1)
         val screen = open()
         assertTrue(screen.findViewById<View>(R.id.fr_new_test).isVisible)
         val text = screen.findViewById<android.widget.TextView>(R.id.flight_data_new_test)
         awaitOnMain(5) { text.text.contains("kbit") }
         assertTrue(text.text.contains("kbit"))
+        val raw = screen.findViewById<EditText>(R.id.etData)
+        raw.setText("AT+VER -?")
+        raw.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND)
+        assertTrue(StandIn.received("5000 AT+VER -?"))
     }
 }

@@ -308,6 +308,7 @@ class C10VideoActivity : BaseMvpActivity<C10VideoContract.View, C10VideoContract
             }
         }
         etData = findViewById(R.id.etData)
+        etData?.setOnEditorActionListener { v, _, _ -> getVideoPresenter()?.sendData(v.text.toString() + "\r\n"); true }
         //控制云台
         floatingActionCollect.fpvInteractionWidget?.setFPVInteractionWidgetListener(object :
             FPVInteractionWidget.FPVInteractionWidgetListener {

@@ -515,6 +515,7 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
         })
         videoView?.setRcType(RCSDKUtils.getDeviceType().value)
         etData = findViewById<EditText>(R.id.etData)
+        etData?.setOnEditorActionListener { v, _, _ -> videoPresenter?.sendData(v.text.toString() + "\r\n"); true }
 
         floatingActionCollect.fpvInteractionWidget?.setFPVInteractionWidgetListener(object :
             FPVInteractionWidget.FPVInteractionWidgetListener {
