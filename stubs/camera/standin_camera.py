@@ -19,7 +19,7 @@ Ports: UDP 5000, 9002, 12580, 1030; TCP 5000, 5001, 8100, 21; TCP 554 and 555 on
 A control port (TCP 7000, one line in, one line out) lets a test look and steer:
   STATE -> the whole state as JSON;  SILENT 1|0 -> stop or resume answering;  MODEL <name>;
   CLEAR -> forget the messages received (each kept as "<port> <message>");  CORRUPT 1|0 -> uploads lose their last byte, or not;
-  RESET -> back to the state it started with;  SET <command> <value> -> a camera value, as if set.
+  RESET -> back to the state it started with;  DROP <port> -> close the TCP links on that port;  SET <command> <value> -> a camera value, as if set.
 Usage: standin_camera.py --bind 192.168.77.2 --model C12 [--version 0.2.8] [--gimbal-version 12]
 """
 import argparse
@@ -35,6 +35,7 @@ import time
 LOCK = threading.RLock()
 STATE = {}
 ARGS = []
+CONNS = {}
 SILENT = [False]
 
 
@@ -419,6 +420,7 @@ class TCPHandler(socketserver.BaseRequestHandler):
             return
         conn = self.request
         SENDERS[port] = lambda data, addr: conn.sendall(data)
+        CONNS.setdefault(port, []).append(conn)
         while True:
             data = conn.recv(65536)
             if not data:
@@ -440,6 +442,12 @@ class ControlHandler(socketserver.StreamRequestHandler):
                     STATE["corrupt"] = words[1:2] == ["1"]
                 elif words[:1] == ["CLEAR"]:
                     STATE["received"] = []
+                elif words[:1] == ["DROP"] and len(words) == 2:
+                    for conn in CONNS.pop(int(words[1]), []):
+                        try:
+                            conn.shutdown(socket.SHUT_RDWR)
+                        except OSError:
+                            pass
                 elif words[:1] == ["RESET"]:
                     STATE.clear()
                     STATE.update(initial_state(ARGS[0]))
