@@ -8,10 +8,11 @@ sets a key; "-l1"/"-l0" start and stop pushes "AT+KEY -k<id> -v<value>" on each 
 (key RemoteControllerKey_KeyModel) comes from --model. A test changes the sticks and buttons
 through the control port (TCP 127.0.0.1:7001, one line in, the state as JSON out):
   CHANNELS 1500,1500,...  -> sets the channel values (both channel keys);  STATE;
-  CLOSE -> the controller goes away (its port closes).
+  CLOSE -> the controller goes away (its port closes);  OPEN -> it comes back (a new port at --link);
+  MODEL <name> -> the model it reports from then on.
 Usage: standin_rc.py --link target/rc-tty --model H12Pro
 """
-import argparse, json, os, pty, re, select, socketserver, threading, tty
+import argparse, json, os, pty, re, select, socketserver, threading, time, tty
 
 CHANNELS = "RemoteControllerKey_KeyChannels"
 H16_CHANNELS = "RemoteControllerKey_KeyH16Channels"
@@ -22,6 +23,7 @@ RECEIVED = []
 MASTER = [None]
 SLAVE = [None]
 CLOSING = threading.Event()
+LINK = [None]
 
 
 def write(line):
@@ -49,15 +51,29 @@ def handle(line):
     return "AT+ERR -k%s" % key
 
 
+def open_link(link):
+    """A new pseudo-terminal whose device the link points at, served on a thread of its own."""
+    CLOSING.clear()
+    LISTENED.clear()
+    master, slave = pty.openpty()
+    tty.setraw(slave)
+    MASTER[0] = master
+    SLAVE[0] = slave
+    if os.path.lexists(link):
+        os.remove(link)
+    os.symlink(os.ttyname(slave), link)
+    threading.Thread(target=serve_link, daemon=True).start()
+
+
 def serve_link():
     pending = b""
-    fd = MASTER[0]
+    fd, slave = MASTER[0], SLAVE[0]
     while True:
         if CLOSING.is_set():
+            os.close(fd)
+            os.close(slave)
             with LOCK:
                 MASTER[0] = None
-            os.close(fd)
-            os.close(SLAVE[0])
             return
         if not select.select([fd], [], [], 0.1)[0]:
             continue
@@ -81,6 +97,15 @@ class Control(socketserver.StreamRequestHandler):
     def handle(self):
         for raw in self.rfile:
             words = raw.decode().split()
+            if words[:1] == ["OPEN"]:
+                # A CLOSE just before takes up to 0.1 s to finish.
+                for _ in range(30):
+                    if MASTER[0] is None:
+                        open_link(LINK[0])
+                        break
+                    if not CLOSING.is_set():
+                        break
+                    time.sleep(0.1)
             with LOCK:
                 if words[:1] == ["CHANNELS"] and len(words) == 2:
                     for key in (CHANNELS, H16_CHANNELS):
@@ -90,6 +115,8 @@ class Control(socketserver.StreamRequestHandler):
                             write("AT+KEY -k%s -v%s" % (key, words[1]))
                 elif words[:1] == ["CLOSE"]:
                     CLOSING.set()
+                elif words[:1] == ["MODEL"] and len(words) == 2:
+                    KEYS["RemoteControllerKey_KeyModel"] = words[1]
                 out = json.dumps({"keys": KEYS, "listened": sorted(LISTENED), "received": RECEIVED})
             self.wfile.write((out + "\n").encode())
 
@@ -106,14 +133,8 @@ def main():
     args = parser.parse_args()
     KEYS["RemoteControllerKey_KeyModel"] = args.model
     KEYS[CHANNELS] = KEYS[H16_CHANNELS] = ",".join(["1500"] * 16)
-    master, slave = pty.openpty()
-    tty.setraw(slave)
-    MASTER[0] = master
-    SLAVE[0] = slave
-    if os.path.lexists(args.link):
-        os.remove(args.link)
-    os.symlink(os.ttyname(slave), args.link)
-    threading.Thread(target=serve_link, daemon=True).start()
+    LINK[0] = args.link
+    open_link(args.link)
     print("stand-in RC %s at %s" % (args.model, args.link), flush=True)
     Server(("127.0.0.1", 7001), Control).serve_forever()
 

@@ -34,6 +34,7 @@ class RemoteControllerTest {
     /** The link, the model read from it, each key family through its codec, and the link's loss. */
     @Test
     fun rcLinkKeysAndItsLoss() {
+        StandInRC.plugIn()
         val events = CopyOnWriteArrayList<String>()
         RCSDKManager.initSDK(RuntimeEnvironment.getApplication(), object : SDKManagerCallBack {
             override fun onRcConnected() { events.add("connected") }
@@ -62,8 +63,9 @@ class RemoteControllerTest {
         assertEquals("1,30", StandInRC.command("STATE").getJSONObject("keys").getString("AirLinkKey_KeySetFrameChangeDuration"))
 
         StandInRC.command("CLOSE")
-        awaitOnMain { "lost" in events }
+        awaitOnMain { events.lastOrNull() == "lost" }
         assertEquals(DeviceType.UNKNOWN, RCSDKManager.deviceType)
+        StandInRC.command("OPEN")
     }
 
     /** ALWAYS acts on every reading, CHANGE only when the value changes; results go to the listener. */

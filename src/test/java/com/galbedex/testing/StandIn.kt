@@ -70,6 +70,15 @@ class Outcome<T> : CompletionCallbackWith<T>, CompletionCallback {
 
 /** The stand-in remote controller of tools/testnet.sh, seen through its control port. */
 object StandInRC {
+    /** The controller, as the given model, unplugged (the app's link drops) and plugged in again. */
+    fun plugIn(model: String = "H12Pro") {
+        command("CLOSE")
+        awaitOnMain { com.galbedex.rcsdk.RCSDKManager.deviceType == com.galbedex.rcsdk.common.DeviceType.UNKNOWN }
+        command("MODEL $model")
+        command("OPEN")
+        command("CHANNELS " + List(16) { 1500 }.joinToString(","))
+    }
+
     fun command(line: String): JSONObject = Socket("127.0.0.1", 7001).use { socket ->
         socket.getOutputStream().write("$line\n".toByteArray())
         JSONObject(BufferedReader(InputStreamReader(socket.getInputStream())).readLine())

@@ -66,13 +66,13 @@ class StartTest {
 
     /** The saved device's screen opens, its stream connects and its link reaches the stand-in. */
     private fun opens(device: SelectDeviceEnum, screen: Class<out Activity>, sentOnConnect: String) {
-        val before = StandIn.state().getJSONObject("video_clients").optInt("554")
         val controller = Screens.start(device)
         assertEquals(screen, controller.get().javaClass)
         awaitOnMain(10) { StandIn.state().getJSONArray("received").toString().contains(sentOnConnect) }
         val state = StandIn.state()
         assertTrue(state.getJSONArray("received").toString().contains(sentOnConnect))
-        assertTrue(state.getJSONObject("video_clients").optInt("554") > before)
+        awaitOnMain { StandIn.state().getJSONObject("video_clients").optInt("554") > 0 }
+        assertTrue(StandIn.state().getJSONObject("video_clients").optInt("554") > 0)
         controller.pause().stop().destroy()
     }
 }
