@@ -1,6 +1,11 @@
 package com.galbedex.camerafpv.ui
 
+import android.app.Activity
+import android.provider.Settings
 import android.view.View
+import com.galbedex.testing.latestDialog
+import com.galbedex.testing.pressButton
+import org.junit.Assert.assertEquals
 import com.galbedex.camerafpv.R
 import com.galbedex.camerafpv.enums.SelectDeviceEnum
 import com.galbedex.testing.Screens
@@ -45,6 +50,24 @@ class PictureInPictureTest {
         EasyFloat.getFloatView(url)!!.findViewById<View>(R.id.ivEnlarge).performClick()
         assertNull(EasyFloat.getFloatView(url))
         assertTrue(shadowOf(screen.get()).nextStartedActivity.component?.className == screen.get().javaClass.name)
+        screen.pause().stop().destroy()
+    }
+
+    /** Without the overlay permission the app asks for it first; the window opens once it is granted. */
+    @Test
+    fun withoutTheOverlayPermissionTheWindowOpensOnceGranted() {
+        ShadowSettings.setCanDrawOverlays(false)
+        val screen = Screens.start(SelectDeviceEnum.C10)
+        val url = "rtsp://${StandIn.IP}:554/stream=0"
+        screen.get().findViewById<View>(R.id.floating_action_pip).performClick()
+        assertNull(EasyFloat.getFloatView(url))
+        latestDialog()!!.pressButton()
+        val request = shadowOf(screen.get()).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.action)
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(screen.get()).receiveResult(request.intent, Activity.RESULT_OK, null)
+        assertNotNull(EasyFloat.getFloatView(url))
+        EasyFloat.getFloatView(url)!!.findViewById<View>(R.id.ivClose).performClick()
         screen.pause().stop().destroy()
     }
 }
