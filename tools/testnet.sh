@@ -2,7 +2,7 @@
 # Runs a command (e.g. "mvn -B test") with the test network up, and removes it all at exit.
 # Two network namespaces joined by a veth pair and nothing else: cfpv-app (192.168.77.1), where
 # the test JVM runs (pom.xml's surefire jvm is tools/testnet-jvm/bin/java), and cfpv-dev (192.168.77.2),
-# where the stand-in camera runs. The stand-in remote controller runs in cfpv-app behind the
+# where the stand-in camera and the stand-in update server (serving target/update-server) run. The stand-in remote controller runs in cfpv-app behind the
 # pseudo-terminal target/rc-tty. The update server's host names map to 192.168.77.2 inside
 # cfpv-app. No packet leaves the machine.
 set -euo pipefail
@@ -37,6 +37,10 @@ printf '127.0.0.1 localhost\n192.168.77.2 www.api.example update-server.example\
 mkdir -p target
 ip netns exec "$DEV" python3 stubs/camera/standin_camera.py --bind 192.168.77.2 --model C12 \
   > target/standin-camera.log 2>&1 &
+PIDS+=($!)
+mkdir -p target/update-server
+ip netns exec "$DEV" python3 stubs/http/standin_update_server.py --bind 192.168.77.2 --port 80 \
+  --root target/update-server > target/standin-update-server.log 2>&1 &
 PIDS+=($!)
 ip netns exec "$APP" python3 stubs/rc/standin_rc.py --link target/rc-tty --model H12Pro \
   > target/standin-rc.log 2>&1 &

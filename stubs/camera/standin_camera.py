@@ -19,7 +19,7 @@ Ports: UDP 5000, 9002, 12580, 1030; TCP 5000, 5001, 8100, 21; TCP 554 and 555 on
 A control port (TCP 7000, one line in, one line out) lets a test look and steer:
   STATE -> the whole state as JSON;  SILENT 1|0 -> stop or resume answering;  MODEL <name>;
   CLEAR -> forget the messages received (each kept as "<port> <message>");  CORRUPT 1|0 -> uploads lose their last byte, or not;
-  RESET -> back to the state it started with;  DROP <port> -> close the TCP links on that port;  SET <command> <value> -> a camera value, as if set.
+  REFUSE <n> -> the next firmware frame n is answered AT+ERR;  RESET -> back to the state it started with;  DROP <port> -> close the TCP links on that port;  SET <command> <value> -> a camera value, as if set.
 Usage: standin_camera.py --bind 192.168.77.2 --model C12 [--version 0.2.8] [--gimbal-version 12]
 """
 import argparse
@@ -85,7 +85,7 @@ def initial_state(args):
          "at": {"LED": {"-e": "0"}, "AI": {"-e": "0"}, "HDR": {"-e": "0"}, "INSTALL": {"-a": "0"},
                 "RSTFRAME": {"-f": "10"}, "FCATT": {"-e": "0"},
                 "METER": {o: "0" for o in ["-m", "-a", "-b", "-c", "-d", "-w", "-x", "-y"]}},
-         "tracking": None, "received": [], "video_clients": {}, "uploads": {}, "upgrades": 0}
+         "tracking": None, "received": [], "boot": 0, "temp": {"value": 253, "calibration": 0}, "video_clients": {}, "uploads": {}, "upgrades": 0}
     return s
 
 
@@ -226,7 +226,27 @@ def handle_at(line, port, reply_to):
     at = STATE["at"]
     if command == "VER":
         if rest == "-?":
-            return "AT+OK -b0 -h%s -v%s" % (STATE["model"], STATE["gimbal_version"])
+            return "AT+OK -b%d -h%s -v%s" % (STATE["boot"], STATE["model"], STATE["gimbal_version"])
+        if rest == "-b1":
+            return "AT+KEY"
+        if rest == "-k123456":
+            STATE["boot"] = 1  # the gimbal board waits for its firmware
+            STATE["mcu_frames"] = {}
+            return "AT+OK"
+        return "AT+ERR"
+    if command == "TEMP":
+        # Temperature in tenths of a degree; calibration runs 0 -> 50 -> 100 per query once started.
+        t = STATE["temp"]
+        if rest == "-t?":
+            return "AT+t=%d" % t["value"]
+        if rest == "-c1":
+            t["calibration"] = max(t["calibration"], 1)
+            return "AT+c=1"
+        if rest == "-q?":
+            if t["calibration"] == 0:
+                return "AT+q=0"
+            t["calibration"] = min(100, t["calibration"] + 49 if t["calibration"] == 1 else t["calibration"] + 50)
+            return "AT+q=%d,%d~%d" % (t["calibration"], t["value"] - 5, t["value"] + 5)
         return "AT+ERR"
     if command == "UPGRADE":
         m2 = re.match(r"/([0-9a-fA-F]{32})/(\S+)$", rest)
@@ -359,13 +379,39 @@ def push(port, reply_to, line):
         send((line + "\r").encode(), reply_to)
 
 
+UPDATA = re.compile(rb"AT\+UPDATA -f(\d{5}) -n(\d{3,}) -d(.{258})\r\n", re.S)
+
+
+def handle_updata(m):
+    """One firmware frame: 256 bytes and their byte sum (two bytes, high first); the image is kept."""
+    length, frame, body = int(m.group(1)), int(m.group(2)), m.group(3)
+    data, crc = body[:256], (body[256] << 8) | body[257]
+    if STATE.get("refuse") == frame:
+        del STATE["refuse"]
+        return "AT+ERR -n%03d" % frame
+    if STATE["boot"] != 1 or sum(data) & 0xFFFF != crc:
+        return "AT+ERR -n%03d" % frame
+    frames = STATE.setdefault("mcu_frames", {})
+    frames[frame] = data
+    total = (length + 255) // 256
+    if all(i in frames for i in range(total)):
+        image = b"".join(frames[i] for i in range(total))[:length]
+        STATE["mcu_image_md5"] = hashlib.md5(image).hexdigest()
+        STATE["boot"] = 0
+        STATE["mcu_frames"] = {}
+    return "AT+OK -n%03d" % frame
+
+
 def handle_bytes(data, port, reply_to):
     """Everything in one datagram or TCP read; returns the replies, one per message."""
-    text = data.decode("utf-8", "replace")
     replies = []
     with LOCK:
         if SILENT[0]:
             return []
+        for m in UPDATA.finditer(data):
+            STATE["received"].append("%d AT+UPDATA -f%s -n%s" % (port, m.group(1).decode(), m.group(2).decode()))
+            replies.append((handle_updata(m) + "\r").encode())
+        text = UPDATA.sub(b"", data).decode("utf-8", "replace")
         for frame in tp_frames(text):
             STATE["received"].append("%d %s" % (port, frame))
             reply = handle_tp(frame)
@@ -442,6 +488,8 @@ class ControlHandler(socketserver.StreamRequestHandler):
                     STATE["corrupt"] = words[1:2] == ["1"]
                 elif words[:1] == ["CLEAR"]:
                     STATE["received"] = []
+                elif words[:1] == ["REFUSE"] and len(words) == 2:
+                    STATE["refuse"] = int(words[1])
                 elif words[:1] == ["DROP"] and len(words) == 2:
                     for conn in CONNS.pop(int(words[1]), []):
                         try:
@@ -455,7 +503,7 @@ class ControlHandler(socketserver.StreamRequestHandler):
                     STATE["version"] = words[2]
                 elif words[:1] == ["SET"] and len(words) == 3:
                     STATE["camera"][words[1]] = words[2]
-                out = json.dumps({k: v for k, v in STATE.items() if k != "uploads"}, default=str)
+                out = json.dumps({k: v for k, v in STATE.items() if k not in ("uploads", "mcu_frames")}, default=str)
             self.wfile.write((out + "\n").encode())
 
 

@@ -153,10 +153,9 @@ class OverlayTest {
         assertFalse(SPUtil.getBooleanTrue(app, "ENABLE_REMOTE_CONTROL_PAN_TILT"))
         assertFalse(screen.findViewById<View>(R.id.joystick_left).isVisible)
         assertFalse(screen.findViewById<View>(R.id.view_angle).isVisible)
-        StandIn.command("CLEAR")
         drag(screen.findViewById(R.id.fpv_interaction_widget), 100f to 100f, 300f to 100f, 500f to 100f)
         awaitOnMain(1) { false }
-        assertFalse(StandIn.state().getJSONArray("received").toString().contains("GS"))
+        assertEquals(0 to 0, gimbal().getInt("yaw_speed") to gimbal().getInt("pitch_speed"))
     }
 
     @Test
