@@ -190,4 +190,109 @@ class UpdateScreensTest {
         awaitOnMain(2) { false }
         assertEquals(null, shadowOf(app).peekNextStartedActivity())
     }
+
+    /** The camera upgrade screen, opened from the C12 screen's settings, firmware row, second item. */
+    private fun upgradeScreen(): com.galbedex.camerafpv.ui.activity.UpgradeActivity {
+        val screen = c12()
+        screen.findViewById<View>(R.id.floating_action_settings).performClick()
+        val settings = follow(screen, SettingActivity::class.java)
+        settings.findViewById<View>(R.id.view_firmware_upgrade).performClick()
+        (latestDialog() as AlertDialog).listView.let { it.performItemClick(it, 1, 1) }
+        return follow(settings, com.galbedex.camerafpv.ui.activity.UpgradeActivity::class.java)
+    }
+
+    private fun cameraFirmware(name: String, version: String): File = File(app.cacheDir, name).also { file ->
+        java.util.zip.ZipOutputStream(file.outputStream()).use { zip ->
+            zip.putNextEntry(java.util.zip.ZipEntry("version"))
+            zip.write(version.toByteArray())
+            zip.putNextEntry(java.util.zip.ZipEntry("firmware.bin"))
+            zip.write(Random(5).nextBytes(50_000))
+        }
+    }
+
+    /** Picks the file in the file picker the screen's menu opens. */
+    private fun pick(upgrade: android.app.Activity, file: File) {
+        // All-files access granted, as the picker needs from Android 11.
+        shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(app.getExternalFilesDir(null)!!.parentFile!!.path)
+        shadowOf(app.getSystemService(android.app.AppOpsManager::class.java)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+            android.os.Process.myUid(), app.packageName, android.app.AppOpsManager.MODE_ALLOWED)
+        shadowOf(upgrade).clickMenuItem(R.id.item_local_firmware)
+        val request = shadowOf(upgrade).nextStartedActivityForResult
+        shadowOf(upgrade).receiveResult(request.intent, android.app.Activity.RESULT_OK, android.content.Intent()
+            .putExtra("extra_result_selection", arrayListOf(com.zlylib.fileselectorlib.bean.EssFile(file))))
+    }
+
+    private fun awaitUpgrade(upgrade: android.app.Activity, version: String) {
+        awaitOnMain(60) { StandIn.state().getString("version") == version && latestToast() == app.getString(R.string.upgrade_successful) }
+        assertEquals(version, StandIn.state().getString("version"))
+        assertEquals(app.getString(R.string.upgrade_successful), latestToast())
+        assertEquals("100%", upgrade.findViewById<TextView>(R.id.tv_update_progress).text.toString())
+    }
+
+    @Test
+    fun aLocalCameraFirmwareIsUpgradedWithItsProgressShown() {
+        val upgrade = upgradeScreen()
+        pick(upgrade, cameraFirmware("notes.zip", "0.3.1"))
+        assertEquals(app.getString(R.string.selected_err_upgrade_file), latestToast())
+        pick(upgrade, cameraFirmware("update_c12.zip", "0.3.1"))
+        assertTrue(upgrade.findViewById<View>(R.id.btn_upgrade_now).isEnabled)
+        upgrade.findViewById<View>(R.id.btn_upgrade_now).performClick()
+        awaitUpgrade(upgrade, "0.3.1")
+    }
+
+    @Test
+    fun theOnlineCheckFindsTheCameraFirmwareAndUpgradeDownloadsIt() {
+        val zip = cameraFirmware("upgrade_c12_0.3.2.zip", "0.3.2")
+        server.resolve("download/fw").mkdirs()
+        zip.copyTo(server.resolve("download/fw/upgrade_c12_0.3.2.zip"), true)
+        val info = JSONObject().put("name", "C12Camera").put("versionCode", 0.32).put("versionCodeStr", "0.3.2")
+            .put("versionName", "upgrade_c12_0.3.2.zip").put("brief", "").put("downloadUrl", "http://www.api.example/download/fw/upgrade_c12_0.3.2.zip")
+        server.resolve("download/app/app-Remote-control-mcu-update.json").apply { parentFile!!.mkdirs() }.writeText(JSONArray().put(info).toString())
+        val upgrade = upgradeScreen()
+        upgrade.findViewById<View>(R.id.btn_check_update).performClick()
+        awaitOnMain { upgrade.findViewById<View>(R.id.btn_upgrade_now).isEnabled }
+        assertTrue(upgrade.findViewById<TextView>(R.id.tv_upadte_data).text.contains("0.3.2"))
+        upgrade.findViewById<View>(R.id.btn_upgrade_now).performClick()
+        awaitUpgrade(upgrade, "0.3.2")
+    }
+
+    @Test
+    fun aRefusedCameraUpgradeIsShownAsAFailure() {
+        val upgrade = upgradeScreen()
+        StandIn.command("CORRUPT 1")
+        try {
+            pick(upgrade, cameraFirmware("update_c12.zip", "0.3.3"))
+            upgrade.findViewById<View>(R.id.btn_upgrade_now).performClick()
+            awaitOnMain(60) { latestToast()?.contains(app.getString(R.string.upgrade_successful)) == false && latestToast() != app.getString(R.string.selected) + "update_c12.zip" }
+            assertTrue(latestToast() != app.getString(R.string.upgrade_successful))
+            assertEquals("0.2.8", StandIn.state().getString("version"))
+        } finally {
+            StandIn.command("CORRUPT 0")
+        }
+    }
+
+    @Test
+    fun aLocalGimbalFirmwareIsSentAfterTheVersionIsReadAndASilentDeviceIsAskedAgain() {
+        val update = updateScreen()
+        shadowOf(update).clickMenuItem(R.id.item_local_firmware)
+        assertEquals(app.getString(R.string.selected_err_check_firmware_version), latestToast())
+        update.findViewById<View>(R.id.btn_check_update).performClick()
+        awaitOnMain { update.findViewById<TextView>(R.id.tv_upadte_data).text.isNotEmpty() }
+        val firmware = File(app.cacheDir, "C12-local.bin").apply { writeBytes(Random(9).nextBytes(600)) }
+        pick(update, firmware)
+        assertTrue(update.findViewById<View>(R.id.btn_upgrade_now).isEnabled)
+        StandIn.command("SILENT 1")
+        update.findViewById<View>(R.id.btn_upgrade_now).performClick()
+        pass(2000)
+        awaitOnMain(1) { false }
+        assertEquals(0, StandIn.state().getInt("boot"))
+        StandIn.command("SILENT 0")
+        val md5 = MessageDigest.getInstance("MD5").digest(firmware.readBytes()).joinToString("") { "%02x".format(it) }
+        awaitOnMain(10) {
+            pass(500)
+            StandIn.state().optString("mcu_image_md5") == md5
+        }
+        assertEquals(md5, StandIn.state().optString("mcu_image_md5"))
+    }
 }
