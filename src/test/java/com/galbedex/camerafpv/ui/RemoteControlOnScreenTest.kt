@@ -49,7 +49,8 @@ class RemoteControlOnScreenTest {
     @After
     fun close() {
         if (::controller.isInitialized && !controller.get().isDestroyed) controller.pause().stop().destroy()
-        StandInRC.command("OPEN")
+        // Sticks centred and switches off, so no later screen is moved by this test's controller.
+        StandInRC.plugIn()
     }
 
     /** Opens C12; once the screen has read the controller's model it comes back to the front, as after a visit to another screen. */
@@ -58,6 +59,9 @@ class RemoteControlOnScreenTest {
         awaitOnMain { RCSDKManager.deviceType != DeviceType.UNKNOWN }
         controller.pause().stop()
         controller.start().resume()
+        // The channels are being read (a switch's first reading is only its starting position).
+        val reads = channelReads()
+        awaitOnMain { channelReads() > reads + 2 }
         return controller.get() as C12VideoActivity
     }
 

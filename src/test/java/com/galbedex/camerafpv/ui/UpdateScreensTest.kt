@@ -295,4 +295,17 @@ class UpdateScreensTest {
         }
         assertEquals(md5, StandIn.state().optString("mcu_image_md5"))
     }
+
+    @Test
+    fun aServerThatAnswersNoVersionListIsReportedAndTheDeviceVersionStillShown() {
+        server.resolve("download/app").mkdirs()
+        server.resolve("download/app/app-Remote-control-mcu-update.json").writeText("<html>maintenance</html>")
+        val upgrade = upgradeScreen()
+        upgrade.findViewById<View>(R.id.btn_check_update).performClick()
+        awaitOnMain { latestToast() == app.getString(R.string.server_request_error) }
+        assertEquals(app.getString(R.string.server_request_error), latestToast())
+        awaitOnMain { upgrade.findViewById<TextView>(R.id.tv_upadte_data).text.contains("0.2.8") }
+        assertTrue(upgrade.findViewById<TextView>(R.id.tv_upadte_data).text.contains("0.2.8"))
+        assertTrue(!upgrade.findViewById<View>(R.id.btn_upgrade_now).isEnabled)
+    }
 }
