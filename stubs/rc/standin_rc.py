@@ -24,6 +24,7 @@ MASTER = [None]
 SLAVE = [None]
 CLOSING = threading.Event()
 LINK = [None]
+READS = [0]  # lines received in all
 
 
 def write(line):
@@ -88,6 +89,7 @@ def serve_link():
             if not line:
                 continue
             with LOCK:
+                READS[0] += 1
                 RECEIVED.append(line)
                 del RECEIVED[:-200]
                 write(handle(line))
@@ -117,7 +119,7 @@ class Control(socketserver.StreamRequestHandler):
                     CLOSING.set()
                 elif words[:1] == ["MODEL"] and len(words) == 2:
                     KEYS["RemoteControllerKey_KeyModel"] = words[1]
-                out = json.dumps({"keys": KEYS, "listened": sorted(LISTENED), "received": RECEIVED})
+                out = json.dumps({"keys": KEYS, "listened": sorted(LISTENED), "received": RECEIVED, "reads": READS[0]})
             self.wfile.write((out + "\n").encode())
 
 

@@ -48,7 +48,10 @@ class RemoteControlOnScreenTest {
 
     @After
     fun close() {
-        if (::controller.isInitialized && !controller.get().isDestroyed) controller.pause().stop().destroy()
+        if (::controller.isInitialized && !controller.get().isDestroyed) {
+            controller.get().finish()
+            controller.pause().stop().destroy()
+        }
         // Sticks centred and switches off, so no later screen is moved by this test's controller.
         StandInRC.plugIn()
     }
@@ -60,8 +63,7 @@ class RemoteControlOnScreenTest {
         controller.pause().stop()
         controller.start().resume()
         // The channels are being read (a switch's first reading is only its starting position).
-        val reads = channelReads()
-        awaitOnMain { channelReads() > reads + 2 }
+        awaitReads()
         return controller.get() as C12VideoActivity
     }
 
@@ -139,6 +141,7 @@ class RemoteControlOnScreenTest {
         assertTrue(9 in buttons)
         assertFalse(0 in buttons)
         control.findViewById<View>(R.id.buttonClose).performClick()
+        awaitReads()
         sticks(9 to 2000)
         assertTrue(StandIn.until { it.getJSONObject("gimbal").getJSONArray("ptz").toString().contains("02") }.getJSONObject("gimbal").getJSONArray("ptz").toString().contains("02"))
         sticks(0 to 2000)
@@ -158,7 +161,13 @@ class RemoteControlOnScreenTest {
         assertEquals(0, yawSpeed())
     }
 
-    private fun channelReads() = StandInRC.command("STATE").getJSONArray("received").toString().split("KeyChannels -?").size
+    /** Lines the controller has received so far (the screen polls its channels every 45 ms). */
+    private fun channelReads() = StandInRC.command("STATE").getInt("reads")
+
+    private fun awaitReads() {
+        val reads = channelReads()
+        awaitOnMain { channelReads() > reads + 3 }
+    }
 
     @Test
     fun closingTheScreenStopsThePollingAndDropsTheController() {
