@@ -14,6 +14,12 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
+/** Opens a video screen's camera menu (its adjust button) and picks the item. */
+fun android.app.Activity.menu(itemId: Int) {
+    findViewById<View>(com.galbedex.camerafpv.R.id.floating_action_adjust).performClick()
+    pickMenuItem(itemId)
+}
+
 /** Picks an item of the popup menu showing last, as a tap on it does. */
 fun pickMenuItem(itemId: Int) {
     val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()

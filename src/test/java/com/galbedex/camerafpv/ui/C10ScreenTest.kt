@@ -18,6 +18,7 @@ import com.galbedex.testing.StandIn
 import com.galbedex.testing.awaitOnMain
 import com.galbedex.testing.latestDialog
 import com.galbedex.testing.pass
+import com.galbedex.testing.menu
 import com.galbedex.testing.pickMenuItem
 import com.galbedex.testing.pressButton
 import org.junit.After
@@ -52,10 +53,6 @@ class C10ScreenTest {
     @After
     fun close() = opened.reversed().forEach { it.pause().stop().destroy() }
 
-    private fun C10VideoActivity.menu(itemId: Int) {
-        findViewById<View>(R.id.floating_action_adjust).performClick()
-        pickMenuItem(itemId)
-    }
 
     private fun received() = StandIn.state().getJSONArray("received").toString()
 

@@ -21,6 +21,7 @@ import com.galbedex.testing.StandIn
 import com.galbedex.testing.awaitOnMain
 import com.galbedex.testing.latestToast
 import com.galbedex.testing.pass
+import com.galbedex.testing.menu
 import com.galbedex.testing.pickMenuItem
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,10 +52,6 @@ class C12FamilyTest {
         if (::controller.isInitialized) controller.pause().stop().destroy()
     }
 
-    private fun C12VideoActivity.menu(itemId: Int) {
-        findViewById<View>(R.id.floating_action_adjust).performClick()
-        pickMenuItem(itemId)
-    }
 
     private inline fun <reified T : DialogFragment> C12VideoActivity.shownDialog(): T {
         awaitOnMain { supportFragmentManager.fragments.any { it is T && it.view != null } }

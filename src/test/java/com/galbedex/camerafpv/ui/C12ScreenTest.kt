@@ -20,6 +20,7 @@ import com.galbedex.testing.drag
 import com.galbedex.testing.latestDialog
 import com.galbedex.testing.latestToast
 import com.galbedex.testing.pass
+import com.galbedex.testing.menu
 import com.galbedex.testing.pickMenuItem
 import com.galbedex.testing.pressButton
 import com.galbedex.testing.touch
@@ -53,10 +54,6 @@ class C12ScreenTest {
         if (::controller.isInitialized) controller.pause().stop().destroy()
     }
 
-    private fun C12VideoActivity.menu(itemId: Int) {
-        findViewById<View>(R.id.floating_action_adjust).performClick()
-        pickMenuItem(itemId)
-    }
 
     private fun camera(key: String) = StandIn.state().getJSONObject("camera").optString(key)
 

@@ -18,6 +18,7 @@ import com.galbedex.testing.drag
 import com.galbedex.testing.latestDialog
 import com.galbedex.testing.latestToast
 import com.galbedex.testing.pass
+import com.galbedex.testing.menu
 import com.galbedex.testing.pickMenuItem
 import com.galbedex.testing.pressButton
 import com.galbedex.testing.touch
@@ -51,10 +52,6 @@ class C13ScreenTest {
         if (::controller.isInitialized) controller.pause().stop().destroy()
     }
 
-    private fun C13VideoActivity.menu(itemId: Int) {
-        findViewById<View>(R.id.floating_action_adjust).performClick()
-        pickMenuItem(itemId)
-    }
 
     private fun sdcReadsAfterPolls(): Boolean {
         StandIn.command("CLEAR")

@@ -25,6 +25,7 @@ import com.galbedex.testing.awaitOnMain
 import com.galbedex.testing.latestDialog
 import com.galbedex.testing.latestToast
 import com.galbedex.testing.pass
+import com.galbedex.testing.menu
 import com.galbedex.testing.pickMenuItem
 import com.galbedex.testing.pressButton
 import com.galbedex.testing.touch
@@ -60,10 +61,6 @@ class C20ScreenTest {
         if (::controller.isInitialized) controller.pause().stop().destroy()
     }
 
-    private fun C20VideoActivity.menu(itemId: Int) {
-        findViewById<View>(R.id.floating_action_adjust).performClick()
-        pickMenuItem(itemId)
-    }
 
     private fun camera(key: String) = StandIn.state().getJSONObject("camera").getString(key)
 

@@ -21,6 +21,7 @@ import com.galbedex.testing.touch
 import android.view.MotionEvent
 import com.galbedex.testing.latestDialog
 import com.galbedex.testing.latestToast
+import com.galbedex.testing.menu
 import com.galbedex.testing.pickMenuItem
 import com.galbedex.testing.pressButton
 import org.junit.After
@@ -53,7 +54,6 @@ class OverlayTest {
     }
 
     private fun C12VideoActivity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun C12VideoActivity.menu(itemId: Int) { click(R.id.floating_action_adjust); pickMenuItem(itemId) }
     private fun gimbal() = StandIn.state().getJSONObject("gimbal")
 
     @Test

@@ -62,8 +62,10 @@ class RemoteControlOnScreenTest {
         awaitOnMain { RCSDKManager.deviceType != DeviceType.UNKNOWN }
         controller.pause().stop()
         controller.start().resume()
-        // The channels are being read (a switch's first reading is only its starting position).
+        // The channels are being read (a switch's first reading is only its starting position);
+        // other screens' pollers share the link, so a second passes for this screen's own reads.
         awaitReads()
+        awaitOnMain(1) { false }
         return controller.get() as C12VideoActivity
     }
 
