@@ -5,7 +5,7 @@ The app reaches its update server by host name (Retrofit's base URL, the ping in
 the test script maps those names to this server's address. It serves the files of the folder it is
 given, as they are, and nothing else: tests and the start command put the JSON version files and
 the firmware or app files there under the paths the app asks for.
-Usage: standin_update_server.py --bind 192.168.77.2 --port 80 --root target/update-server
+Usage: standin_update_server.py --bind 192.168.77.3 --port 80 --root target/update-server
 """
 import argparse
 import functools
@@ -15,7 +15,7 @@ import os
 
 def main():
     parser = argparse.ArgumentParser()
-    parser.add_argument("--bind", default="192.168.77.2")
+    parser.add_argument("--bind", default="192.168.77.3")
     parser.add_argument("--port", type=int, default=80)
     parser.add_argument("--root", default="target/update-server")
     args = parser.parse_args()

@@ -3,6 +3,7 @@ package com.galbedex.testing
 import android.app.Activity
 import android.content.Intent
 import com.galbedex.camerafpv.enums.SelectDeviceEnum
+import com.galbedex.camerafpv.helper.VirtualRockerHelper
 import com.galbedex.camerafpv.ui.activity.SplashActivity
 import com.galbedex.camerafpv.utils.SPUtil
 import org.robolectric.Robolectric
@@ -18,8 +19,12 @@ object Screens {
         "C13_PATH2" to "555/stream=2", "C14_PATH1" to "554/stream=1", "C14_PATH2" to "555/stream=2", "C20_PATH" to "554/main",
     )
 
+    /** Stops the controller polling of screens that earlier tests left open: each polls the shared RC link every 45 ms. */
+    fun stopLeftPollers() = Thread.getAllStackTraces().keys.filterIsInstance<VirtualRockerHelper.LopperThread>().forEach { it.interrupt() }
+
     /** Saves the device (null: nothing) and the stream paths at the stand-in, whose model becomes the device's. */
     fun save(device: SelectDeviceEnum?) {
+        stopLeftPollers()
         val app = RuntimeEnvironment.getApplication()
         paths.forEach { (key, tail) -> SPUtil.setData(app, key, "rtsp://${StandIn.IP}:$tail") }
         if (device != null) SPUtil.setInt(app, "SelectDevice", device.code)

@@ -5,6 +5,7 @@ import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.error.SkyException
 import android.os.Looper
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -68,10 +69,27 @@ class Outcome<T> : CompletionCallbackWith<T>, CompletionCallback {
     fun error(): SkyException? = get().second
 }
 
+/** The stand-in update server of tools/testnet.sh, at an address of its own. */
+object UpdateServer {
+    const val IP = "192.168.77.3"
+
+    /** Runs block while the test namespace has no route to the server (ping and connections fail at once). */
+    fun <T> unreachable(block: () -> T): T {
+        fun route(change: String) = assertEquals(0, ProcessBuilder("ip", "route", change, "unreachable", "$IP/32").inheritIO().start().waitFor())
+        route("add")
+        try {
+            return block()
+        } finally {
+            route("del")
+        }
+    }
+}
+
 /** The stand-in remote controller of tools/testnet.sh, seen through its control port. */
 object StandInRC {
     /** The controller, as the given model, unplugged (the app's link drops) and plugged in again. */
     fun plugIn(model: String = "H12Pro") {
+        Screens.stopLeftPollers()
         command("CLOSE")
         awaitOnMain { com.galbedex.rcsdk.RCSDKManager.deviceType == com.galbedex.rcsdk.common.DeviceType.UNKNOWN }
         command("MODEL $model")

@@ -153,9 +153,10 @@ class C13ScreenTest {
         repeat(8) { pass(25) }
         touch(zoomIn, MotionEvent.ACTION_UP)
         assertTrue(StandIn.until { it.getJSONObject("camera").getString("ZMR").toInt(16) >= 5 }.getJSONObject("camera").getString("ZMR").toInt(16) >= 5)
-        val zoom = StandIn.state().getJSONObject("camera").getString("ZMR").toInt(16)
         pass(2000)
-        awaitOnMain { screen.speedScale < 1f }
+        // Read once the zoom has stopped; the screen's 2 s poll then brings the scale to it.
+        val zoom = StandIn.state().getJSONObject("camera").getString("ZMR").toInt(16)
+        awaitOnMain { Math.abs((67f - zoom) / 67 * 0.9f + 0.1f - screen.getVideoPresenter()!!.getControlSpeedScale()) < 0.02f }
         assertEquals((67f - zoom) / 67 * 0.9f + 0.1f, screen.getVideoPresenter()!!.getControlSpeedScale(), 0.02f)
     }
 

@@ -12,6 +12,7 @@ import com.galbedex.camerafpv.ui.activity.TempCalcActivity
 import com.galbedex.camerafpv.ui.activity.UpdateActivity
 import com.galbedex.testing.Screens
 import com.galbedex.testing.StandIn
+import com.galbedex.testing.UpdateServer
 import com.galbedex.testing.awaitOnMain
 import com.galbedex.testing.latestDialog
 import com.galbedex.testing.latestToast
@@ -149,6 +150,19 @@ class UpdateScreensTest {
     }
 
     @Test
+    fun anUnreachableServerIsReportedAndTheDeviceVersionStillShown() {
+        publish(1.3, 100)
+        val update = updateScreen()
+        UpdateServer.unreachable {
+            update.findViewById<View>(R.id.btn_check_update).performClick()
+            awaitOnMain { latestToast() == app.getString(R.string.server_request_error) }
+        }
+        assertEquals(app.getString(R.string.server_request_error), latestToast())
+        assertTrue(update.findViewById<TextView>(R.id.tv_upadte_data).text.startsWith(app.getString(R.string.device_information_cur, "C12", "1.2")))
+        assertTrue(!update.findViewById<View>(R.id.btn_upgrade_now).isEnabled)
+    }
+
+    @Test
     fun developerSwitchShowsTheTestPanelOnTheTwelfthTap() {
         val update = updateScreen()
         val panel = update.findViewById<View>(R.id.rl_test)
@@ -270,6 +284,28 @@ class UpdateScreensTest {
         } finally {
             StandIn.command("CORRUPT 0")
         }
+    }
+
+    @Test
+    fun leavingTheScreenStopsTheUpgradeSoTheNextOneStarts() {
+        StandIn.command("SILENT 1")
+        val first = upgradeScreen()
+        pick(first, cameraFirmware("update_c12.zip", "0.3.4"))
+        first.findViewById<View>(R.id.btn_upgrade_now).performClick()
+        val transferred = app.getString(R.string.firmware_transfer_success)
+        awaitOnMain(10) { first.findViewById<TextView>(R.id.tv_upgrade_remind).text.startsWith(transferred) }
+        assertTrue(first.findViewById<TextView>(R.id.tv_upgrade_remind).text.startsWith(transferred))
+        first.finish()
+        opened.removeAt(opened.size - 1).pause().stop().destroy()
+        // The stop takes effect once the step under way (the 2.5 s before AT+UPGRADE) ends; the
+        // unanswered upgrade itself would hold the upgrader for 18 s.
+        awaitOnMain(5) { false }
+        StandIn.command("SILENT 0")
+        val second = upgradeScreen()
+        pick(second, cameraFirmware("update_c12.zip", "0.3.4"))
+        second.findViewById<View>(R.id.btn_upgrade_now).performClick()
+        awaitOnMain(10) { second.findViewById<TextView>(R.id.tv_upgrade_remind).text.startsWith(transferred) }
+        assertTrue(second.findViewById<TextView>(R.id.tv_upgrade_remind).text.startsWith(transferred))
     }
 
     @Test
