@@ -295,17 +295,23 @@ class UpdateScreensTest {
         val transferred = app.getString(R.string.firmware_transfer_success)
         awaitOnMain(10) { first.findViewById<TextView>(R.id.tv_upgrade_remind).text.startsWith(transferred) }
         assertTrue(first.findViewById<TextView>(R.id.tv_upgrade_remind).text.startsWith(transferred))
-        first.finish()
-        opened.removeAt(opened.size - 1).pause().stop().destroy()
-        // The stop takes effect once the step under way (the 2.5 s before AT+UPGRADE) ends; the
-        // unanswered upgrade itself would hold the upgrader for 18 s.
-        awaitOnMain(5) { false }
+        leave(first)
         StandIn.command("SILENT 0")
         val second = upgradeScreen()
         pick(second, cameraFirmware("update_c12.zip", "0.3.4"))
         second.findViewById<View>(R.id.btn_upgrade_now).performClick()
         awaitOnMain(10) { second.findViewById<TextView>(R.id.tv_upgrade_remind).text.startsWith(transferred) }
         assertTrue(second.findViewById<TextView>(R.id.tv_upgrade_remind).text.startsWith(transferred))
+        leave(second)
+    }
+
+    /** Leaves the upgrade screen (the last one opened) as the back key does, and waits for the stop. */
+    private fun leave(upgrade: android.app.Activity) {
+        upgrade.finish()
+        opened.removeAt(opened.size - 1).pause().stop().destroy()
+        // The stop takes effect once the step under way (the 2.5 s before AT+UPGRADE) ends; the
+        // unanswered upgrade itself would hold the upgrader for 18 s.
+        awaitOnMain(5) { false }
     }
 
     @Test
