@@ -1,7 +1,7 @@
 /*
  * Stand-ins for the native helper libraries of the fpvplayer classes that nothing in the app
- * calls (a decoder, renderer and stream pushers, not rebuilt here). Built once per library name:
- * libyuvhelper, libSurfaceRender, libudpfpvplayer, librtmphelper and libffmpeghelper.
+ * calls (a decoder, renderer and stream pushers, not rebuilt here). Built as libyuvhelper and
+ * copied as libSurfaceRender, libudpfpvplayer, librtmphelper and libffmpeghelper.
  * YUVHelper's conversions are done for real. The decoders, the RTSP client, the UDP player and
  * the RTMP/FFmpeg pushers have no codec or protocol here: they hand back "no instance" (-1, or 0
  * where the Java side takes 0 for none), so their Java classes report that they could not start.

@@ -75,7 +75,7 @@ class PayloadTest {
         val camera = CXVideoModel.getCXCamera()!!
         linked<String> { camera.getCameraVersion(it) }
         camera.gotoYaw(40f)
-        assertEquals(40.0, StandIn.await { it.getJSONObject("gimbal").getDouble("yaw") == 40.0 }.getJSONObject("gimbal").getDouble("yaw"), 0.0)
+        assertEquals(40.0, StandIn.until { it.getJSONObject("gimbal").getDouble("yaw") == 40.0 }.getJSONObject("gimbal").getDouble("yaw"), 0.0)
 
         assertEquals(null, Outcome<Unit>().also { camera.setThermalSceneMode(ThermalSceneMode.URBAN, it) }.error())
         assertEquals(ThermalSceneMode.URBAN, Outcome<ThermalSceneMode>().also { camera.getThermalSceneMode(it) }.value())
@@ -93,7 +93,7 @@ class PayloadTest {
         val c10Pro = C10VideoModel.c10Pro!!
         linked<String> { c10Pro.getCameraVersion(it) }
         c10Pro.gotoPitch(-30f)
-        assertEquals(-30.0, StandIn.await { it.getJSONObject("gimbal").getDouble("pitch") == -30.0 }.getJSONObject("gimbal").getDouble("pitch"), 0.0)
+        assertEquals(-30.0, StandIn.until { it.getJSONObject("gimbal").getDouble("pitch") == -30.0 }.getJSONObject("gimbal").getDouble("pitch"), 0.0)
         assertEquals(null, Outcome<Unit>().also { c10Pro.setVideoConfig(VideoConfig(true, false, 25, 50, 4000), it) }.error())
         val config = Outcome<VideoConfig>().also { c10Pro.getVideoConfig(it) }.value()
         assertEquals(listOf(true, false, 25, 50, 4000), listOf(config.hFlip, config.vFlip, config.frameRate, config.gop, config.bitRate))
@@ -114,7 +114,7 @@ class PayloadTest {
         linked<Int> { camera.getBitrate(it) }
         val gimbal = C20VideoModel.c20GimbalPayload!!
         gimbal.controlYaw(30f)
-        assertEquals(30, StandIn.await { it.getJSONObject("gimbal").getInt("yaw_speed") == 30 }.getJSONObject("gimbal").getInt("yaw_speed"))
+        assertEquals(30, StandIn.until { it.getJSONObject("gimbal").getInt("yaw_speed") == 30 }.getJSONObject("gimbal").getInt("yaw_speed"))
 
         val config = C20EncodingConfig().apply {
             frameRate = 25; gop = 50; bitrate = 6000; resolution = C20Resolution.C20_3M; encodingFormat = C20EncodingFormat.H265

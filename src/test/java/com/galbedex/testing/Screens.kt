@@ -19,7 +19,7 @@ object Screens {
         "C13_PATH2" to "555/stream=2", "C14_PATH1" to "554/stream=1", "C14_PATH2" to "555/stream=2", "C20_PATH" to "554/main",
     )
 
-    /** Stops the controller polling of screens that earlier tests left open: each polls the shared RC link every 45 ms. */
+    /** Stops the RC pollers of screens earlier tests destroyed without finish() (which closes a screen's control); each polls the shared RC link every 45 ms. */
     fun stopLeftPollers() = Thread.getAllStackTraces().keys.filterIsInstance<VirtualRockerHelper.LopperThread>().forEach { it.interrupt() }
 
     /** Saves the device (null: nothing) and the stream paths at the stand-in, whose model becomes the device's. */

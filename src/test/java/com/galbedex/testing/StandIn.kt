@@ -1,5 +1,7 @@
 package com.galbedex.testing
 
+import com.galbedex.rcsdk.RCSDKManager
+import com.galbedex.rcsdk.common.DeviceType
 import com.galbedex.rcsdk.common.callback.CompletionCallback
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.error.SkyException
@@ -23,16 +25,6 @@ object StandIn {
     }
 
     fun state() = command("STATE")
-
-    /** Polls the stand-in's state until check holds (3 s at most). */
-    fun await(check: (JSONObject) -> Boolean): JSONObject {
-        val end = System.currentTimeMillis() + 3000
-        while (true) {
-            val s = state()
-            if (check(s) || System.currentTimeMillis() > end) return s
-            Thread.sleep(50)
-        }
-    }
 
     /** Waits (running the main looper) until check holds for the state, 5 s at most; returns the last state. */
     fun until(check: (JSONObject) -> Boolean): JSONObject {
@@ -91,7 +83,7 @@ object StandInRC {
     fun plugIn(model: String = "H12Pro") {
         Screens.stopLeftPollers()
         command("CLOSE")
-        awaitOnMain { com.galbedex.rcsdk.RCSDKManager.deviceType == com.galbedex.rcsdk.common.DeviceType.UNKNOWN }
+        awaitOnMain { RCSDKManager.deviceType == DeviceType.UNKNOWN }
         command("MODEL $model")
         command("OPEN")
         command("CHANNELS " + List(16) { 1500 }.joinToString(","))

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.PopupMenu
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -18,6 +19,13 @@ import java.time.Duration
 fun android.app.Activity.menu(itemId: Int) {
     findViewById<View>(com.galbedex.camerafpv.R.id.floating_action_adjust).performClick()
     pickMenuItem(itemId)
+}
+
+/** Picks the camera menu's calibration item and unlocks it with the password "999"; its submenu shows next. */
+fun android.app.Activity.unlockCalibration() {
+    menu(com.galbedex.camerafpv.R.id.item_calibrate)
+    latestDialog()!!.findViewById<EditText>(com.galbedex.camerafpv.R.id.et_passwd).setText("999")
+    latestDialog()!!.findViewById<View>(com.galbedex.camerafpv.R.id.tv_confirm).performClick()
 }
 
 /** Picks an item of the popup menu showing last, as a tap on it does. */

@@ -4,7 +4,6 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.isVisible
 import com.galbedex.camerafpv.R
@@ -20,6 +19,7 @@ import com.galbedex.testing.latestToast
 import com.galbedex.testing.pass
 import com.galbedex.testing.menu
 import com.galbedex.testing.pickMenuItem
+import com.galbedex.testing.unlockCalibration
 import com.galbedex.testing.pressButton
 import com.galbedex.testing.touch
 import org.junit.After
@@ -90,9 +90,7 @@ class C13ScreenTest {
         record.performClick()
         assertEquals("00", StandIn.until { it.getJSONObject("camera").getString("REC") == "00" }.getJSONObject("camera").getString("REC"))
         screen.findViewById<View>(R.id.floating_action_mid).performClick()
-        screen.menu(R.id.item_calibrate)
-        latestDialog()!!.findViewById<EditText>(R.id.et_passwd).setText("999")
-        latestDialog()!!.findViewById<View>(R.id.tv_confirm).performClick()
+        screen.unlockCalibration()
         pickMenuItem(R.id.item_vertical)
         latestDialog()!!.pressButton()
         val ptz = StandIn.until { it.getJSONObject("gimbal").getJSONArray("ptz").length() == 2 }.getJSONObject("gimbal").getJSONArray("ptz")

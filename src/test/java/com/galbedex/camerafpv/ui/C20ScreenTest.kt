@@ -27,6 +27,7 @@ import com.galbedex.testing.latestToast
 import com.galbedex.testing.pass
 import com.galbedex.testing.menu
 import com.galbedex.testing.pickMenuItem
+import com.galbedex.testing.unlockCalibration
 import com.galbedex.testing.pressButton
 import com.galbedex.testing.touch
 import org.greenrobot.eventbus.EventBus
@@ -123,9 +124,7 @@ class C20ScreenTest {
         assertTrue(StandIn.received("5000 #TPUG2wPTZ02"))
         screen.findViewById<View>(R.id.floating_action_led).performClick()
         assertTrue(StandIn.received("5000 AT+LED -e1"))
-        screen.menu(R.id.item_calibrate)
-        latestDialog()!!.findViewById<EditText>(R.id.et_passwd).setText("999")
-        latestDialog()!!.findViewById<View>(R.id.tv_confirm).performClick()
+        screen.unlockCalibration()
         pickMenuItem(R.id.item_horizontal)
         latestDialog()!!.pressButton()
         assertTrue(StandIn.received("5000 #TPUG2wPTZ0C"))

@@ -2,7 +2,6 @@ package com.galbedex.camerafpv.ui
 
 import android.app.AlertDialog
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import com.galbedex.camerafpv.R
 import com.galbedex.camerafpv.enums.SelectDeviceEnum
@@ -18,6 +17,7 @@ import com.galbedex.testing.latestDialog
 import com.galbedex.testing.latestToast
 import com.galbedex.testing.pass
 import com.galbedex.testing.pickMenuItem
+import com.galbedex.testing.unlockCalibration
 import com.galbedex.testing.pressButton
 import org.json.JSONArray
 import org.json.JSONObject
@@ -61,10 +61,7 @@ class UpdateScreensTest {
     @Test
     fun temperatureIsPolledAndCalibratedFromTheCalibrationMenu() {
         val screen = c12()
-        screen.findViewById<View>(R.id.floating_action_adjust).performClick()
-        pickMenuItem(R.id.item_calibrate)
-        latestDialog()!!.findViewById<EditText>(R.id.et_passwd).setText("999")
-        latestDialog()!!.findViewById<View>(R.id.tv_confirm).performClick()
+        screen.unlockCalibration()
         pickMenuItem(R.id.item_temp_cal)
         val temp = follow(screen, TempCalcActivity::class.java)
         val current = temp.findViewById<TextView>(R.id.tv_temp_data)
