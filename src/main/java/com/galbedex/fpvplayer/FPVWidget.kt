@@ -15,6 +15,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import com.galbedex.fpvplayer.ffmpeg.FrameInfo
+import com.galbedex.fpvplayer.ijk.IjkVideoView2
 
 open class FPVWidget@JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
@@ -35,6 +36,7 @@ open class FPVWidget@JvmOverloads constructor(
     var playerType = PlayerType.AUTO
 
     private var lastReadFrameTime = 0L
+    private var ijkVideoView: IjkVideoView2? = null
     private var skyFPVView: SkyFPVView2? = null
     private var infoTextView: TextView? = null
     private var count = 0
@@ -87,6 +89,8 @@ open class FPVWidget@JvmOverloads constructor(
         }
         // Both views are stopped and hidden first, so at most one is visible. snapshot() relies on
         // this.
+        ijkVideoView?.stop()
+        ijkVideoView?.visibility = GONE
         skyFPVView?.stop()
         skyFPVView?.visibility = GONE
         when (playerType) {
@@ -95,9 +99,8 @@ open class FPVWidget@JvmOverloads constructor(
                 openSkyFPVView()
             }
 
-            // ijkplayer is not in this build (README): ONLY_IJK plays on SkyFPVView2 too.
             PlayerType.ONLY_IJK -> {
-                openSkyFPVView()
+                openIjk()
             }
 
             PlayerType.ONLY_SKY -> {
@@ -107,6 +110,7 @@ open class FPVWidget@JvmOverloads constructor(
     }
 
     private fun internalStop() {
+        ijkVideoView?.stop()
         skyFPVView?.stop()
     }
 
@@ -149,6 +153,38 @@ open class FPVWidget@JvmOverloads constructor(
                     }
                 }
             }
+        }
+    }
+
+    private fun openIjk() {
+        if (ijkVideoView == null) {
+            ijkVideoView = IjkVideoView2(context)
+            // Only connect and disconnect events are forwarded. Frames are not counted, so the
+            // info text is never created or updated for IJK.
+            ijkVideoView!!.setOnPlayerStateListener(object : OnPlayerStateListener {
+                override fun onConnected() {
+                    onPlayerStateListener?.onConnected()
+                }
+
+                override fun onDisconnect() {
+                    onPlayerStateListener?.onDisconnect()
+                }
+
+                override fun onReadFrame(info: FrameInfo?) {
+                }
+            })
+            addView(ijkVideoView)
+            ijkVideoView!!.setUsingMediaCodec(usingMediaCodec)
+            ijkVideoView!!.setRtspTransport(rtspTranstype)
+            ijkVideoView!!.setVideoPath(url)
+        } else {
+            // A reused view is reopened explicitly with openVideo(). The first-time path does not
+            // call it.
+            ijkVideoView!!.visibility = VISIBLE
+            ijkVideoView!!.setVideoPath(url)
+            ijkVideoView!!.setUsingMediaCodec(usingMediaCodec)
+            ijkVideoView!!.setRtspTransport(rtspTranstype)
+            ijkVideoView!!.openVideo()
         }
     }
 
@@ -206,6 +242,9 @@ open class FPVWidget@JvmOverloads constructor(
         // SkyFPVView2 is checked first. The result is null when neither view is visible.
         if (skyFPVView?.visibility == VISIBLE) {
             return skyFPVView?.textureView?.bitmap
+        }
+        if (ijkVideoView?.visibility == VISIBLE) {
+            return ijkVideoView?.textureView?.bitmap
         }
         return null
     }

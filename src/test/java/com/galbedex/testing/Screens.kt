@@ -6,6 +6,7 @@ import com.galbedex.camerafpv.enums.SelectDeviceEnum
 import com.galbedex.camerafpv.helper.VirtualRockerHelper
 import com.galbedex.camerafpv.ui.activity.SplashActivity
 import com.galbedex.camerafpv.utils.SPUtil
+import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,6 +36,8 @@ object Screens {
     /** Saves the device (or nothing), sends the stand-in the given control lines, runs SplashActivity and returns the screen it opened, created and resumed. */
     fun start(device: SelectDeviceEnum?, standIn: List<String> = emptyList()): ActivityController<out Activity> {
         val app = RuntimeEnvironment.getApplication()
+        // A touch screen's windows open in touch mode (Robolectric's do not by default).
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         save(device)
         standIn.forEach { StandIn.command(it) }
         Robolectric.buildActivity(SplashActivity::class.java).setup()

@@ -48,13 +48,24 @@ fun drag(view: View, vararg points: Pair<Float, Float>) = points.forEachIndexed 
     touch(view, when (i) { 0 -> MotionEvent.ACTION_DOWN; points.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }, x, y)
 }
 
-/** One touch event on the view; then 50 ms pass on the main looper and the window draws a frame. */
+/** A finger's tap on the middle of the view. */
+fun tap(view: View) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { touch(view, it, view.width / 2f, view.height / 2f) }
+
+/**
+ * The window draws a frame; one touch event is given to it where the view's point (x, y) lies, as a finger's; then 50 ms
+ * pass on the main looper and the window draws again.
+ */
 fun touch(view: View, action: Int, x: Float = 1f, y: Float = 1f) {
+    drawFrame(view)
     val time = SystemClock.uptimeMillis()
-    view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + x, at[1] + y, 0))
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-    view.rootView.draw(Canvas(Bitmap.createBitmap(view.rootView.width.coerceAtLeast(1), view.rootView.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+    drawFrame(view)
 }
+
+/** The view's window draws a frame. */
+fun drawFrame(view: View) = view.rootView.draw(Canvas(Bitmap.createBitmap(view.rootView.width.coerceAtLeast(1), view.rootView.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
 
 /** Presses an alert dialog's button (android.R.id.button1 is the positive one). */
 fun Dialog.pressButton(id: Int = android.R.id.button1) {

@@ -23,6 +23,7 @@ import com.galbedex.testing.pass
 import com.galbedex.testing.menu
 import com.galbedex.testing.pickMenuItem
 import com.galbedex.testing.pressButton
+import com.galbedex.testing.tap
 import com.galbedex.testing.touch
 import org.json.JSONArray
 import org.junit.After
@@ -90,14 +91,14 @@ class C12ScreenTest {
         val video = screen.findViewById<DualChannelFPVWidget>(R.id.video)
         val mini = video.findMini()
         assertFalse(screen.isCurrIrVideo)
-        mini.performClick()
+        tap(mini)
         assertTrue(video.isLeftMini && screen.isCurrIrVideo)
-        mini.performClick()
+        tap(mini)
         assertFalse(video.isLeftMini)
         val box = screen.findViewById<View>(R.id.detection_target_view)
-        drag(box, 20f to 20f, 80f to 80f, 140f to 140f)
+        drag(box, 100f to 100f, 160f to 160f, 220f to 220f)
         assertTrue(screen.floatingActionCollect.trackerHelper.isTracking())
-        mini.performClick()
+        tap(mini)
         assertFalse(video.isLeftMini)
         assertEquals(app.getString(R.string.fpv_pan_tilt_enable_tracker_tip_operation_failed), latestToast())
     }
@@ -153,11 +154,11 @@ class C12ScreenTest {
         assertTrue(screen.findViewById<View>(R.id.layout_ai_gimbal_tracker).isVisible)
         val target = screen.findViewById<View>(R.id.set_target_view)
         assertEquals(800 to 480, target.measuredWidth to target.measuredHeight)
-        drag(target, 100f to 100f, 200f to 150f, 300f to 200f)
-        // 200x100 at (200,150) on 800x480, 80% kept, on 1280x720.
+        drag(target, 300f to 150f, 400f to 200f, 500f to 250f)
+        // 200x100 at (400,200) on 800x480 (begun in the centre region the view takes), 80% kept, on 1280x720.
         val tracking = StandIn.until { !it.isNull("tracking") }.getJSONObject("tracking")
         assertEquals("0", tracking.getString("type"))
-        assertEquals(JSONArray("[192,165,448,285]").toString(), tracking.getJSONArray("box").toString())
+        assertEquals(JSONArray("[512,240,768,360]").toString(), tracking.getJSONArray("box").toString())
         val info = screen.findViewById<TextView>(R.id.tv_test_info)
         awaitOnMain { info.text.startsWith("pitch:") }
         assertTrue(info.text.startsWith("pitch:"))
@@ -174,11 +175,11 @@ class C12ScreenTest {
         SPUtil.setBoolean(app, "ENABLE_AI_GIMBAL_TRACKER", true)
         val screen = open()
         val target = screen.findViewById<View>(R.id.set_target_view)
-        drag(target, 100f to 100f, 200f to 150f, 300f to 200f)
+        drag(target, 300f to 150f, 400f to 200f, 500f to 250f)
         awaitOnMain { screen.findViewById<TextView>(R.id.tv_test_info).text.startsWith("pitch:") }
-        screen.findViewById<DualChannelFPVWidget>(R.id.video).findMini().performClick()
+        tap(screen.findViewById<DualChannelFPVWidget>(R.id.video).findMini())
         assertTrue(screen.isCurrIrVideo)
-        drag(target, 100f to 100f, 200f to 150f, 300f to 200f)
+        drag(target, 300f to 150f, 400f to 200f, 500f to 250f)
         val tips = screen.supportFragmentManager.findFragmentByTag("TrackingTips_Title_Color_FF0000") as DialogFragment
         assertEquals("0", StandIn.state().getJSONObject("tracking").getString("type"))
         tips.requireDialog().pressButton()

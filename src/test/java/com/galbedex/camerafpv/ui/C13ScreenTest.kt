@@ -166,8 +166,8 @@ class C13ScreenTest {
         val dialog = screen.supportFragmentManager.findFragmentByTag("ButtonConfigDialog") as androidx.fragment.app.DialogFragment
         dialog.requireView().findViewById<android.widget.CheckBox>(R.id.checkbox_ai_gimbal_tacking).isChecked = true
         dialog.requireView().findViewById<View>(R.id.tvConfirm).performClick()
-        drag(screen.findViewById(R.id.set_target_view), 100f to 100f, 200f to 150f, 300f to 200f)
-        assertEquals("[192,165,448,285]", StandIn.until { !it.isNull("tracking") }.getJSONObject("tracking").getJSONArray("box").toString())
+        drag(screen.findViewById(R.id.set_target_view), 300f to 150f, 400f to 200f, 500f to 250f)
+        assertEquals("[512,240,768,360]", StandIn.until { !it.isNull("tracking") }.getJSONObject("tracking").getJSONArray("box").toString())
         val info = screen.findViewById<TextView>(R.id.tv_test_info)
         awaitOnMain { info.text.isNotEmpty() }
         assertTrue(info.text.isNotEmpty())

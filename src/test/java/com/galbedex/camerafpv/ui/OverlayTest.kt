@@ -60,6 +60,8 @@ class OverlayTest {
     fun onScreenJoystickAndDragOnTheVideoMoveTheGimbal() {
         SPUtil.setBoolean(app, "ENABLE_JOYSTICK_PAN_TILT", true)
         SPUtil.setBoolean(app, "ENABLE_GESTURE_PAN_TILT", true)
+        // A connected controller's centred sticks would set the speeds back to 0 every 45 ms.
+        SPUtil.setBoolean(app, "ENABLE_REMOTE_CONTROL_PAN_TILT", false)
         val screen = open()
         val stick = screen.findViewById<View>(R.id.joystick_left)
         assertTrue(stick.isVisible)
@@ -84,8 +86,8 @@ class OverlayTest {
         assertTrue(StandIn.received("GAY0000"))
         screen.click(R.id.floating_action_pid)
         pickMenuItem(R.id.item_angle_control)
-        latestDialog()!!.findViewById<SeekBar>(R.id.seekBarP).progress = 10
-        assertTrue(StandIn.until { gimbal().getDouble("pitch") != 0.0 }.getJSONObject("gimbal").getDouble("pitch") != 0.0)
+        latestDialog()!!.findViewById<SeekBar>(R.id.seekBarP).progress = 150
+        assertEquals(60.0, StandIn.until { gimbal().getDouble("pitch") == 60.0 }.getJSONObject("gimbal").getDouble("pitch"), 0.0)
     }
 
     @Test
@@ -250,7 +252,7 @@ class OverlayTest {
         assertTrue(box.isVisible)
         awaitOnMain(5) { StandIn.state().getJSONObject("video_clients").optInt("554") > 0 }
         StandIn.command("CLEAR")
-        drag(box, 20f to 20f, 80f to 80f, 140f to 140f)
+        drag(box, 100f to 100f, 160f to 160f, 220f to 220f)
         // The box lies up and left of the centre: the gimbal turns left and up.
         val gimbal = StandIn.until { it.getJSONObject("gimbal").getInt("yaw_speed") < 0 }.getJSONObject("gimbal")
         assertTrue(gimbal.getInt("yaw_speed") < 0 && gimbal.getInt("pitch_speed") > 0)
