@@ -60,8 +60,6 @@ class OverlayTest {
     fun onScreenJoystickAndDragOnTheVideoMoveTheGimbal() {
         SPUtil.setBoolean(app, "ENABLE_JOYSTICK_PAN_TILT", true)
         SPUtil.setBoolean(app, "ENABLE_GESTURE_PAN_TILT", true)
-        // A connected controller's centred sticks would set the speeds back to 0 every 45 ms.
-        SPUtil.setBoolean(app, "ENABLE_REMOTE_CONTROL_PAN_TILT", false)
         val screen = open()
         val stick = screen.findViewById<View>(R.id.joystick_left)
         assertTrue(stick.isVisible)
