@@ -81,7 +81,7 @@ class Decode {
 
             while (!this.isInterrupted) {
                 // Reads at most 1024 bytes, the size of buffer.
-                val len: Int = mDataFiFo!!.read(buffer, 1024)
+                val len: Int = mDataFiFo?.read(buffer, 1024) ?: break
                 if (len > 0) {
                     arlinkRxPacketDataAnalyze(buffer, len)
                 }
