@@ -432,7 +432,7 @@ class GalbedexControl(private val isOpenTCP: Boolean = true, private val isUseUd
         // Field order: header, H flip, V flip, fps hex, gop hex, bitrate as 8 hex digits, then the
         // video on/off flag.
         val cmd = StringBuilder()
-        cmd.append("#tpUDBwVOM")
+        cmd.append("#TPUDBwVOM")
         cmd.append(if (hFlip) "1" else "0")
         cmd.append(if (vFlip) "1" else "0")
         cmd.append(String2ByteArrayUtils.byte2Hex(fps))
