@@ -100,6 +100,8 @@ class TCPClient(var host: String?, var port: Int?) {
 
                         Log.v("TcpClient", "ret:$ret")
                         if (ret != -1) connect_error = true
+                    } catch (e: InterruptedException) {
+                        break
                     } catch (e: Exception) {
                     }
                 }
@@ -113,27 +115,34 @@ class TCPClient(var host: String?, var port: Int?) {
             // waitFor runs first, so output is read after the process ends; stdout lines come
             // before stderr lines, each ended with ";".
             val p = Runtime.getRuntime().exec(cmd)
-            p.waitFor()
-            val reader = BufferedReader(InputStreamReader(p.inputStream))
-            val errorReader = BufferedReader(InputStreamReader(p.errorStream))
-            val sb = StringBuilder("")
-            var line: String? = null
-            while ((reader.readLine().also { line = it }) != null) {
-                sb.append(line)
-                sb.append(";")
+            try {
+                p.waitFor()
+                val reader = BufferedReader(InputStreamReader(p.inputStream))
+                val errorReader = BufferedReader(InputStreamReader(p.errorStream))
+                val sb = StringBuilder("")
+                var line: String? = null
+                while ((reader.readLine().also { line = it }) != null) {
+                    sb.append(line)
+                    sb.append(";")
+                }
+                while ((errorReader.readLine().also { line = it }) != null) {
+                    sb.append(line)
+                    sb.append(";")
+                }
+                LogUtils.test("sb is$sb")
+                return sb.toString()
+            } finally {
+                p.outputStream.close()
+                p.inputStream.close()
+                p.errorStream.close()
+                p.destroy()
             }
-            while ((errorReader.readLine().also { line = it }) != null) {
-                sb.append(line)
-                sb.append(";")
-            }
-            LogUtils.test("sb is$sb")
-            return sb.toString()
         }
     }
 
     fun sendData(bytes: ByteArray?) {
         if (bytes == null) return
-        MyLogger.kLog().d("UDP 9002 发送数据:$bytes")
+        MyLogger.kLog().d("UDP 9002 发送数据:${bytes.contentToString()}")
         // Does nothing until connectSocket has created a pipeline.
         tcpPipeline?.writeData(bytes)
     }
