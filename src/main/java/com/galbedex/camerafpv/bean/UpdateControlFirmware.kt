@@ -111,6 +111,7 @@ class UpdateControlFirmware {
                                 //稍微延迟下再发送
                                 LibKit.handler?.postDelayed({
                                     synchronized(controlModeLock) {
+                                        if (controlMode != ControlMode.UPDATE_WAIT) return@postDelayed
                                         controlMode = ControlMode.UPDATE_VER2
                                     }
                                     delegateSend(controlMode?.cmd!!.toByteArray(), 0)
@@ -123,10 +124,12 @@ class UpdateControlFirmware {
                             retrySendRunnable?.let { LibKit.handler?.removeCallbacks(it) }
                             if (controlMode?.isAckOk(txt) == true) {
                                 initFirmwareInfo(true)//读取固件相关信息 包含：计算总字节长度 分包帧数量 发包当前帧
-                                sendFirmwareData()//进入升级模式时，此时也需要发送数据
-                                // This arms the one-shot gate, so the next reply may trigger the
-                                // following frame.
-                                waitSendFirmwareFrame.set(true)
+                                if (controlMode == ControlMode.UPDATE_SEND) {
+                                    sendFirmwareData()//进入升级模式时，此时也需要发送数据
+                                    // This arms the one-shot gate, so the next reply may trigger the
+                                    // following frame.
+                                    waitSendFirmwareFrame.set(true)
+                                }
                             } else if (controlMode?.isAckErr(txt) == true) {
                                 controlMode = ControlMode.NO
                                 delegate?.error(LibKit.context.getString(R.string.failed_to_enter_upgrade_mode))
@@ -252,6 +255,11 @@ class UpdateControlFirmware {
                 //=============================================
             } catch (e: Exception) {
                 e.printStackTrace()
+                total = 0
+            }
+            if (total == 0) {
+                controlMode = ControlMode.NO
+                delegate?.error(LibKit.context.getString(R.string.failed_to_enter_upgrade_mode))
             }
         } else {
             controlMode = ControlMode.NO
@@ -288,7 +296,6 @@ class UpdateControlFirmware {
         }
         // For example, frame 1 of 2 reports 50.
         delegate?.progress((frame.toDouble() / total * 100).toInt())//设置进度
-        val bytes = ByteArray(FRAME_ALL_SIZE)
         val line = String.format(
             Locale.US,
             "AT+UPDATA -f%05d -n%03d -d",
@@ -296,6 +303,7 @@ class UpdateControlFirmware {
             frame
         ) //AT+UPDATA -f05508 -n077 -d  f后面的数字代表文件长度 n后面的是帧数
         val lineBytes = line.toByteArray()//转换为数组
+        val bytes = ByteArray(lineBytes.size + FRAME_CRC_SIZE)
         System.arraycopy(lineBytes, 0, bytes, 0, lineBytes.size) //将line为起始的数组 复制到bytes中
         //-----------------------------------------------------------------------计算校验和
         var count = 0
