@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.galbedex.camerafpv.R;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /**
@@ -48,6 +47,8 @@ public class BaseDialogFragment extends DialogFragment {
 
     protected String mYesLabel = "";
     protected String mNoLabel;
+
+    private boolean mShowPending;
 
     public BaseDialogFragment setInPara(Object data) {
         this.mInPara = data;
@@ -86,6 +87,7 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mShowPending = false;
     }
 
     @Override
@@ -190,26 +192,25 @@ public class BaseDialogFragment extends DialogFragment {
 
     @Override
     public void show(FragmentManager fragmentManager, String tag) {
-        // A second call while visible is ignored, so the same fragment is not added twice.
-        if (isShown()) {
+        // A second call while visible, added or pending is ignored, so the same fragment is not added twice.
+        if (isShown() || isAdded() || mShowPending) {
             return;
         }
         try {
             @SuppressLint("PrivateApi")
             Class cls = Class.forName("androidx.fragment.app.DialogFragment");
-            Constructor cstr = cls.getConstructor();
-            Object obj = cstr.newInstance();
             Field field = cls.getDeclaredField("mDismissed");
             field.setAccessible(true);
-            field.set(obj, false);
+            field.set(this, false);
             field = cls.getDeclaredField("mShownByMe");
             field.setAccessible(true);
-            field.set(obj, false);
+            field.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(this, tag);
+        mShowPending = true;
         // Allows showing after the host saved its state; such an add may then be lost on
         // recreation.
         ft.commitAllowingStateLoss();
