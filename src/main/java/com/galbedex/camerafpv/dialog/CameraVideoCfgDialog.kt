@@ -97,7 +97,7 @@ class CameraVideoCfgDialog(context: Context) : Dialog(context), SeekBar.OnSeekBa
         buttonClose?.setOnClickListener { this.dismiss() }
 
         // Sliders are editable only under the custom style. clearCheck() in setVideoCfg also fires
-        // this with id -1, which disables the sliders and reports style 0 before the new style is
+        // this with id -1, which disables the sliders but reports nothing until the new style is
         // checked.
         radioStyle?.setOnCheckedChangeListener { group: RadioGroup?, checkedId: Int ->
             if (checkedId == R.id.rbCustom) {
@@ -113,7 +113,7 @@ class CameraVideoCfgDialog(context: Context) : Dialog(context), SeekBar.OnSeekBa
                 seekBarContrastRatio?.isEnabled = false
                 seekBarSharpness?.isEnabled = false
             }
-            this.saveSettings()
+            if (checkedId != -1) this.saveSettings()
         }
 
         ivCloseControl?.setOnClickListener { this.dismiss() }
@@ -156,8 +156,8 @@ class CameraVideoCfgDialog(context: Context) : Dialog(context), SeekBar.OnSeekBa
 
         radioStyle?.clearCheck()
         when (v.style) {
-            // Any style outside 0..3 leaves no button checked. The sliders stay disabled and style
-            // 0 is the last one reported.
+            // Any style outside 0..3 leaves no button checked. The sliders stay disabled and no
+            // style is reported.
             0 -> rbCustom?.isChecked = true
             1 -> rbStandard?.isChecked = true
             2 -> rbBright?.isChecked = true
