@@ -253,6 +253,22 @@ object DialogUtil {
                         true
                     }.show()
                 }
+                val myVideoView: FPVWidget? =
+                    floatView.findViewById(R.id.myVideoView)
+                val ivCDirection: ImageView? = floatView.findViewById(R.id.ivRecord)
+                ivCDirection?.setOnClickListener { l(it, takePhotoVideoMode) }
+                val ivScreenshot: ImageView? = floatView.findViewById(R.id.ivSnapshot)
+                ivScreenshot?.setOnClickListener { l(it, takePhotoVideoMode) }
+                if (!showButton) {
+                    ivCDirection?.visibility = View.GONE
+                    ivScreenshot?.visibility = View.GONE
+                }
+                myVideoView?.url = url
+                myVideoView?.usingMediaCodec = usingMediaCodec
+                val ISpull = SPUtil.getInt(LibKit.getContext(), "VIDEO_SWITCH", 1)
+                if (ISpull == 1) {
+                    myVideoView?.start()
+                }
             }
             .show()
 
