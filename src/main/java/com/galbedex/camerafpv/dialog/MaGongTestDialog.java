@@ -38,6 +38,10 @@ public class MaGongTestDialog extends BaseDialogFragment implements SeekBar.OnSe
         }
     };
 
+    public MaGongTestDialog() {
+        mDialogTag = Dialog_Magong_Test;
+    }
+
     private MaGongTestDialog(String dialogTag, DialogFragmentListener listener, Integer currentValues) {
         mDialogTag = dialogTag;
         mListener = listener;
