@@ -136,10 +136,11 @@ object MyProgressDialog {
             showLoadDialog(context, false,
                     LibKit.getStringByRes(R.string.message_tip_operation_loading)
             )
+            val dialog = loadBar
             // The close comes after 5000 ms. If a caller has set isQuery, this shows the timeout
             // toast.
             handler?.postDelayed({
-                dismiss()
+                if (loadBar === dialog) dismiss()
             }, 5000)
         }
     }
