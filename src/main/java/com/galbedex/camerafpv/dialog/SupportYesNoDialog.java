@@ -44,6 +44,9 @@ public class SupportYesNoDialog extends BaseDialogFragment {
 		return tResId;
 	}
 
+	public SupportYesNoDialog() {
+	}
+
 	protected SupportYesNoDialog(String dialogTag, String title, String message, String yesLabel, String noLabel,
 			boolean showCancelButton, boolean isTransparent, DialogFragmentListener listener) {
 		this.mDialogTag = dialogTag;
