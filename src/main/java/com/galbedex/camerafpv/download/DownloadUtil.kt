@@ -46,6 +46,8 @@ object DownloadUtil {
         } catch (e: IOException) {
             e.printStackTrace()
             downloadListener.onFail("createNewFile IOException")
+            runCatching { inputStream.close() }
+            return
         }
         // 下载完成的大小
         var currentLength: Long = 0
@@ -63,7 +65,7 @@ object DownloadUtil {
                 currentLength += len.toLong()
                 // Multiplying before dividing keeps integer precision, so 4096 of 16384 bytes
                 // gives 25.
-                downloadListener.onProgress((100 * currentLength / totalLength).toInt())
+                if (totalLength > 0) downloadListener.onProgress((100 * currentLength / totalLength).toInt())
             }
             downloadListener.onFinish(destFile.absolutePath)
         } catch (e: IOException) {
