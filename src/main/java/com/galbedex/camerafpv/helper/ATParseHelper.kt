@@ -143,12 +143,13 @@ class ATParseHelper() {
                                 }
                             }
                     } else {
-                        // Overflow discards the partial frame. After the reset this byte lands at
-                        // index 0 with the state back at A, so the body is not resumed.
+                        // Overflow discards the partial frame. This byte is dropped and the state
+                        // goes back to A, so the body is not resumed.
                         if (charIndex >= charBuff.size) {
                             resetNextParserStatus()
+                        } else {
+                            charBuff[charIndex++] = it
                         }
-                        charBuff[charIndex++] = it
                     }
                 }
                 else -> {}
