@@ -33,6 +33,8 @@ class ApplyIpCallback(
                         model.callOnResult(callback, null)
                     }
                 },1000)
+            } else {
+                model.callOnResult(callback, error)
             }
         }
     }
@@ -47,6 +49,8 @@ class ApplyIpCallback(
                         model.callOnResult(callback, null)
                     }
                 },1000)
+            } else {
+                model.callOnResult(callback, error)
             }
         }
     }
