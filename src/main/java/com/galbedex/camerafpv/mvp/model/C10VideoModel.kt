@@ -238,11 +238,15 @@ object C10VideoModel : BaseModel(), C10VideoContract.Model {
     }
 
     /**
-     * Only the cached copies are cleared, so the next createControl installs no delegates.
+     * The cached copies and the live controls' delegates are cleared, so the next createControl
+     * installs no delegates.
      */
     override fun onDetach() {
         delegate1 = null
         delegate2 = null
         cdelegate = null
+        mGalbedexControl?.delegate = null
+        mGalbedexControl?.childDelegate = null
+        mGalbedexControl2?.delegate = null
     }
 }
