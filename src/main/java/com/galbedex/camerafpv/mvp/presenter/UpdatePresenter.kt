@@ -112,6 +112,7 @@ class UpdatePresenter : BasePresenter<ChildModel, UpdateContract.View>(), Update
     override fun downloadFirmwareFile(info: MCUFirmwareInfo?) {
         val versionName = info?.versionName ?: ""
         if (TextUtils.isEmpty(versionName) || !isInSaveDir(versionName)) {
+            mView?.showProcessBar(false)
             ToastShow.showMsg(R.string.selected_err_upgrade_file)
             return
         }
