@@ -127,6 +127,10 @@ class C11VideoActivity : C12VideoActivity() {
                 loadingDialog = LoadingDialogUI.createDialog()
                 loadingDialog?.show(supportFragmentManager, null)
                 val mCamera = CXVideoModel.getC12AI()
+                if (mCamera == null) {
+                    loadingDialog?.dismiss()
+                    loadingDialog = null
+                }
                 mCamera?.getHDREnable(object : CompletionCallbackWith<Boolean> {
                     override fun onSuccess(p0: Boolean?) {
                         loadingDialog?.dismiss()
