@@ -1284,16 +1284,15 @@ open class C12VideoActivity : BaseMvpActivity<CXVideoContract.View, CXVideoContr
         }
         tv_set_debug2.setOnClickListener {
             val mp = SKYAIMeteringParameter()
-            // Each field must parse as Int. toInt throws NumberFormatException on blank or
-            // non-numeric text.
+            // Each field must parse as Int. On blank or non-numeric text nothing is sent.
             mp.mode = 7
-            mp.start_x = tv_start_x.getText().toString().toInt()
-            mp.start_y = tv_start_y.getText().toString().toInt()
-            mp.end_x = tv_end_x.getText().toString().toInt()
-            mp.end_y = tv_end_y.getText().toString().toInt()
-            mp.roi_center_w = tv_roi_center_w.getText().toString().toInt()
-            mp.roi_neighbor_w0 = tv_roi_neighbor_w0.getText().toString().toInt()
-            mp.roi_neighbor_w1 = tv_roi_neighbor_w1.getText().toString().toInt()
+            mp.start_x = tv_start_x.getText().toString().toIntOrNull() ?: return@setOnClickListener
+            mp.start_y = tv_start_y.getText().toString().toIntOrNull() ?: return@setOnClickListener
+            mp.end_x = tv_end_x.getText().toString().toIntOrNull() ?: return@setOnClickListener
+            mp.end_y = tv_end_y.getText().toString().toIntOrNull() ?: return@setOnClickListener
+            mp.roi_center_w = tv_roi_center_w.getText().toString().toIntOrNull() ?: return@setOnClickListener
+            mp.roi_neighbor_w0 = tv_roi_neighbor_w0.getText().toString().toIntOrNull() ?: return@setOnClickListener
+            mp.roi_neighbor_w1 = tv_roi_neighbor_w1.getText().toString().toIntOrNull() ?: return@setOnClickListener
             CXVideoModel.getC12AI()?.setMeteringParameter(mp) { skyException ->
                 if (skyException == null) {
                     ToastShow.showMsg("设置成功")
