@@ -73,6 +73,8 @@ class C14VideoActivity : C12VideoActivity() {
     }
 
     override fun onDestroy() {
+        mIsGetRang = false
+        LibKit.handler?.removeCallbacks(syncGetRangRunnale)
         super.onDestroy()
     }
 
