@@ -111,6 +111,11 @@ class C20ScreenTest {
         assertEquals("02", StandIn.until { it.getJSONObject("camera").getString("FCC") == "02" }.getJSONObject("camera").getString("FCC"))
         touch(focus, MotionEvent.ACTION_CANCEL)
         assertTrue(StandIn.received("8100 #TPUM2wFCC00"))
+        val zoomOut = screen.findViewById<View>(R.id.btnZoomReduce)
+        touch(zoomOut, MotionEvent.ACTION_DOWN)
+        assertEquals("02", StandIn.until { it.getJSONObject("camera").getString("ZMC") == "02" }.getJSONObject("camera").getString("ZMC"))
+        touch(zoomOut, MotionEvent.ACTION_CANCEL)
+        assertEquals("00", StandIn.until { it.getJSONObject("camera").getString("ZMC") == "00" }.getJSONObject("camera").getString("ZMC"))
     }
 
     @Test

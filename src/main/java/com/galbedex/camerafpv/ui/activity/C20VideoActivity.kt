@@ -265,7 +265,7 @@ class C20VideoActivity : BaseMvpActivity<C20VideoContract.View, C20VideoContract
                     btnZoomAdd.setImageResource(R.mipmap.icon_zoom_add_blue)
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     mPresenter?.control(Control.STOP)
                     btnZoomAdd.setImageResource(R.mipmap.icon_zoom_add)
                 }
@@ -283,7 +283,7 @@ class C20VideoActivity : BaseMvpActivity<C20VideoContract.View, C20VideoContract
                     btnZoomReduce.setImageResource(R.mipmap.icon_zoom_reduce_blue)
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     mPresenter?.control(Control.STOP)
                     btnZoomReduce.setImageResource(R.mipmap.icon_zoom_reduce)
                 }
@@ -527,7 +527,7 @@ class C20VideoActivity : BaseMvpActivity<C20VideoContract.View, C20VideoContract
             }
 
         })
-        loadDialog.show(supportFragmentManager, "showC20CameraCfgDialog")
+        if (C20VideoModel.c20CameraPayload != null) loadDialog.show(supportFragmentManager, "showC20CameraCfgDialog")
     }
 
     @Deprecated("")
@@ -645,7 +645,7 @@ class C20VideoActivity : BaseMvpActivity<C20VideoContract.View, C20VideoContract
             val uiIsShowVideo = SPUtil.getInt(LibKit.context, "VIDEO_SWITCH", 1)
             if (uiIsShowVideo == 1) videoView?.start()
         } catch (e: IOException) {
-            Toast.makeText(this, getString(R.string.playback_failed), Toast.LENGTH_SHORT)
+            Toast.makeText(this, getString(R.string.playback_failed), Toast.LENGTH_SHORT).show()
             e.printStackTrace()
         }
     }
