@@ -54,6 +54,7 @@ class EPTZVideoActivity : C12VideoActivity() {
         super.onSelectedCameraCfgPop(itemId)
         when (itemId) {
             R.id.item_installation_angle -> {
+                if (CXVideoModel.getC12AI() == null) return
                 // Any earlier loading dialog is dismissed before the field is replaced, so no
                 // dialog is left on screen without a reference.
                 loadingDialog?.dismiss()
