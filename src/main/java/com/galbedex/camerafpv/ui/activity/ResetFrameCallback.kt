@@ -14,7 +14,7 @@ class ResetFrameCallback(
     override fun onSuccess(value: Int?) {
         // The EditText is only touched on the UI thread, whatever thread delivers the result.
         activity.runOnUiThread {
-            text?.setText(value.toString())
+            if (value != null) text?.setText(value.toString())
         }
     }
 
