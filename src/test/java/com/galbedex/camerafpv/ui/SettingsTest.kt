@@ -110,7 +110,7 @@ class SettingsTest {
     }
 
     @Test
-    fun encodingRowRefusesAnEmptyField() {
+    fun encodingRowRefusesAnEmptyFieldAndAFrameRateThatIsNoByte() {
         val settings = settings(SelectDeviceEnum.C12)
         settings.findViewById<View>(R.id.view_encoding_mode).performClick()
         awaitOnMain { latestDialog()?.findViewById<View>(R.id.etBitRate) != null }
@@ -119,6 +119,10 @@ class SettingsTest {
         StandIn.command("CLEAR")
         dialog.findViewById<View>(R.id.tvConfirm).performClick()
         assertEquals(app.getString(R.string.input_gop_remind), latestToast())
+        dialog.findViewById<EditText>(R.id.etGOP).setText("30")
+        dialog.findViewById<EditText>(R.id.etFrameRate).setText("200")
+        dialog.findViewById<View>(R.id.tvConfirm).performClick()
+        assertEquals(app.getString(R.string.input_frame_rate_remind), latestToast())
         awaitOnMain(1) { false }
         assertFalse(StandIn.state().getJSONArray("received").toString().contains("wVOM"))
     }

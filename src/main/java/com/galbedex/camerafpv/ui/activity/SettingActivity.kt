@@ -735,24 +735,30 @@ class SettingActivity : BaseMvpActivity<SettingContract.View, SettingContract.Pr
                   }
 
                 // toByte() accepts only -128..127. Text like "200" or "abc" throws, is caught, and
-                // leaves 0 in the config that is sent. bitRate has the full Int range.
+                // stops the save with a prompt. bitRate has the full Int range and the same prompt.
                 var frameRate: Byte = 0
                 try {
                     frameRate = pFrameRate.toByte()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    showMsg(getString(R.string.input_frame_rate_remind))
+                    return
                 }
                 var gOP: Byte = 0
                 try {
                     gOP = pGOP.toByte()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    showMsg(getString(R.string.input_gop_remind))
+                    return
                 }
                 var bitRate = 0
                 try {
                     bitRate = pBitRate.toInt()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    showMsg(getString(R.string.input_bit_rate_remind))
+                    return
                 }
                 // C10 writes go to c10 first, the reverse of the read order. A non-null callback
                 // value is treated as an error, and only then is the same config sent to c10Pro,
@@ -968,6 +974,13 @@ class SettingActivity : BaseMvpActivity<SettingContract.View, SettingContract.Pr
         // overwrites etIp with newIP34, so newIP34 wins. issucess, position and typeid are
         // ignored.
         setIPView(newIP34)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (AppUtils.mReadSetIPInfoInterface === this) {
+            AppUtils.mReadSetIPInfoInterface = null
+        }
     }
 
     override fun attachLayoutRes(): Int {
