@@ -383,6 +383,10 @@ class UpgradeActivity : BaseActivity(), UpgradeInfoListener {
 
                             override fun onFailure(error: SkyException?) {
                                 showProcessBar(false)
+                                MyLogger.kLog().e("下载失败:$error")
+                                error?.message?.let { msg ->
+                                    ToastShow.showMsg(msg)
+                                }
                             }
 
                         })
@@ -575,14 +579,16 @@ class UpgradeActivity : BaseActivity(), UpgradeInfoListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_FILE_CONTENT) {
-                upgradeType = UpgradeType.Local
                 val essFileList: ArrayList<EssFile>? =
                     data!!.getSerializableExtra("extra_result_selection") as? ArrayList<EssFile>
                 val fileName = openLocalCamerFile(essFileList)
-                tvSelectFile?.text =  "${getString(R.string.selected)}:\t${fileName}"
-                tvSelectFile?.setVisibility(View.VISIBLE)
-                btnUpgradeNow?.isEnabled = true
-                btnUpgradeNow?.setTextColor(resources.getColor(R.color.text_color_white))
+                if (fileName != null) {
+                    upgradeType = UpgradeType.Local
+                    tvSelectFile?.text =  "${getString(R.string.selected)}:\t${fileName}"
+                    tvSelectFile?.setVisibility(View.VISIBLE)
+                    btnUpgradeNow?.isEnabled = true
+                    btnUpgradeNow?.setTextColor(resources.getColor(R.color.text_color_white))
+                }
             }
         }
     }
