@@ -138,18 +138,21 @@ object BusinessUtils {
             return null
         }
         val fi = FileInputStream(file)
-        val l_int = l.toInt()
-        buffer = ByteArray(l_int)
-        var offset = 0
-        var numRead = 0
-        while (offset < buffer.size && fi.read(buffer, offset, buffer.size - offset).also { numRead = it } >= 0) {
-            offset += numRead
+        try {
+            val l_int = l.toInt()
+            buffer = ByteArray(l_int)
+            var offset = 0
+            var numRead = 0
+            while (offset < buffer.size && fi.read(buffer, offset, buffer.size - offset).also { numRead = it } >= 0) {
+                offset += numRead
+            }
+            // 确保所有数据均被读取
+            if (offset != buffer.size) {
+                throw IOException("Could not completely read file " + file.name)
+            }
+        } finally {
+            fi.close()
         }
-        // 确保所有数据均被读取
-        if (offset != buffer.size) {
-            throw IOException("Could not completely read file " + file.name)
-        }
-        fi.close()
         return buffer
     }
 }
