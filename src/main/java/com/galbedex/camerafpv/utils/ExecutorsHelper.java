@@ -25,7 +25,7 @@ public class ExecutorsHelper {
     }
 
 
-    private ExecutorService getCacheThreadPool() {
+    private synchronized ExecutorService getCacheThreadPool() {
         if (cacheThreadPool == null) {
             // Core of 3 threads with no upper bound. SynchronousQueue holds no tasks, so each
             // submit runs on an idle thread or starts a new one. Threads above the core 3 exit
@@ -37,7 +37,7 @@ public class ExecutorsHelper {
         return cacheThreadPool;
     }
 
-    private ThreadPoolExecutor getUploadThreadPool() {
+    private synchronized ThreadPoolExecutor getUploadThreadPool() {
         if (uploadThreadPool == null) {
             uploadThreadPool = new ThreadPoolExecutor(3, Integer.MAX_VALUE,
                     60L, TimeUnit.SECONDS,
@@ -55,10 +55,11 @@ public class ExecutorsHelper {
         getUploadThreadPool().execute(runnable);
     }
 
-    public void showDownUploadTask() {
-        // Interrupts running uploads. The pool is kept rather than replaced, so later
-        // executeUpload calls are rejected by it.
+    public synchronized void showDownUploadTask() {
+        // Interrupts running uploads. The pool is dropped, so later executeUpload calls
+        // run on a newly created pool.
         getUploadThreadPool().shutdownNow();
+        uploadThreadPool = null;
     }
 
     public void executeThread(Runnable runnable) {
