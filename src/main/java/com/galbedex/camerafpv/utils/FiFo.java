@@ -77,7 +77,6 @@ public class FiFo {
             int produce = 0;
             int nSrcSize = getActualSize();
             if (size < 1 || isFull) {
-                isFull = true;
                 return 0;
             }
 
@@ -119,7 +118,7 @@ public class FiFo {
                 return 0;
             }
 
-            if (tail >= front) {
+            if (tail > front) {
                 return tail - front;
             } else {
                 // Data wraps the array end: capacity 10, front 7, tail 3 holds 6 bytes.
