@@ -689,8 +689,11 @@ public class ISO8601 {
         }
         SimpleDateFormat formatter = new SimpleDateFormat(ISO8601.UTC_1);
         // 设置时区
-        formatter.setTimeZone(TimeZone.getTimeZone(getCurrentTimeZone()));
+        formatter.setTimeZone(TimeZone.getDefault());
         Date date = formatter.parse(v, new ParsePosition(0));
+        if (date == null) {
+            return "";
+        }
         // applyPattern keeps the zone set above, so the output is in that same zone.
         formatter.applyPattern(TYPE_ONE_YYYY_MM_DD_HH_MM_SS);
         return formatter.format(date);
