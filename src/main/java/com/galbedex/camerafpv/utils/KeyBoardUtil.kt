@@ -33,7 +33,7 @@ object KeyBoardUtil {
      */
     fun hideKeyBoard(context: Context, view: View?) {
         (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-            .hideSoftInputFromWindow(view!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+            .hideSoftInputFromWindow((view ?: return).windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }
 
     /**
