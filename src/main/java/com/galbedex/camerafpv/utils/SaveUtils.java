@@ -32,7 +32,11 @@ public class SaveUtils {
             // returns false.
             Bitmap bitmap = BitmapFactory.decodeFile(imageFile);
             File file = new File(imageFile);
-            return saveBitmapToAlbum(context, bitmap, file.getName());
+            String name = file.getName();
+            if (name.endsWith(".jpg")) {
+                name = name.substring(0, name.length() - ".jpg".length());
+            }
+            return saveBitmapToAlbum(context, bitmap, name);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -75,7 +79,9 @@ public class SaveUtils {
         try {
             os = resolver.openOutputStream(insertUri);
             //Compresss the data
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)) {
+                throw new IOException("compress failed");
+            }
             //去掉标记
             contentValues.clear();
             //标记完成
@@ -155,15 +161,15 @@ public class SaveUtils {
         // once the data is written.
         values.put(MediaStore.MediaColumns.IS_PENDING, 1);
         values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
-        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         return values;
     }
 
     //判断Q之前
     public static boolean saveVideoToAlbum(Context context, String videoFile) {
         Log.d(TAG, "cxc-saveVideoToAlbum() videoFile = [" + videoFile + "]");
-        if (android.os.Build.VERSION.SDK_INT < 29) {
+        if (android.os.Build.VERSION.SDK_INT < 29 || context.getApplicationInfo().targetSdkVersion < 29) {
             return saveVideoToAlbumBeforeQ(context, videoFile);
         } else {
             return saveVideoToAlbumAfterQ(context, videoFile);
@@ -174,6 +180,7 @@ public class SaveUtils {
      * 保存录制的视频 - 适配Android Q 原文件会被删除
      */
     private static boolean saveVideoToAlbumAfterQ(Context context, String videoFile) {
+        Uri localContentUri = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
             File file = new File(videoFile);
@@ -183,7 +190,7 @@ public class SaveUtils {
             ContentValues contentValues = getVideoContentValues(context, file, currentTimeMillis);
             // A null result from insert makes the later calls throw, which ends in the catch and
             // returns false.
-            Uri localContentUri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+            localContentUri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
             // When the device or the app's targetSdkVersion is below 29 this returns without
             // copying, and the source file is kept.
             copyFileAfterQ(context, contentResolver, file, localContentUri);
@@ -193,6 +200,9 @@ public class SaveUtils {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localContentUri));
             return true;
         } catch (Exception e) {
+            if (localContentUri != null) {
+                context.getContentResolver().delete(localContentUri, null, null);
+            }
             e.printStackTrace();
             return false;
         }
@@ -221,6 +231,8 @@ public class SaveUtils {
             while ((len = fis.read(b)) > 0) {
                 bos.write(b, 0, len);
             }
+            bos.close();
+            bos = null;
             MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{
                     "video/*"
             }, (path, uri) -> Log.d(TAG, "saveVideoToAlbum: " + path + " " + uri));
@@ -256,9 +268,9 @@ public class SaveUtils {
         if (context.getApplicationInfo().targetSdkVersion < 29) {
             return;
         }
-        OutputStream localOutputStream = localContentResolver.openOutputStream(localContentUri);
-        Files.copy(file.toPath(), localOutputStream);
-        localOutputStream.close();
+        try (OutputStream localOutputStream = localContentResolver.openOutputStream(localContentUri)) {
+            Files.copy(file.toPath(), localOutputStream);
+        }
         // The source is deleted only after the stream is closed, so the album entry has the
         // complete data first.
         file.delete();
@@ -278,8 +290,8 @@ public class SaveUtils {
         localContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
         localContentValues.put(MediaStore.Images.Media.DATE_TAKEN, currentTimeMillis);
-        localContentValues.put(MediaStore.Images.Media.DATE_MODIFIED, currentTimeMillis);
-        localContentValues.put(MediaStore.Images.Media.DATE_ADDED, currentTimeMillis);
+        localContentValues.put(MediaStore.Images.Media.DATE_MODIFIED, currentTimeMillis / 1000);
+        localContentValues.put(MediaStore.Images.Media.DATE_ADDED, currentTimeMillis / 1000);
         localContentValues.put(MediaStore.Images.Media.SIZE, file.length());
         return localContentValues;
     }
