@@ -46,7 +46,9 @@ class TrackerHelper {
     }
 
     fun releaseTracker() {
+        val thread = trackerThread
         clearTarget()
+        if (thread != null && thread != Thread.currentThread()) thread.join()
         helper.releaseTracker()
     }
 
@@ -83,20 +85,20 @@ class TrackerHelper {
     }
 
     fun receiveYUV(data: ByteBuffer, width: Int, height: Int) {
-        if (currYuv == null) {
-            mWidth = width
-            mHeight = height
-            currYuv = ByteArray(data.capacity())
-        }
-        // The copy buffer is sized from the ByteBuffer capacity, not width*height, and is
-        // reallocated only when the frame size changes.
-        if (mWidth == null || mWidth != width || mHeight == null || mHeight != height) {
-            mWidth = width
-            mHeight = height
-            currYuv = ByteArray(data.capacity())
-        }
         // Shares the lock with the tracker thread so it never copies a half-written frame.
         synchronized(lock) {
+            if (currYuv == null) {
+                mWidth = width
+                mHeight = height
+                currYuv = ByteArray(data.capacity())
+            }
+            // The copy buffer is sized from the ByteBuffer capacity, not width*height, and is
+            // reallocated only when the frame size changes.
+            if (mWidth == null || mWidth != width || mHeight == null || mHeight != height) {
+                mWidth = width
+                mHeight = height
+                currYuv = ByteArray(data.capacity())
+            }
             currYuv?.also {
                 data.rewind()
                 data.get(it)
@@ -108,11 +110,14 @@ class TrackerHelper {
      * Loops without waiting for new frames, so the same frame can be processed more than once.
      */
     private inner class TrackerThread: Thread() {
+        @Volatile
         var isRun: Boolean = false
         override fun run() {
             isRun = true
             while (isRun) {
                 var buffer: ByteBuffer? = null
+                var frameWidth: Int? = null
+                var frameHeight: Int? = null
                 try {
                     // Snapshots the latest frame into a direct buffer under the lock, so native
                     // tracking runs outside it and receiveYUV is not blocked.
@@ -120,11 +125,13 @@ class TrackerHelper {
                         currYuv?.also {
                             buffer = DirectBufferHelper.createDirectBuffer(it.size)
                             buffer?.put(it)
+                            frameWidth = mWidth
+                            frameHeight = mHeight
                         }
                     }
                     // Until the first frame arrives these are null and the pass is skipped.
-                    val width = mWidth ?: continue
-                    val height = mHeight ?: continue
+                    val width = frameWidth ?: continue
+                    val height = frameHeight ?: continue
                     val yuvBuffer = buffer ?: continue
                     if (!isInitTracker && isCanInitTracker) {
                         val rectInView = targetRectInView ?: continue
@@ -169,8 +176,9 @@ class TrackerHelper {
                             }
                         }
                     }
-                    DirectBufferHelper.deleteDirectBuffer(buffer)
                 } catch (e: Exception) {
+                } finally {
+                    buffer?.let { DirectBufferHelper.deleteDirectBuffer(it) }
                 }
             }
         }
