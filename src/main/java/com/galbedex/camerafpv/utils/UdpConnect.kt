@@ -17,6 +17,7 @@ class UdpConnect {
     private var mReadThread: ReadThread? = null
     private var mDelegate: Delegate? = null
     private var mDelegate2: ChildDelegate? = null
+    private var mConnectId = 0
 
     interface Delegate {
         fun receive(bytes: ByteArray)
@@ -35,21 +36,36 @@ class UdpConnect {
      * operations.
      */
     fun createConnect(host: String?, port: Int) {
+        val id = synchronized(this) { ++mConnectId }
         Thread {
+            var socket: DatagramSocket? = null
+            var packet: DatagramPacket? = null
             try {
                 val address = InetAddress.getByName(host) // 目标主机
-                datagramSocket = DatagramSocket() // 创建一个UDP客户端连接
+                socket = DatagramSocket() // 创建一个UDP客户端连接
                 // This initial 1024-byte buffer is replaced on every send by setData; the packet
                 // mainly carries the address and port.
-                sendPacket = DatagramPacket(ByteArray(1024), 1024, address, port)
+                packet = DatagramPacket(ByteArray(1024), 1024, address, port)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            mReadThread = ReadThread()
-            mForwardThread = ForwardThread()
-            // If setup threw, the forward thread still runs and drains the queue, but nothing is
-            // sent while the socket or packet is null.
-            mForwardThread!!.start()
+            synchronized(this@UdpConnect) {
+                if (id != mConnectId) {
+                    socket?.close()
+                } else {
+                    mForwardThread?.interrupt()
+                    mReadThread?.interrupt()
+                    datagramSocket?.close()
+                    datagramSocket = socket
+                    sendPacket = packet
+                    mReadThread = ReadThread()
+                    mForwardThread = ForwardThread()
+                    // If setup threw, the forward thread still runs and drains the queue, but nothing is
+                    // sent while the socket or packet is null, and nothing is read.
+                    mForwardThread!!.start()
+                    if (socket != null) mReadThread!!.start()
+                }
+            }
         }.start()
     }
 
@@ -57,7 +73,9 @@ class UdpConnect {
      * Interrupting ends ForwardThread blocked in take(); closing the socket makes a blocked
      * receive throw a SocketException, which is an IOException.
      */
+    @Synchronized
     fun closeConnect() {
+        mConnectId++
         if (mForwardThread != null) {
             mForwardThread!!.interrupt()
         }
