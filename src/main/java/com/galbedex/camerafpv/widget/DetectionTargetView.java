@@ -76,7 +76,7 @@ public class DetectionTargetView extends View {
             case MotionEvent.ACTION_DOWN:
                 // A press on the close button starts a close gesture; moves are then ignored and
                 // the box stays.
-                if (close.contains((int) event.getX(), (int) event.getY())) {
+                if (isCanShow && close.contains((int) event.getX(), (int) event.getY())) {
                     isTouchClose = true;
                 } else {
                     // rect 不显示
@@ -118,7 +118,7 @@ public class DetectionTargetView extends View {
                     w = upX - downX; // 记录框宽度
                     h = upY - downY; // 记录框高度
                     // 如果 rect 不满足条件不显示并且失败回调监听
-                    if (w < MIN_WIDTH || h < MIN_HEIGHT) {
+                    if (Math.abs(w) < MIN_WIDTH || Math.abs(h) < MIN_HEIGHT) {
                         clearTarget();
                         invalidate();
                         break;

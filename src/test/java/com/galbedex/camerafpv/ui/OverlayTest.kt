@@ -254,6 +254,11 @@ class OverlayTest {
         // The box lies up and left of the centre: the gimbal turns left and up.
         val gimbal = StandIn.until { it.getJSONObject("gimbal").getInt("yaw_speed") < 0 }.getJSONObject("gimbal")
         assertTrue(gimbal.getInt("yaw_speed") < 0 && gimbal.getInt("pitch_speed") > 0)
+        // A box dragged up and left, lying right of and below the centre: the gimbal turns right and down.
+        val (w, h) = box.width.toFloat() to box.height.toFloat()
+        drag(box, w * 0.8f to h * 0.7f, w * 0.7f to h * 0.6f, w * 0.6f to h * 0.5f)
+        val turned = StandIn.until { it.getJSONObject("gimbal").getInt("yaw_speed") > 0 }.getJSONObject("gimbal")
+        assertTrue(turned.getInt("yaw_speed") > 0 && turned.getInt("pitch_speed") < 0)
     }
 
     @Test
