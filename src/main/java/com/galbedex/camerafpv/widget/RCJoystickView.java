@@ -270,6 +270,12 @@ public class RCJoystickView extends View implements Runnable{
             } else{
                 mPosX = mCenterX;
             }
+            if(mThread.isAlive()){
+                mThread.interrupt();
+            }
+            if(mCallback != null){
+                mCallback.onMove(getAngle(), getStrength());
+            }
 
         }
 
@@ -351,6 +357,14 @@ public class RCJoystickView extends View implements Runnable{
    
         return true;
     }  
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(mThread.isAlive()){
+            mThread.interrupt();
+        }
+    }
 
     public void enableX(boolean enabled) { isXenabled=enabled; }
   
