@@ -79,6 +79,14 @@ public class SetTargetCenterView extends ImageView {
         tr = new Rect();
     }
 
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        int halfW = (int) (tracker_w * width / cam_w / 2);
+        int halfH = (int) (tracker_h * height / cam_h / 2);
+        tr.set(width / 2 - halfW, height / 2 - halfH, width / 2 + halfW, height / 2 + halfH);
+    }
+
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -182,6 +190,7 @@ public class SetTargetCenterView extends ImageView {
                 // Drags smaller than 50×50 are still drawn but are not confirmed.
                 if (w >= MIN_WIDTH && h >= MIN_HEIGHT) {
                     isCanUpdate = true;
+                    r1.set(downX, downY, upX, upY);
                     if (onConfirmTargetCallBack != null) {
                         onConfirmTargetCallBack.onConfirmTarget(getMeasuredWidth(), getMeasuredHeight(), getTargetRect());
                     }
