@@ -82,17 +82,16 @@ public class ModelHelper {
         File file = new File(context.getExternalCacheDir(), name);
         if (file.exists())
             file.delete();
-        InputStream inputStream = context.getAssets().open(name);
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        int len = -1;
-        byte[] buffer = new byte[1024 * 4];
-        // Only len bytes are written because the last read may fill only part of the buffer. For
-        // example, a 5000-byte asset is written as 4096 bytes and then 904.
-        while ((len = inputStream.read(buffer)) != -1) {
-            fileOutputStream.write(buffer, 0, len);
-            fileOutputStream.flush();
+        try (InputStream inputStream = context.getAssets().open(name);
+             FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            int len = -1;
+            byte[] buffer = new byte[1024 * 4];
+            // Only len bytes are written because the last read may fill only part of the buffer. For
+            // example, a 5000-byte asset is written as 4096 bytes and then 904.
+            while ((len = inputStream.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, len);
+                fileOutputStream.flush();
+            }
         }
-        fileOutputStream.close();
-        inputStream.close();
     }
 }
