@@ -410,13 +410,13 @@ public class DualChannelFPVWidget extends FrameLayout {
                 rightFpvLayout.setVisibility(VISIBLE);
             }
             rightFpvLayout.setOnClickListener(myMiniWindowClick);
-            touchView.setVisibility(VISIBLE);
+            touchLayout.setVisibility(VISIBLE);
         } else if (showMode == ShowMode.ONLY_LEFT) {
             if (rightFpvLayout.getVisibility() != GONE) {
                 rightFpvLayout.setVisibility(GONE);
             }
             rightFpvLayout.setOnClickListener(null);
-            touchView.setVisibility(GONE);
+            touchLayout.setVisibility(GONE);
             if (leftIsMini) {
                 swapFPVView();
             }
@@ -425,7 +425,7 @@ public class DualChannelFPVWidget extends FrameLayout {
                 rightFpvLayout.setVisibility(VISIBLE);
             }
             rightFpvLayout.setOnClickListener(null);
-            touchView.setVisibility(GONE);
+            touchLayout.setVisibility(GONE);
             if (leftIsMini) {
                 swapFPVView();
             }
