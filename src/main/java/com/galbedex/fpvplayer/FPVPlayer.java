@@ -41,7 +41,11 @@ public class FPVPlayer {
         decoderHeight = decoderWidth = 0;
         this.surface = surface;
         //启动
-        return nativeStart(address, url, autoCreateRtspClient, rtspTransport, readTimeout, autoReConnect, surface, decoder);
+        boolean started = nativeStart(address, url, autoCreateRtspClient, rtspTransport, readTimeout, autoReConnect, surface, decoder);
+        if (!started) {
+            stop();
+        }
+        return started;
     }
 
     public synchronized boolean stop() {
