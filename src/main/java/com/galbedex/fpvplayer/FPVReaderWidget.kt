@@ -133,9 +133,8 @@ class FPVReaderWidget : TextureView {
                     skySurfaceReader.releaseSurface()
                     skySurfaceReader.setSurface(null)
                     isTextureAvailable = false
-                    // Returning false leaves releasing the SurfaceTexture to the app rather than
-                    // the view.
-                    return false
+                    // Returning true lets the view release the SurfaceTexture.
+                    return true
                 }
 
                 override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -144,10 +143,13 @@ class FPVReaderWidget : TextureView {
             }
 
             //初始化FFmpeg帧解析对象
-            fFmpegParser.release()
-            // Released first so start can be called again with a new video type.
-            fFmpegParser.initParser(video_type)
+            synchronized(lock) {
+                fFmpegParser.release()
+                // Released first so start can be called again with a new video type.
+                fFmpegParser.initParser(video_type)
+            }
 
+            readBuffToDecodecThread?.syncClose()
             //停止sky解码
             videoDecoder.stop()
 
@@ -165,7 +167,7 @@ class FPVReaderWidget : TextureView {
             // The queue must be ready before the decoder thread starts, since that thread polls it
             // at once.
             queue.initialize()
-            // Old threads are only signalled here, not joined as stop does.
+            // The old decoder thread was joined above; the old reader thread is only signalled here.
             readBuffToDecodecThread?.interrupt()
             readBuffToDecodecThread = ReadBuffToDecodecThread()
             readBuffToDecodecThread?.start()
@@ -184,10 +186,12 @@ class FPVReaderWidget : TextureView {
     @Synchronized
     fun stop() {
         printLog("调用 stop")
-        fFmpegParser.release()
         //停止数据获取线程
         readStreamToBuffThread?.interrupt()
         readStreamToBuffThread = null
+        synchronized(lock) {
+            fFmpegParser.release()
+        }
         //释放帧队列
         queue.destroy()
         //停止解码器线程
@@ -198,16 +202,15 @@ class FPVReaderWidget : TextureView {
     private val lock = Object()
     //用于阻塞获取数据的线程
     private inner class ReadStreamToBuffThread : Thread() {
-        var isRun = false
+        var isRun = true
         override fun run() {
             super.run()
             Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO)
-            isRun = true
             while (isRun) {
                 try {
                     //没有数据时等待sendFrame唤醒
                     var frame: FrameInfo? = synchronized(lock) {
-                        var next = fFmpegParser.getFrame()
+                        var next = if (isRun) fFmpegParser.getFrame() else null
                         while (next == null) {
                             // interrupt() from stop or start throws InterruptedException here; it
                             // is swallowed and the outer loop exits because isRun is already
@@ -222,7 +225,9 @@ class FPVReaderWidget : TextureView {
                     while (frame != null) {
                         queue.push(frame)
                         printLog("获取到一帧 ${frame.frameSize}")
-                        frame = fFmpegParser.getFrame()
+                        frame = synchronized(lock) {
+                            if (isRun) fFmpegParser.getFrame() else null
+                        }
                     }
                 } catch (e: Exception) {
                 }
@@ -279,7 +284,7 @@ class FPVReaderWidget : TextureView {
                                 } else if (queue.size > 10) {
                                     frameRate += 10
                                     runTime = 1000 / frameRate
-                                } else if (queue.size < 2) {
+                                } else if (queue.size < 2 && frameRate > 5) {
                                     frameRate -= 5
                                     runTime = 1000 / frameRate
                                 }
