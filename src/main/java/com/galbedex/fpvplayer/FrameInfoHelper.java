@@ -56,8 +56,7 @@ public class FrameInfoHelper {
                         status = 3;
                         ppsStartIndex = i + 4;
                         i += 3;
-                    }
-                    if ((slice[i + 4] & 0x1F) == 5) {//idr 数据
+                    } else if ((slice[i + 4] & 0x1F) == 5) {//idr 数据
                         idrStartIndex = i + 4;
                         break;
                     }
@@ -75,8 +74,7 @@ public class FrameInfoHelper {
                         status = 3;
                         ppsStartIndex = i + 3;
                         i += 2;
-                    }
-                    if ((slice[i + 3] & 0x1F) == 5) {//idr 数据
+                    } else if ((slice[i + 3] & 0x1F) == 5) {//idr 数据
                         idrStartIndex = i + 3;
                         break;
                     }
