@@ -19,7 +19,7 @@ public class LiveStreamHelper {
      */
     private static final int MAX_SEND_FAIL_COUNT = 20; //最大发送失败次数，超过则认为连接超时，将自动重连
 
-    private RTMPPushStream pushStream;
+    private volatile RTMPPushStream pushStream;
     private SkyVideoEncoder videoEncoder;
 
     private int width = 1280;
@@ -28,9 +28,9 @@ public class LiveStreamHelper {
     private int bitrate = 1 * 1000 * 1000;
     private boolean useSoftEncoder = false;
 
-    private ExecutorService cmdHandle;
-    private int sendFailCount = 0;  //发送失败次数
-    private LiveStreamStatus liveStreamStatus = LiveStreamStatus.IDLE;
+    private volatile ExecutorService cmdHandle;
+    private volatile int sendFailCount = 0;  //发送失败次数
+    private volatile LiveStreamStatus liveStreamStatus = LiveStreamStatus.IDLE;
     /**
      * Records the status before fanning out. An exception from one listener is swallowed so the
      * others still get the event. Listeners run on whichever thread reports: the command thread or
@@ -41,7 +41,7 @@ public class LiveStreamHelper {
         public void onLiveStreamStatus(LiveStreamStatus status, long pts) {
             liveStreamStatus = status;
 
-            for (LiveStreamListener listener : listeners) {
+            for (LiveStreamListener listener : listeners.toArray(new LiveStreamListener[0])) {
                 try {
                     listener.onLiveStreamStatus(status, pts);
                 } catch (Exception exception) {
@@ -84,10 +84,15 @@ public class LiveStreamHelper {
     public synchronized void stop() {
         if (cmdHandle != null) {
             try {
-                // The encoder and stream passed here are the ones current when stop() is called,
-                // not when the command runs. Queued behind any pending start or reconnect.
-                cmdHandle.execute(createStopCmd1(videoEncoder));
-                cmdHandle.execute(createStopCmd2(pushStream, false));
+                // The encoder and stream are read when the command runs, not when stop() is
+                // called. Queued behind any pending start or reconnect.
+                cmdHandle.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        createStopCmd1(videoEncoder).run();
+                        createStopCmd2(pushStream, false).run();
+                    }
+                });
                 final ExecutorService localCmdHandle = cmdHandle;
                 // Shutdown is queued last so it runs after both stop commands. Once it has run,
                 // reStartIfCan no longer queues anything. A later stop() makes execute throw
@@ -113,8 +118,19 @@ public class LiveStreamHelper {
         // the link had been up.
         if (cmdHandle != null && !cmdHandle.isShutdown()) {
             boolean isConnected = liveStreamStatus == LiveStreamStatus.CONNECTED || liveStreamStatus == LiveStreamStatus.TRANSFERRING;
-            cmdHandle.execute(createStopCmd2(pushStream, isConnected));
-            cmdHandle.execute(createStartCmd2(url, true));
+            final RTMPPushStream failedPushStream = pushStream;
+            final Runnable stopCmd = createStopCmd2(failedPushStream, isConnected);
+            final Runnable startCmd = createStartCmd2(url, true);
+            cmdHandle.execute(new Runnable() {
+                @Override
+                public void run() {
+                    // Only the first reconnect queued for a stream acts; later ones find it replaced.
+                    if (pushStream == failedPushStream) {
+                        stopCmd.run();
+                        startCmd.run();
+                    }
+                }
+            });
         }
     }
 
