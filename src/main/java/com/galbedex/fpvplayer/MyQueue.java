@@ -70,6 +70,8 @@ public class MyQueue<T> {
                 }
 
                 data = bufs.pollLast();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } catch (Exception e) {
                 e.printStackTrace();
             }
