@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class OutputManager {
@@ -42,7 +43,9 @@ public class OutputManager {
             while (true) {
                 try {
                     LogData logData = logBufs.take(); //队列空时，将阻塞等待
-                    if (logData != null) {
+                    if (logData != null && logData.flushed != null) {
+                        logData.flushed.countDown();
+                    } else if (logData != null) {
                         out(logData.key, logData.data);
                     }
                 } catch (Exception e) {
@@ -55,6 +58,7 @@ public class OutputManager {
     private static class LogData {
         FileKey key;
         byte[] data;
+        CountDownLatch flushed;
 
         LogData(FileKey key, byte[] data) {
             this.key = key;
@@ -139,8 +143,16 @@ public class OutputManager {
      * 关闭文件
      */
     public synchronized boolean close(FileKey key) {
-        // Removed before closing, so the writer thread no longer finds the stream once close
-        // starts.
+        LogData marker = new LogData(key, null);
+        marker.flushed = new CountDownLatch(1);
+        try {
+            logBufs.put(marker);
+            marker.flushed.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        // Removed before closing, so the writer thread no longer finds the stream once it is
+        // being closed.
         FileOutputStream fos = outputStreamMap.remove(key.getKey());
 
         if(fos == null) {
