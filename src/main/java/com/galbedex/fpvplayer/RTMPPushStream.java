@@ -20,6 +20,7 @@ public class RTMPPushStream {
      * @param timeout 超时
      */
     public synchronized void initPushStream(String url, int timeout) {
+        release();
         // If the native side yields -1, start() reports failure.
         address = nativeInit(url, timeout);
     }
