@@ -166,7 +166,7 @@ class SkyFPVView @JvmOverloads constructor(context: Context,attrs: AttributeSet?
                     decoder.release()
                     surfaceReader.releaseSurface()
                     isTextureAvailable = false
-                    return false
+                    return true
                 }
             }
         }
@@ -198,6 +198,7 @@ class SkyFPVView @JvmOverloads constructor(context: Context,attrs: AttributeSet?
             }catch (e:Exception){
                 MyLogger.kLog().e("mClient?.close e = "+e)
             }
+            readBuffToDecodecThread?.syncClose()
             try {
                 decoder.stop()
             }catch (e: Exception){
