@@ -223,6 +223,9 @@ public class SkyFPVView2 extends FrameLayout {
         }
         final int iWidth = fpvPlayer.getDecoderWidth();
         final int iHeight = fpvPlayer.getDecoderHeight();
+        if (scaleType != ScaleType.FIT_XY && (iWidth == 0 || iHeight == 0)){
+            return;
+        }
         switch (scaleType){
             case FIT_XY:
                 // FIT_XY stretches the texture over the whole parent and ignores the image aspect
@@ -290,11 +293,19 @@ public class SkyFPVView2 extends FrameLayout {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                final Surface oldSurface;
                 synchronized (surfaceLock){
+                    oldSurface = SkyFPVView2.this.surface;
                     SkyFPVView2.this.surface = null;
                 }
-                // Returning false tells TextureView not to release the SurfaceTexture itself.
-                return false;
+                if (oldSurface != null){
+                    if (oldSurface == fpvPlayer.getSurface()){
+                        fpvPlayer.setSurface(null);
+                    }
+                    oldSurface.release();
+                }
+                // Returning true lets TextureView release the SurfaceTexture itself.
+                return true;
             }
 
             @Override
