@@ -21,6 +21,11 @@ public class SkySurfaceReader {
     private long surfaceRenderAddress;
 
     /**
+     * Surface created by setSurfaceTexture, released together with the native binding
+     */
+    private Surface textureSurface;
+
+    /**
      * All public methods are synchronized on this object. A render call therefore cannot run while
      * releaseSurface clears the native handle.
      */
@@ -29,12 +34,14 @@ public class SkySurfaceReader {
     }
 
     public synchronized void setSurface(Surface surface){
+        releaseSurface();
         surfaceRenderAddress = setNativeSurface(surface);
     }
 
     public synchronized void setSurfaceTexture(SurfaceTexture surfaceTexture){
         Surface surface = new Surface(surfaceTexture);
         setSurface(surface);
+        textureSurface = surface;
     }
 
     /**
@@ -45,6 +52,10 @@ public class SkySurfaceReader {
         if (surfaceRenderAddress != 0){
             nativeReleaseNativeSurface(surfaceRenderAddress);
             surfaceRenderAddress = 0;
+        }
+        if (textureSurface != null){
+            textureSurface.release();
+            textureSurface = null;
         }
     }
 
