@@ -161,7 +161,7 @@ class SkyVideoDecoder {
                 }
             }
             //开启读取解码后的数据
-            ffmpegReader(avCodec, false)
+            if (null == readerThread) ffmpegReader(avCodec, false)
 
             avCodec.sendPacket(frame.frameData, frame.length, frame.timestamp_us)
             synchronized(lock) {
@@ -235,6 +235,7 @@ class SkyVideoDecoder {
                 MyLogger.kLog().e("\u89e3\u7801\u5668\u521b\u5efa")
 
             } catch (e: Exception) {
+                if (hwDecoder !== mediaCodec) mediaCodec?.release()
                 MyLogger.kLog().e("\u89e3\u7801\u5668\u521b\u5efa/\u542f\u52a8 \u5931\u8d25:$e")
             }
         }
@@ -252,10 +253,8 @@ class SkyVideoDecoder {
                     inputBuffer?.apply {
                         //放入需要解码的数据
                         rewind()
-                        // The whole array is written even though only length bytes are queued. If
-                        // the array is larger than the buffer, the put throws, the exception is
-                        // caught and the frame is lost.
-                        put(frame.frameData)
+                        // Only the first length bytes of the array are written and queued.
+                        put(frame.frameData, 0, frame.length)
 
                         //解码开始,要解码的数据信息
                         queueInputBuffer(inputBufferId, 0, frame.length, timestampUs, 0)
@@ -399,9 +398,11 @@ class SkyVideoDecoder {
             var curr = System.currentTimeMillis();
             val prevReaderTime = prevYUVReaderTime
             if (0L != prevReaderTime) {
-                // There is no cap here, unlike the hardware path. A large timestamp jump makes the
-                // loop below spin and log until that time is reached.
+                // It is capped at MAX_DELAY ahead of now, as in the hardware path.
                 curr = prevReaderTime + (rawFrameInfo.stamp - prevYUVTimestampUs) / 1000
+                if (curr - System.currentTimeMillis() > MAX_DELAY) {
+                    curr = System.currentTimeMillis() + MAX_DELAY
+                }
 
                 //对齐视频时间戳
                 if (useTimestamp) {
