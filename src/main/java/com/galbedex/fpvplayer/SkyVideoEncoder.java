@@ -70,6 +70,7 @@ public class SkyVideoEncoder {
      * since syncClose() joins.
      */
     public void start(int width, int height, int frameRate, int bitrate, boolean useSoftEncoder) {
+        stop();
         mFrameRate = frameRate;
         frameIndex = 0;
         this.bitrate = bitrate;
@@ -127,8 +128,8 @@ public class SkyVideoEncoder {
                 yuvBuff = new byte[width * height * 3 / 2];
                 yuvWidth = width;
                 yuvHeight = height;
-                yuvPixelFormat = pixelFormat;
             }
+            yuvPixelFormat = pixelFormat;
             ((Buffer) yuv).position(0);
             yuv.get(yuvBuff);
             lastCopyYuvTime = System.currentTimeMillis();
@@ -236,6 +237,11 @@ public class SkyVideoEncoder {
                     // try-again or format-changed, ends the inner loop until the next pass.
                     int outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 0);
                     while (outputBufferIndex >= 0) {
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                            mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
+                            outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 0);
+                            continue;
+                        }
                         boolean keyFrame = ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) == MediaCodec.BUFFER_FLAG_KEY_FRAME);
                         if (keyFrame) {
                             // SPS and PPS are sent again before every key frame, so a receiver
@@ -420,9 +426,6 @@ public class SkyVideoEncoder {
                     mediaCodec = MediaCodec.createEncoderByType(encodeType());
                     MyLogger.kLog().e("createEncoderByType :" + mediaCodec.getName());
 
-                    // Once the codec is published, the drain thread stops idling and starts
-                    // dequeuing.
-                    SkyVideoEncoder.this.mediaCodec = mediaCodec;
                     MediaFormat format = MediaFormat.createVideoFormat(encodeType(), dstWidth, dstHeight);
                     format.setInteger(KEY_BIT_RATE, bitrate);
                     format.setInteger(KEY_FRAME_RATE, mFrameRate);
@@ -436,8 +439,16 @@ public class SkyVideoEncoder {
                         format.setInteger(MediaFormat.KEY_MAX_B_FRAMES, 0);
                     }
                     format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
-                    mediaCodec.configure(format, null, null, CONFIGURE_FLAG_ENCODE);
-                    mediaCodec.start();
+                    try {
+                        mediaCodec.configure(format, null, null, CONFIGURE_FLAG_ENCODE);
+                        mediaCodec.start();
+                    } catch (Exception e) {
+                        mediaCodec.release();
+                        throw e;
+                    }
+                    // Once the codec is published, the drain thread stops idling and starts
+                    // dequeuing.
+                    SkyVideoEncoder.this.mediaCodec = mediaCodec;
                 }
                 int bufferInfoIndex = mediaCodec.dequeueInputBuffer(0);
                 if (bufferInfoIndex >= 0) {
@@ -652,6 +663,7 @@ public class SkyVideoEncoder {
                     }
                 }
             } catch (Exception e) {
+                MyLogger.kLog().e(e);
             }
         }
     }
