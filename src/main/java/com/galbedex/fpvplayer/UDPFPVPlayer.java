@@ -60,7 +60,11 @@ public class UDPFPVPlayer {
         decoderHeight = 0;
 
         this.surface = surface;
-        return nativeStart(this.address, port, videoType, useMediaCodec, threadMaxPriority, surface);
+        boolean started = nativeStart(this.address, port, videoType, useMediaCodec, threadMaxPriority, surface);
+        if (!started) {
+            stop();
+        }
+        return started;
     }
 
     /**
