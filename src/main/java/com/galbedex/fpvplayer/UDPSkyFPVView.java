@@ -227,12 +227,20 @@ public class UDPSkyFPVView extends FrameLayout {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                Surface old;
                 synchronized (surfaceLock) {
                     // The parameter shadows the field. Clearing it makes the next available
                     // texture get a new Surface.
+                    old = UDPSkyFPVView.this.surface;
                     UDPSkyFPVView.this.surface = null;
                 }
-                return false;
+                if (old != null) {
+                    if (old == fpvPlayer.getSurface()) {
+                        fpvPlayer.setSurface(null);
+                    }
+                    old.release();
+                }
+                return true;
             }
 
             @Override
@@ -266,13 +274,13 @@ public class UDPSkyFPVView extends FrameLayout {
 
 
     /**
-     * Height always equals the view height and the result is centered. For a 1280x720 image the
-     * ratio is about 1.78, giving a width of 2275.
+     * Height always equals the view height and the result is centered. For a 1280x720 image in a
+     * view 1080 high the ratio is about 1.78, giving a width of 1920.
      */
     public int[] calculateCroppedImageNewSize(int inViewWidth, int inViewHeight, int imageWidth, int imageHeight) {
         // 按图像宽高比缩放宽度
         float scaleFactor = (float) imageWidth / (float) imageHeight;
-        int scaledWidth = (int) (imageWidth * scaleFactor);
+        int scaledWidth = (int) (inViewHeight * scaleFactor);
         int scaledHeight = inViewHeight;
         // 返回新的宽度和高度
         return new int[]{scaledWidth, scaledHeight};
