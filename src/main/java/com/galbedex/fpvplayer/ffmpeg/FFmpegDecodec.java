@@ -32,6 +32,7 @@ public class FFmpegDecodec {
 
     public synchronized boolean stop() {
         if (address != -1 && isStart) {
+            isStart = false;
             return nativeClose(address);
         }
         return false;
