@@ -14,7 +14,7 @@ public class FFmpegParser {
         address = nativeInit(codecId);
     }
 
-    public void release() {
+    public synchronized void release() {
         if (address != -1) {
             nativeRelease(address);
             // Reset after freeing so later calls become no-ops and release can be repeated.
