@@ -20,6 +20,15 @@ public class FileMediaDataSource implements IMediaDataSource {
     }
 
     @Override
+    public int readAt(long position, byte[] buffer, int offset, int size) throws IOException {
+        if (position >= file.length()) {
+            return -1;
+        }
+        file.seek(position);
+        return file.read(buffer, offset, size);
+    }
+
+    @Override
     public void close() throws IOException {
         file.close();
     }

@@ -1,6 +1,6 @@
 // Stand-in for ijkplayer's IjkMediaPlayer (a video player, not rebuilt here), which no registry
 // here serves. It lets the app's IjkVideoView2 run: prepareAsync reports onPrepared when the data
-// source's host and port accept a TCP connection (a local data source: when it holds bytes) and
+// source's host and port accept a TCP connection (a local data source: when its first byte reads) and
 // onError when they don't. Once started, and while the connection stays open, it queues an empty
 // frame to its surface five times a second, as the libfpvplayer stand-in hands blank frames to its
 // callbacks; it decodes and draws nothing. stop and release close the connection.
@@ -109,7 +109,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private static boolean hasBytes(IMediaDataSource source) {
         try {
-            return source.getSize() > 0;
+            return source.getSize() > 0 && source.readAt(0, new byte[1], 0, 1) == 1;
         } catch (IOException e) {
             return false;
         }
