@@ -113,8 +113,12 @@ public class IjkVideoView2 extends FrameLayout {
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 stop();
-                // Returning false tells TextureView not to release the SurfaceTexture itself.
-                return false;
+                if (mSurface != null) {
+                    mSurface.release();
+                    mSurface = null;
+                }
+                // Returning true tells TextureView to release the SurfaceTexture itself.
+                return true;
             }
 
             @Override
@@ -187,7 +191,7 @@ public class IjkVideoView2 extends FrameLayout {
         MyLogger.kLog().e("关闭视频");
 
         if (checkConnectThread != null) {
-            checkConnectThread.syncClose();
+            checkConnectThread.interrupt();
             checkConnectThread = null;
         }
 
@@ -298,6 +302,10 @@ public class IjkVideoView2 extends FrameLayout {
 
         } catch (Exception ex) {
             Log.w(TAG, "Unable to open content: " + mUri, ex);
+            if (execState == ExecState.IDEL && mMediaPlayer != null) {
+                try { mMediaPlayer.release(); } catch (Exception ignored) {}
+                mMediaPlayer = null;
+            }
             // Any failure while configuring schedules another full attempt 100 ms later.
             mainHandler.postDelayed(reOpenVideo, 100);
         }
@@ -411,6 +419,7 @@ public class IjkVideoView2 extends FrameLayout {
             while (isRun){
                 try {
                     synchronized (IjkVideoView2.this){
+                        if (!isRun) break;
                         final SurfaceTexture surfaceTexture = mSurfaceTexture;
                         if (null != surfaceTexture){
                             // The first sample of each thread starts at 0, so a new connection is
