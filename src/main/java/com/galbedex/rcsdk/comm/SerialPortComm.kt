@@ -20,9 +20,14 @@ class SerialPortComm : BaseComm() {
     override fun open(parts: Array<String>, timeoutMillis: Long) {
         Thread({
             val file = File(parts[0])
+            var inStream: FileInputStream? = null
             val opened = try {
-                FileInputStream(file) to FileOutputStream(file)
+                FileInputStream(file).also { inStream = it } to FileOutputStream(file)
             } catch (e: Exception) {
+                try {
+                    inStream?.close()
+                } catch (ignored: Exception) {
+                }
                 events?.onOpenFail(SkyException(0, e))
                 return@Thread
             }
