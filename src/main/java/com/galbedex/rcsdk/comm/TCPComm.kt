@@ -12,14 +12,25 @@ class TCPComm : BaseComm() {
     @Volatile
     private var socket: Socket? = null
 
+    @Volatile
+    private var pending: Socket? = null
+
     override fun open(parts: Array<String>, timeoutMillis: Long) {
         Thread({
             val opened = Socket()
+            pending = opened
             try {
                 opened.connect(InetSocketAddress(parts[0], parts[1].toInt()), timeoutMillis.toInt())
                 opened.tcpNoDelay = true
             } catch (e: Exception) {
                 events?.onOpenFail(SkyException(0, e))
+                return@Thread
+            }
+            if (pending !== opened) {
+                try {
+                    opened.close()
+                } catch (e: Exception) {
+                }
                 return@Thread
             }
             socket = opened
@@ -47,8 +58,11 @@ class TCPComm : BaseComm() {
     override fun close() {
         val s = socket
         socket = null
+        val p = pending
+        pending = null
         try {
             s?.close()
+            p?.close()
         } catch (e: Exception) {
         }
     }
