@@ -22,8 +22,11 @@ abstract class BaseCommManager<K : Any, C : BaseComm> {
         fun all() = synchronized(this@BaseCommManager) { users.toList() }
 
         override fun onOpened() {
-            open = true
-            all().forEach { it.second.onConnectSuccess() }
+            val snapshot = synchronized(this@BaseCommManager) {
+                open = true
+                users.toList()
+            }
+            snapshot.forEach { it.second.onConnectSuccess() }
         }
 
         override fun onOpenFail(error: SkyException) {
