@@ -101,6 +101,10 @@ class RemoteControlOnScreenTest {
         open()
         sticks(4 to 2000)
         assertEquals(1, StandIn.until { it.getInt("photos") == 1 }.getInt("photos"))
+        // The switch stays up while its reading moves: no second photo.
+        sticks(4 to 1990)
+        awaitOnMain(1) { false }
+        assertEquals(1, StandIn.state().getInt("photos"))
         sticks(5 to 2000)
         assertEquals("01", StandIn.until { it.getJSONObject("camera").getString("REC") == "01" }.getJSONObject("camera").getString("REC"))
         sticks(8 to 2000)

@@ -58,7 +58,7 @@ abstract class BaseCameraPayload(pipeline: Pipeline, connectId: String) : BaseGi
 
     /** Photo, recording (started, then stopped) and LED (on, then off) on a switch pushed above 1700. */
     override fun onHandleButton(action: ButtonAction, oldValue: Int, newValue: Int, buttonValues: IntArray, callback: CompletionCallback) {
-        val pressed = newValue > 1700
+        val pressed = newValue > 1700 && oldValue <= 1700
         when (action) {
             ButtonAction.CAMERA_TAKE_PICTURE -> if (pressed) takePicture(callback)
             ButtonAction.CAMERA_RECORDVIDEO -> if (pressed) {
