@@ -135,7 +135,7 @@ public class FrameParser2 {
             case SKY_PARSE_STATE_GOT_CMD_3:
                 // 命令字节 3
                 command[2] = input;
-                state = ParseState.SKY_PARSE_STATE_GOT_DATA;
+                state = dataLength > 0 ? ParseState.SKY_PARSE_STATE_GOT_DATA : ParseState.SKY_PARSE_STATE_GOT_CRC_1;
                 break;
 
             case SKY_PARSE_STATE_GOT_DATA:
@@ -175,7 +175,7 @@ public class FrameParser2 {
                 sb.append(lengthChar);
                 sb.append(control);
                 sb.append(command[0]).append(command[1]).append(command[2]);
-                if (data != null && data.length > 0) {
+                if (data != null && dataLength > 0) {
                     for (int i = 0; i < data.length; i++) {
                         sb.append(data[i]);
                     }
