@@ -110,7 +110,7 @@ internal object InternalKey {
 
     val keyG12SkyResetConfig: KeyInfo<EmptyMsg> = KeyInfo.Builder<EmptyMsg>()
         .canAction(true)
-        .build("AirLinkKey_KeyG12RCConfig",
+        .build("AirLinkKey_KeyG12SkyConfig",
             valueCodec = ConfigReset(true),
             keyDeviceClass = AirLinkDevice::class.java,
             defaultValue = arrayOf("0"),
