@@ -3,6 +3,7 @@ package com.galbedex.rcsdk.runtime;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -171,8 +172,13 @@ public class LogWriter {
             File dir = new File(logDir);
             if (!dir.exists() || !dir.isDirectory())
                 return;
-            File[] files = dir.listFiles();
-            // Counts every entry in the directory and removes at most one per write, the first in
+            File[] files = dir.listFiles(new FileFilter() {
+                @Override
+                public boolean accept(File f) {
+                    return f.isFile() && f.getName().startsWith(FILE_PREFIX) && f.getName().endsWith(FILE_SUFFIX);
+                }
+            });
+            // Counts the log files in the directory and removes at most one per write, the first in
             // FILE_ORDER.
             if (files != null && files.length > MAX_FILES) {
                 Arrays.sort(files, FILE_ORDER);
@@ -191,6 +197,13 @@ public class LogWriter {
         // The first write to a path creates the directory and file. If opening fails, the record
         // is dropped after a stack trace.
         if (handle == null) {
+            for (String path : writers.keySet()) {
+                WriterHandle old = writers.get(path);
+                if (old != null && (now - old.openedAt) > ROTATE_MS) {
+                    old.writer.close();
+                    writers.remove(path);
+                }
+            }
             File dir = new File(logDir);
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -274,9 +287,15 @@ public class LogWriter {
                 return;
             File[] files = dir.listFiles();
             if (files != null) {
-                for (File file : files) {
-                    if (file.isFile() && file.getName().startsWith(FILE_PREFIX) && file.getName().endsWith(FILE_SUFFIX)) {
-                        file.delete();
+                synchronized (queueLock) {
+                    for (WriterHandle handle : writers.values()) {
+                        handle.writer.close();
+                    }
+                    writers.clear();
+                    for (File file : files) {
+                        if (file.isFile() && file.getName().startsWith(FILE_PREFIX) && file.getName().endsWith(FILE_SUFFIX)) {
+                            file.delete();
+                        }
                     }
                 }
             }
