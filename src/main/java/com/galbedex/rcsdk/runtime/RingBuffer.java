@@ -137,9 +137,9 @@ public class RingBuffer {
         if (count == 0) {
             return -1;
         }
-        // The byte is sign-extended, so a stored 0xFF returns -1, the same value as the empty
+        // The byte is returned as 0-255, so a stored 0xFF stays distinct from the empty
         // result.
-        int result = buffer[readIndex];
+        int result = buffer[readIndex] & 0xFF;
         readIndex++;
         readIndex %= capacity;
         count--;
@@ -148,7 +148,7 @@ public class RingBuffer {
 
     public synchronized int peekByte() {
         if (count > 0)
-            return buffer[readIndex];
+            return buffer[readIndex] & 0xFF;
         return -1;
     }
 
