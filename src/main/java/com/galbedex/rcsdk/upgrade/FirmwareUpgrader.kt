@@ -458,6 +458,7 @@ internal class FirmwareUpgrader(componentType: ComponentType) : UpgradeBase() {
         }
         Thread.sleep(1000)
         val newClient = FTPClient()
+        ftpClient = newClient
         val config = FTPClientConfig()
         config.unparseableEntries = true
         newClient.configure(config)
@@ -1040,6 +1041,10 @@ internal class FirmwareUpgrader(componentType: ComponentType) : UpgradeBase() {
                     try {
                         val file = File(upgradeFile)
                         Logger.getInstance().info("read File($retryCount) $upgradeFile")
+                        try {
+                            fileInputStream?.close()
+                        } catch (ignored: Exception) {
+                        }
                         fileInputStream = FileInputStream(file)
                         ftp = reconnectFtp() ?: break
 
