@@ -630,6 +630,7 @@ class FirmwareUpgrader2(componentType: ComponentType) : UpgradeBase(), UpgradeCo
         }
         Thread.sleep(1000)
         val ftp = FTPClient()
+        ftpClient = ftp
         val config = FTPClientConfig()
         config.setUnparseableEntries(true)
         ftp.configure(config)
@@ -841,10 +842,12 @@ class FirmwareUpgrader2(componentType: ComponentType) : UpgradeBase(), UpgradeCo
         name: String,
         callbackWith: CompletionCallbackWith<Int>
     ): Exception? {
+        var localStream: FileInputStream? = null
         val openInputStream = try {
             Logger.getInstance().info("read File ${filePath}")
             val localFile = File(filePath)
             val openInputStream = FileInputStream(localFile)
+            localStream = openInputStream
             try {
                 // Some servers reject this; the failure is only logged and the local passive mode
                 // still applies.
@@ -874,8 +877,13 @@ class FirmwareUpgrader2(componentType: ComponentType) : UpgradeBase(), UpgradeCo
                 callbackWith
             )
             Logger.getInstance().info("FTP 被动模式 上传文件完成:${uploadPassive}")
+            if (!uploadPassive) throw IOException("File upload failed.")
             openInputStream
         } catch (e: Exception) {
+            try {
+                localStream?.close()
+            } catch (aE: java.lang.Exception) {
+            }
             Logger.getInstance().error("被动模式文件上传异常:${e}")
             return e
         }
@@ -987,10 +995,12 @@ class FirmwareUpgrader2(componentType: ComponentType) : UpgradeBase(), UpgradeCo
         name: String,
         callbackWith: CompletionCallbackWith<Int>
     ): Exception? {
+        var localStream: FileInputStream? = null
         val openInputStream = try {
             Logger.getInstance().info("read File ${filePath}")
             val localFile = File(filePath)
             val openInputStream = FileInputStream(localFile)
+            localStream = openInputStream
             ftpClient.enterLocalActiveMode()
             val ftpFiles = ftpClient.listFiles()
             for (f in ftpFiles) {
@@ -1001,7 +1011,7 @@ class FirmwareUpgrader2(componentType: ComponentType) : UpgradeBase(), UpgradeCo
             ftpClient.setControlEncoding("utf-8")
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE)
             Logger.getInstance().info("FTP 主动模式 上传文件")
-            uploadPassive(
+            val activeOk = uploadPassive(
                 ftpClient,
                 dirPath,
                 name,
@@ -1010,8 +1020,13 @@ class FirmwareUpgrader2(componentType: ComponentType) : UpgradeBase(), UpgradeCo
                 callbackWith
             )
             Logger.getInstance().info("FTP 主动模式 上传文件完成")
+            if (!activeOk) throw IOException("File upload failed.")
             openInputStream
         } catch (e: Exception) {
+            try {
+                localStream?.close()
+            } catch (aE: java.lang.Exception) {
+            }
             Logger.getInstance().error("主动模式文件上传异常:${e}")
             return e
         }
