@@ -119,13 +119,14 @@ internal class GR03McuUpgrade : UpgradeBase() {
         disconnect()
         // Clearing fileData makes the next upgrade read the file again.
         resetProgress()
+        finalFrameSent = false
         return null
 
     }
 
     private fun sendStartCommand() {
         Logger.getInstance().log("GR03MCUUpgrade -> doUpgrade")
-        sendChecksum(25674)
+        sendUpgradeRequest()
     }
 
     private fun sendUpgradeRequest() {
