@@ -70,7 +70,6 @@ public class SkySurfaceReader {
         if (buffer == null){
             return;
         }
-        System.currentTimeMillis();
         switch (capsmtu){
             case 1:
                 nativeReaderYuv420P(surfaceRenderAddress,buffer);
@@ -85,7 +84,6 @@ public class SkySurfaceReader {
                 nativeReaderYV12(surfaceRenderAddress,buffer);
                 break;
         }
-        System.currentTimeMillis();
     }
 
     public synchronized void readerYUV(int capsmtu,byte[] dataArray){
@@ -99,7 +97,6 @@ public class SkySurfaceReader {
         // draw returns. The native code therefore never holds onto the buffer.
         ByteBuffer dataBuffer = DirectBufferHelper.createDirectBuffer(dataArray.length);
         dataBuffer.put(dataArray);
-        System.currentTimeMillis();
 
         switch (capsmtu){
             case 1:
@@ -116,7 +113,6 @@ public class SkySurfaceReader {
                 break;
         }
         DirectBufferHelper.deleteDirectBuffer(dataBuffer);
-        System.currentTimeMillis();
     }
 
     /**
