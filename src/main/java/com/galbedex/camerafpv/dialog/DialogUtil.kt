@@ -255,12 +255,12 @@ object DialogUtil {
                 }
                 val myVideoView: FPVWidget? =
                     floatView.findViewById(R.id.myVideoView)
-                val ivCDirection: ImageView? = floatView.findViewById(R.id.ivRecord)
-                ivCDirection?.setOnClickListener { l(it, takePhotoVideoMode) }
+                val ivRecord: ImageView? = floatView.findViewById(R.id.ivRecord)
+                ivRecord?.setOnClickListener { l(it, takePhotoVideoMode) }
                 val ivScreenshot: ImageView? = floatView.findViewById(R.id.ivSnapshot)
                 ivScreenshot?.setOnClickListener { l(it, takePhotoVideoMode) }
                 if (!showButton) {
-                    ivCDirection?.visibility = View.GONE
+                    ivRecord?.visibility = View.GONE
                     ivScreenshot?.visibility = View.GONE
                 }
                 myVideoView?.url = url
@@ -391,13 +391,13 @@ object DialogUtil {
                 }
                 // Both buttons call the same callback; it tells them apart by the view it
                 // receives.
-                val ivCDirection = floatView.findViewById<ImageView>(R.id.ivRecord)
-                ivCDirection.setOnClickListener { l(it, takePhotoVideoMode) }
+                val ivRecord = floatView.findViewById<ImageView>(R.id.ivRecord)
+                ivRecord.setOnClickListener { l(it, takePhotoVideoMode) }
                 val ivScreenshot = floatView.findViewById<ImageView>(R.id.ivSnapshot)
                 ivScreenshot.setOnClickListener { l(it, takePhotoVideoMode) }
                 // Hidden buttons are GONE, so they take no space.
                 if (!showButton) {
-                    ivCDirection.visibility = View.GONE
+                    ivRecord.visibility = View.GONE
                     ivScreenshot.visibility = View.GONE
                 }
                 // The url and codec choice are set before start so playback uses them.
