@@ -174,8 +174,11 @@ class Decode {
                                 headerIns.dataLen
                             )
                             index += headerIns.dataLen
-                            // A frame whose checksum differs from headerIns.checkSum is dropped
-                            // without notice; the reset below runs either way.
+                            // The checksum is the byte sum of everything before it, low 8 bits, as
+                            // in the #TP frames (the checksum slot is still 0 here). A frame whose
+                            // checksum differs is dropped without notice; the reset below runs
+                            // either way.
+                            headerIns.checkSum = tmpData.sum().toByte()
                             val checkSum = rxData[rxDataIndex]
                             rxDataIndex++
                             len--
