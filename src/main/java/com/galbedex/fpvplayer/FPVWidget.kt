@@ -213,13 +213,13 @@ open class FPVWidget@JvmOverloads constructor(
                 setOnPlayerStateListener(myOnPlayerStateListener)
                 setRtspTransport(rtspTranstype)
                 setUseMediaCodec(usingMediaCodec)
-                setMediaCodecName(mediaCodecName)
+                setMediaCodecName(this@FPVWidget.mediaCodecName)
                 // The interceptor is set here only on creation. After that, the property setter
                 // keeps it in sync.
-                setReConnectInterceptor(reConnectInterceptor)
-                setThreadMaxPriority(isThreadMaxPriority)
-                setVideoDecoderCallBack(videoDecoderCallBack)
-                setRcType(rcType)
+                setReConnectInterceptor(this@FPVWidget.reConnectInterceptor)
+                setThreadMaxPriority(this@FPVWidget.isThreadMaxPriority)
+                setVideoDecoderCallBack(this@FPVWidget.videoDecoderCallBack)
+                setRcType(this@FPVWidget.rcType)
                 // url is non-empty here because internalStart() checks it before calling this
                 // method.
                 start(url!!)
@@ -229,10 +229,10 @@ open class FPVWidget@JvmOverloads constructor(
                 visibility = VISIBLE
                 setRtspTransport(rtspTranstype)
                 setUseMediaCodec(usingMediaCodec)
-                setMediaCodecName(mediaCodecName)
-                setThreadMaxPriority(isThreadMaxPriority)
-                setVideoDecoderCallBack(videoDecoderCallBack)
-                setRcType(rcType)
+                setMediaCodecName(this@FPVWidget.mediaCodecName)
+                setThreadMaxPriority(this@FPVWidget.isThreadMaxPriority)
+                setVideoDecoderCallBack(this@FPVWidget.videoDecoderCallBack)
+                setRcType(this@FPVWidget.rcType)
                 start(url!!)
             }
         }

@@ -13,6 +13,10 @@ import com.galbedex.camerafpv.ui.activity.C12VideoActivity
 import com.galbedex.camerafpv.ui.activity.SettingActivity
 import com.galbedex.camerafpv.utils.AppUtils
 import com.galbedex.camerafpv.utils.SPUtil
+import com.galbedex.fpvplayer.FPVWidget
+import com.galbedex.fpvplayer.SkyFPVView2
+import com.galbedex.rcsdk.RCSDKManager
+import com.galbedex.rcsdk.common.DeviceType
 import com.galbedex.testing.Screens
 import com.galbedex.testing.StandIn
 import com.galbedex.testing.awaitOnMain
@@ -24,6 +28,7 @@ import com.galbedex.testing.pressButton
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,7 +63,15 @@ class C10ScreenTest {
 
     @Test
     fun streamStartsFromTheStoredPathTheVersionIsShownAndTheGimbalModelRead() {
+        // A controller still linked from an earlier screen: its type goes to the player, and so
+        // does the screen's YUV callback (phone-side tracking).
+        RCSDKManager.deviceType = DeviceType.H16
         val screen = open()
+        val video = screen.findViewById<FPVWidget>(R.id.video)
+        val player = (0 until video.childCount).map(video::getChildAt).filterIsInstance<SkyFPVView2>().single()
+        assertEquals(DeviceType.H16.value, player.rcType)
+        assertSame(video.videoDecoderCallBack, player.videoDecoderCallBack)
+        RCSDKManager.deviceType = DeviceType.UNKNOWN
         // The player's onConnected sets the camera's clock.
         assertTrue(StandIn.received("9002 #TPUDFwTIM"))
         val version = screen.findViewById<TextView>(R.id.tvVersion)

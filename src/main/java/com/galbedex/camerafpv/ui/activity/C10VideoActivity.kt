@@ -295,13 +295,12 @@ class C10VideoActivity : BaseMvpActivity<C10VideoContract.View, C10VideoContract
                 }
             }
 
-        videoView?.rcType = RCSDKUtils.getDeviceType().value
-
         // 图传信息
         tvVersion = findViewById(R.id.tvVersion)
         val floatingActionAdjust = floatingActionCollect.floatingActionAdjust
         floatingActionAdjust?.setOnClickListener { showCameraCfgPop() }
         videoView = findViewById(R.id.video)
+        videoView?.rcType = RCSDKUtils.getDeviceType().value
         videoView?.videoDecoderCallBack = object : VideoDecoderCallBack {
             override fun onYUV(byteBuffer: ByteBuffer, w: Int, h: Int, pixel_format: Int) {
                 floatingActionCollect.trackerHelper.receiveYUV(byteBuffer, w, h)
