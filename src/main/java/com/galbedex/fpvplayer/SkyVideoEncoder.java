@@ -22,8 +22,9 @@ import java.nio.ByteBuffer;
 
 /**
  * Two worker threads: PushYUVThread takes the newest frame from yuvBuff at most once per frame
- * interval, converts it to NV21, scales it and feeds MediaCodec or x264. DrainEncodeThread pulls
- * MediaCodec output and passes it to the callback tagged with the type constants below.
+ * interval, converts it to NV21, scales it and feeds MediaCodec (as NV12) or x264.
+ * DrainEncodeThread pulls MediaCodec output and passes it to the callback tagged with the type
+ * constants below.
  */
 public class SkyVideoEncoder {
     /**
@@ -318,9 +319,22 @@ public class SkyVideoEncoder {
         int yh = 0;
         long lastPushTime = 0;
         byte[] scaleYuvBuff;
+        byte[] nv12Buff;
         int yPixelFormat;
 
         public PushYUVThread() {
+        }
+
+        /**
+         * COLOR_FormatYUV420SemiPlanar takes NV12 (U before V). Swapping each chroma pair of an
+         * NV21 frame gives it, which is what NV12ToNV21 does in either direction.
+         */
+        byte[] toNV12(byte[] nv21, int width, int height) {
+            if (nv12Buff == null || nv12Buff.length != nv21.length) {
+                nv12Buff = new byte[nv21.length];
+            }
+            YUVHelper.NV12ToNV21(nv21, nv12Buff, width, height);
+            return nv12Buff;
         }
 
         @Override
@@ -471,7 +485,7 @@ public class SkyVideoEncoder {
                                 YUVHelper.I420ToNV21(yuv, convertYuvBuff, yw, yh);
 
                                 if (yw == dstWidth && yh == dstHeight) {
-                                    inputBuffer.put(convertYuvBuff);
+                                    inputBuffer.put(toNV12(convertYuvBuff, yw, yh));
                                 } else {
                                     // This buffer is allocated once per thread. That holds because
                                     // dstWidth and dstHeight stay fixed until start() makes a new
@@ -480,7 +494,7 @@ public class SkyVideoEncoder {
                                         scaleYuvBuff = new byte[dstSize];
                                     }
                                     YUVHelper.NV21Scale(convertYuvBuff, yw, yh, scaleYuvBuff, dstWidth, dstHeight);
-                                    inputBuffer.put(scaleYuvBuff);
+                                    inputBuffer.put(toNV12(scaleYuvBuff, dstWidth, dstHeight));
                                 }
 
                                 // The full destination frame is always queued, whether or not it
@@ -490,13 +504,13 @@ public class SkyVideoEncoder {
                             break;
                             case PIXEL_FORMAT_NV21: {
                                 if (yw == dstWidth && yh == dstHeight) {
-                                    inputBuffer.put(yuv);
+                                    inputBuffer.put(toNV12(yuv, yw, yh));
                                 } else {
                                     if (scaleYuvBuff == null) {
                                         scaleYuvBuff = new byte[dstSize];
                                     }
                                     YUVHelper.NV21Scale(yuv, yw, yh, scaleYuvBuff, dstWidth, dstHeight);
-                                    inputBuffer.put(scaleYuvBuff);
+                                    inputBuffer.put(toNV12(scaleYuvBuff, dstWidth, dstHeight));
                                 }
                                 mediaCodec.queueInputBuffer(bufferInfoIndex, 0, dstSize, pts, 0);
                             }
@@ -508,13 +522,13 @@ public class SkyVideoEncoder {
                                 YUVHelper.NV12ToNV21(yuv, convertYuvBuff, yw, yh);
 
                                 if (yw == dstWidth && yh == dstHeight) {
-                                    inputBuffer.put(convertYuvBuff);
+                                    inputBuffer.put(toNV12(convertYuvBuff, yw, yh));
                                 } else {
                                     if (scaleYuvBuff == null) {
                                         scaleYuvBuff = new byte[dstSize];
                                     }
                                     YUVHelper.NV21Scale(convertYuvBuff, yw, yh, scaleYuvBuff, dstWidth, dstHeight);
-                                    inputBuffer.put(scaleYuvBuff);
+                                    inputBuffer.put(toNV12(scaleYuvBuff, dstWidth, dstHeight));
                                 }
 
                                 mediaCodec.queueInputBuffer(bufferInfoIndex, 0, dstSize, pts, 0);
@@ -527,13 +541,13 @@ public class SkyVideoEncoder {
                                 YUVHelper.YV12ToNV21(yuv, convertYuvBuff, yw, yh);
 
                                 if (yw == dstWidth && yh == dstHeight) {
-                                    inputBuffer.put(convertYuvBuff);
+                                    inputBuffer.put(toNV12(convertYuvBuff, yw, yh));
                                 } else {
                                     if (scaleYuvBuff == null) {
                                         scaleYuvBuff = new byte[dstSize];
                                     }
                                     YUVHelper.NV21Scale(convertYuvBuff, yw, yh, scaleYuvBuff, dstWidth, dstHeight);
-                                    inputBuffer.put(scaleYuvBuff);
+                                    inputBuffer.put(toNV12(scaleYuvBuff, dstWidth, dstHeight));
                                 }
 
                                 mediaCodec.queueInputBuffer(bufferInfoIndex, 0, dstSize, pts, 0);
