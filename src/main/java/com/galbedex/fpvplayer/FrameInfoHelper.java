@@ -81,8 +81,8 @@ public class FrameInfoHelper {
                 }
             }
         }
-        // Returns null unless both the SPS end and the PPS end were found.
-        if (spsEndIndex != 0 && idrPosition != 0) {
+        // Returns null unless the SPS end, the PPS end and the IDR start were all found.
+        if (spsEndIndex != 0 && idrPosition != 0 && idrStartIndex != 0) {
             // Every output gets a fresh 00 00 00 01 prefix, even when the input used 3-byte codes.
             // For example, an SPS body at 4 ending at 20 yields 20 bytes: 4 prefix plus 16 body.
             sps = new byte[spsEndIndex - dataIndex + 4];
