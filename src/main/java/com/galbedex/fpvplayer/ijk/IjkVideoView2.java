@@ -150,11 +150,13 @@ public class IjkVideoView2 extends FrameLayout {
 
     public void setVideoPath(String path) {
         // A path containing "adaptationSet" is kept whole in mManifestString, and the URI becomes
-        // the bare "ijklas:" scheme. A null path throws here.
+        // the bare "ijklas:" scheme; createPlayer hands the manifest to the player. A null path
+        // throws here.
         if (path.contains("adaptationSet")) {
             mManifestString = path;
             setVideoURI(Uri.parse("ijklas:"));
         } else {
+            mManifestString = null;
             setVideoURI(Uri.parse(path));
         }
     }
@@ -361,6 +363,12 @@ public class IjkVideoView2 extends FrameLayout {
                 // AUTO sets no option and leaves the library default.
                 default:
                     break;
+            }
+
+            // A manifest is read by the "ijklas" demuxer, which plays the stream it names.
+            if (mManifestString != null) {
+                com.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "iformat", "ijklas");
+                com.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "manifest_string", mManifestString);
             }
 
             com.setVolume(1.0F,1.0F);   //设置默认音量
