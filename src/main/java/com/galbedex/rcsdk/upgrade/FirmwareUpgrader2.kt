@@ -37,7 +37,7 @@ import org.apache.commons.net.ftp.FTPReply
 /**
  * 基于FTP的设备固件升级
  */
-class FirmwareUpgrader2(componentType: ComponentType) : UpgradeBase(), UpgradeController {
+internal class FirmwareUpgrader2(componentType: ComponentType) : UpgradeBase(), UpgradeController {
 
     /**
      * IDLE ignores incoming data. WAIT_AT_UPGRADE waits for the acknowledgement of the start

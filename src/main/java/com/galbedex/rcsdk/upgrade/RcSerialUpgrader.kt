@@ -23,7 +23,7 @@ import java.io.File
  * Flashes the RC firmware over a local serial port whose name and baud rate are chosen from the
  * detected device type. Any state other than IDLE means an upgrade is running.
  */
-class RcSerialUpgrader : UpgradeBase() {
+internal class RcSerialUpgrader : UpgradeBase() {
     private var transfer: SerialTransfer? = null
     private var port: SerialPortCommKey? = null
 
@@ -75,9 +75,8 @@ class RcSerialUpgrader : UpgradeBase() {
         return null
     }
 
-    override fun getComponentType(): ComponentType {
-        return ComponentType.RC
-    }
+    override val componentType: ComponentType
+        get() = ComponentType.RC
 
     private fun closePort() {
         synchronized(lock) {
@@ -91,7 +90,7 @@ class RcSerialUpgrader : UpgradeBase() {
         }
     }
 
-    override fun upgrade(filePath: String, args: Array<out String>?, callback: CompletionCallback) {
+    override fun upgrade(filePath: String, args: Array<String>?, callback: CompletionCallback) {
         Logger.get().i("固件路径:$filePath")
         val file = File(filePath)
         if (!file.exists() || !file.isFile) {

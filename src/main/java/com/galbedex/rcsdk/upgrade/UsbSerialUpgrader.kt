@@ -19,7 +19,7 @@ import java.io.File
  * Flashes an S10 component over a USB serial link whose port name and baud rate come from the
  * caller's args. It keeps the same IDLE/busy rule and percent scale as the RC upgrader.
  */
-class UsbSerialUpgrader : UpgradeBase() {
+internal class UsbSerialUpgrader : UpgradeBase() {
     private var transfer: UsbTransfer? = null
     private var port: USBSerialPortCommKey? = null
 
@@ -70,9 +70,8 @@ class UsbSerialUpgrader : UpgradeBase() {
         return null
     }
 
-    override fun getComponentType(): ComponentType {
-        return ComponentType.S10
-    }
+    override val componentType: ComponentType
+        get() = ComponentType.S10
 
     private fun closePort() {
         synchronized(lock) {
@@ -84,7 +83,7 @@ class UsbSerialUpgrader : UpgradeBase() {
         }
     }
 
-    override fun upgrade(filePath: String, args: Array<out String>?, callback: CompletionCallback) {
+    override fun upgrade(filePath: String, args: Array<String>?, callback: CompletionCallback) {
         Logger.get().i("路径:$filePath")
         val file = File(filePath)
         if (!file.exists() || !file.isFile) {
