@@ -68,7 +68,7 @@ class C12FamilyTest {
         assertEquals("0", ai())
         SPUtil.setBoolean(app, "ENABLE_AI_GIMBAL_TRACKER", true)
         pass(2000)
-        assertEquals("1", StandIn.until { ai() == "1" }.getJSONObject("at").getJSONObject("AI").getString("-e"))
+        assertEquals("1", StandIn.until { it.getJSONObject("at").getJSONObject("AI").getString("-e") == "1" }.getJSONObject("at").getJSONObject("AI").getString("-e"))
         val photos = StandIn.state().getInt("photos")
         screen.findViewById<View>(R.id.floating_action_photograph).performClick()
         assertEquals(app.getString(R.string.fpv_pan_tilt_tracking_err_vis1), latestToast())

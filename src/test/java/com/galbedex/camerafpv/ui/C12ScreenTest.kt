@@ -126,7 +126,7 @@ class C12ScreenTest {
         touch(zoomIn, MotionEvent.ACTION_DOWN)
         repeat(8) { pass(25) }
         touch(zoomIn, MotionEvent.ACTION_UP)
-        val zoom = StandIn.until { camera("ZMR").toInt(16) >= 5 }.getJSONObject("camera").getString("ZMR").toInt(16)
+        val zoom = StandIn.until { it.getJSONObject("camera").optString("ZMR").toInt(16) >= 5 }.getJSONObject("camera").getString("ZMR").toInt(16)
         assertTrue(zoom >= 5)
         pass(500)
         awaitOnMain(1) { false }
@@ -134,7 +134,7 @@ class C12ScreenTest {
         touch(screen.findViewById(R.id.btnZoomReduce), MotionEvent.ACTION_DOWN)
         pass(25)
         touch(screen.findViewById(R.id.btnZoomReduce), MotionEvent.ACTION_UP)
-        assertTrue(StandIn.until { camera("ZMR").toInt(16) < zoom }.getJSONObject("camera").getString("ZMR").toInt(16) < zoom)
+        assertTrue(StandIn.until { it.getJSONObject("camera").optString("ZMR").toInt(16) < zoom }.getJSONObject("camera").getString("ZMR").toInt(16) < zoom)
     }
 
     private fun turnAiTracking(screen: C12VideoActivity, on: Boolean) {

@@ -85,7 +85,7 @@ class OverlayTest {
         screen.click(R.id.floating_action_pid)
         pickMenuItem(R.id.item_angle_control)
         latestDialog()!!.findViewById<SeekBar>(R.id.seekBarP).progress = 150
-        assertEquals(60.0, StandIn.until { gimbal().getDouble("pitch") == 60.0 }.getJSONObject("gimbal").getDouble("pitch"), 0.0)
+        assertEquals(60.0, StandIn.until { it.getJSONObject("gimbal").getDouble("pitch") == 60.0 }.getJSONObject("gimbal").getDouble("pitch"), 0.0)
     }
 
     @Test
@@ -97,7 +97,7 @@ class OverlayTest {
         direction.findViewById<View>(R.id.floating_x_add).performClick()
         direction.findViewById<View>(R.id.floating_z_reduce).performClick()
         direction.findViewById<View>(R.id.clear).performClick()
-        assertTrue(StandIn.until { gimbal().getJSONArray("ptz").length() == 3 }.getJSONObject("gimbal").getJSONArray("ptz").toString() == "[\"0E\",\"13\",\"14\"]")
+        assertTrue(StandIn.until { it.getJSONObject("gimbal").getJSONArray("ptz").length() == 3 }.getJSONObject("gimbal").getJSONArray("ptz").toString() == "[\"0E\",\"13\",\"14\"]")
     }
 
     @Test
@@ -137,7 +137,7 @@ class OverlayTest {
         assertFalse(password.isShowing)
         pickMenuItem(R.id.item_horizontal)
         latestDialog()!!.pressButton()
-        assertTrue(StandIn.until { gimbal().getJSONArray("ptz").toString().contains("0C") }.getJSONObject("gimbal").getJSONArray("ptz").toString().contains("0C"))
+        assertTrue(StandIn.until { it.getJSONObject("gimbal").getJSONArray("ptz").toString().contains("0C") }.getJSONObject("gimbal").getJSONArray("ptz").toString().contains("0C"))
     }
 
     @Test
